@@ -1,0 +1,13 @@
+package kaos.core.csi.policy;
+
+/**
+ * 
+ * PolicyAnalysis
+ * 
+ * Marker interface for policy analysis.
+ * 
+ */
+
+public interface PolicyAnalysis
+{
+}

@@ -1,0 +1,7 @@
+package kaos.core.csi.usecase.legacy;
+
+public interface LegacySystem
+{
+  boolean anotherLegacyAction(String requestorId);
+  boolean legacyAction(String requestorId);
+}

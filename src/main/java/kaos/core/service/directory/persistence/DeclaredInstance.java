@@ -1,0 +1,14 @@
+package kaos.core.service.directory.persistence;
+
+import java.io.Serializable;
+
+import kaos.core.persistence.StateUpdate;
+
+public class DeclaredInstance implements Serializable,StateUpdate
+{
+    public String _instanceName, _className;
+    public DeclaredInstance(String instanceName, String className) {
+        _instanceName = instanceName;
+        _className = className;
+    }
+}

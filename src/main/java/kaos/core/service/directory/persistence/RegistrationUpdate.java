@@ -1,0 +1,35 @@
+package kaos.core.service.directory.persistence;
+
+import java.io.Serializable;
+
+import javax.agent.service.directory.AgentDescription;
+
+import kaos.core.persistence.StateUpdate;
+
+/**
+ * This class is used to inform PersistenceManager that registration of a service
+ * has changed.
+ *
+ */
+public class RegistrationUpdate implements Serializable,StateUpdate
+{
+    public static final int ADDED = 1;
+    public static final int MODIFIED = 2;
+    public static final int REMOVED = 3;
+
+    private AgentDescription _agentDesc;
+    private int _updateType;
+
+    public RegistrationUpdate(AgentDescription agentDesc, int update) {
+        this._agentDesc = agentDesc;
+        this._updateType = update;
+    }
+
+    public AgentDescription getAgentDescription() {
+        return _agentDesc;
+    }
+
+    public int getUpdateType() {
+        return _updateType;
+    }
+}

@@ -1,0 +1,4 @@
+package kaos.kpat.applet;
+
+class ClassBuilderUtils$1 {
+}

@@ -1,0 +1,6 @@
+package kaos.kpat.policyTemplates;
+
+public class IntersectionEmptyXcp extends Exception
+{
+
+}

@@ -1,0 +1,8 @@
+package kaos.kpat.tunnel;
+
+public class TunnelException extends Exception
+{
+	public TunnelException(String msg) {
+		super(msg);
+	}
+}

@@ -1,0 +1,7 @@
+package kaos.spatial.usecase;
+
+/**
+ * Declares no fields or methods.
+ */
+class SpatialRelationsTester$1 {
+}

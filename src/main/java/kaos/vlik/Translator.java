@@ -1,0 +1,6 @@
+package kaos.vlik;
+
+/**
+ * Marker for all translators.
+ */
+public interface Translator {}
