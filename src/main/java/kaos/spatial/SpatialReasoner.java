@@ -397,6 +397,7 @@ implements SpatialDatabase, SpatialQuery
                 // do we need to calculate the difference between the two angles or should we have
                 // the value of the difference in the Orientation?
                 double yawDiff = yawOfConnectingLine - subjectObjectIDOrientation.getYaw();
+                yawDiff = Math.atan2(Math.sin(yawDiff), Math.cos(yawDiff));
 
                 printDebugString(".testSpatialRelationBetween: calculated yaw difference - " + yawDiff, 4);
 
@@ -410,8 +411,8 @@ implements SpatialDatabase, SpatialQuery
 
                 printDebugString(".testSpatialRelationBetween: calculated roll difference - " + rollDiff, 4);
 
-                // yawDiff is not wrapped, so it can fall outside [-PI, PI]. The left and right
-                // tests accept values beyond PI and below -PI for that case. For example, with a
+                // yawDiff is wrapped into [-PI, PI] above, so front and behind are right for any
+                // stored yaw. For example, with a
                 // stored yaw of 0 and the related object at dx=1, dy=1, yawDiff is PI/4, which is
                 // both inFront (inclusive +-PI/2) and toTheRight.
                 if(relationName.equals(SpatialRelationsConcepts.inFront()) == true &&

@@ -388,7 +388,7 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
                 //add all property values
                 Iterator propertyValuesIT = currentProperty.getValues().iterator();
                 while(propertyValuesIT.hasNext()) {
-                    _instance.addProperty(prop, propertyValuesIT.next());
+                    _instance.addProperty(prop, (String)propertyValuesIT.next());
                 }
             }
 		}

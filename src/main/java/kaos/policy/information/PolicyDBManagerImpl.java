@@ -182,19 +182,19 @@ public class PolicyDBManagerImpl
     // Enumeration of the remaining properties
     Enumeration myEnum = bad.getAllProperties();
 
-    // Vector to keep the property names
+    // Vector to keep the properties
     Vector properties = new Vector();
 
-    // Insert names of the properties in the vector
+    // Insert the properties in the vector
     while (myEnum.hasMoreElements()) {
       KAoSProperty prop = (KAoSProperty) myEnum.nextElement();
-      properties.addElement(prop.getPropertyName());
+      properties.addElement(prop);
     }
 
     // add the action property
     bad.addProperty(action);
 
-    // refresh the policy -- note specify just the property names
+    // refresh the policy -- note specify just these properties
     refreshPolicyPartial(policyID, properties);
 
   }

@@ -48,9 +48,11 @@ public class PolicyDisclosureTestAgent extends Driver {
         // ClassCastException.
         JFrame parent = (JFrame)testDialog.getParent();
 
-        CheckPermissionPanel permGUI = new CheckPermissionPanel(dirProxy, agentId, GuardRetriever.getGuard(), parent);
-        GetAllowableValuesPanel gavGUI = new GetAllowableValuesPanel(dirProxy, agentId, GuardRetriever.getGuard(), parent);
-        GetObligationsPanel oblGUI = new GetObligationsPanel(dirProxy, agentId, GuardRetriever.getGuard(), parent);
+        // No guard is made in this process, so the directory service (and its guard) answers.
+        PolicyDisclosure guard = GuardRetriever.getGuard() != null ? GuardRetriever.getGuard() : dirProxy;
+        CheckPermissionPanel permGUI = new CheckPermissionPanel(dirProxy, agentId, guard, parent);
+        GetAllowableValuesPanel gavGUI = new GetAllowableValuesPanel(dirProxy, agentId, guard, parent);
+        GetObligationsPanel oblGUI = new GetObligationsPanel(dirProxy, agentId, guard, parent);
         // Keys are the names the panels are registered under. A Hashtable keeps no insertion order
         // and rejects null keys or values.
         Hashtable components = new Hashtable();

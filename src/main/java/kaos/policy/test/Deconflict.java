@@ -18,7 +18,7 @@ public class Deconflict {
      * Used whenever the typed URL is malformed or reading the input fails.
      */
     public static String defaultSetOfPoliciesDAML = "http://ontology.example/PolicyConflictExamples/PolicyConflictSet1.daml";
-    public static String fileWithTimeResults = "Y:/JTP/PolicyConflictExecutionTime.txt";
+    public static String fileWithTimeResults = "PolicyConflictExecutionTime.txt";
 
     public static void main(String[] argv) throws Exception {
 

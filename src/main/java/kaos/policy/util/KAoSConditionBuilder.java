@@ -400,9 +400,9 @@ public class KAoSConditionBuilder {
 
 
     public void readFromOntologyConditionContainer(OntologyConditionContainer occ){
-        // Condition fields are rebuilt from the builder's current model before history and state
-        // are taken from the container.
-        readConditionFromModel(getConditionModel());
+        // Condition fields are rebuilt from the container's condition model before history and
+        // state are taken from the container.
+        readConditionFromModel(occ.getConditionModel());
         OntologyActionHistoryContainer oahc = occ.getPertinentHistoryContainer();
         if(oahc != null){
             try{

@@ -634,6 +634,7 @@ public class OntologyManagementTool
 
                                 if(fileIn != null)
                                 {
+                                socketOut.write("HTTP/1.0 200 OK\r\nContent-Type: application/rdf+xml\r\n\r\n");
                                 System.err.println("GET request for " + strRequest + " is " + requestedFile);
                                 String inLine = fileIn.readLine();
                                     while(inLine != null)
@@ -654,6 +655,7 @@ public class OntologyManagementTool
                         _ontProvListModel.addElement("GET request for: " + strRequest + "\r\n"
                             + "URL Not Found\n");
                         System.err.println("GET request for: " + strRequest + " File not Found");
+                        socketOut.write("HTTP/1.0 404 Not Found\r\nContent-Type: text/html\r\n\r\n");
                         socketOut.write("<!DOCTYPE HTML PUBLIC \"-//IETF//DTD HTML 2.0//EN\">\n");
                         socketOut.write("<HTML><HEAD>\n");
                         socketOut.write("<TITLE>404 Not Found</TITLE>\n");
@@ -752,6 +754,7 @@ public class OntologyManagementTool
 
                                 if(fileIn != null)
                                 {
+                                socketOut.write("HTTP/1.0 200 OK\r\nContent-Type: application/rdf+xml\r\n\r\n");
                                 System.err.println("GET request for " + strRequest + " is " + requestedFile);
                                 String inLine = fileIn.readLine();
                                     while(inLine != null)
@@ -770,6 +773,7 @@ public class OntologyManagementTool
                         if(valid == false)
                         {                        
                         System.err.println("GET request for: " + strRequest + " File not Found");
+                        socketOut.write("HTTP/1.0 404 Not Found\r\nContent-Type: text/html\r\n\r\n");
                         socketOut.write("<!DOCTYPE HTML PUBLIC \"-//IETF//DTD HTML 2.0//EN\">\n");
                         socketOut.write("<HTML><HEAD>\n");
                         socketOut.write("<TITLE>404 Not Found</TITLE>\n");

@@ -94,9 +94,9 @@ public class KAoSExtensionComponentManagerImpl implements KAoSExtensionComponent
 		}
 		// see if a component needs to be instantiated
 		KAoSExtensionComponent newComponent = null;
-		// _componentsClassNames is set only by initialize with a non-null env, so initialize must
-		// run before lookups reach this point.
-		if (_componentsClassNames.containsKey(associatedOntType)){
+		// _componentsClassNames is set only by initialize with a non-null env; without it no
+		// component can be instantiated.
+		if (_componentsClassNames != null && _componentsClassNames.containsKey(associatedOntType)){
 			// the associated ontological type has a corresponding component class name present in the boot file
 			String className = (String) _componentsClassNames.get(associatedOntType);
 			try{

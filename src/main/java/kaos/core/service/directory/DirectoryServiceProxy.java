@@ -634,8 +634,9 @@ public class DirectoryServiceProxy
 
     public void changedPriority(String policyId, int newPriority)
             throws DirectoryFailure {
-        Vector args = new Vector(1);
+        Vector args = new Vector(2);
         args.addElement(policyId);
+        args.addElement(new Integer(newPriority));
 
         try {
             invokeMethod("changedPriority", args);
@@ -1227,7 +1228,7 @@ public class DirectoryServiceProxy
         args.add(policyDBManagerID);
 
         try {
-            return (PolicyInformation) invokeForwardingMethod("getPolicyInformation",
+            return (PolicyInformation) invokeForwardingMethod("getPolicy",
                     args);
         } catch (Exception xcp) {
             throw new DirectoryFailure("Error communicating with directory service", xcp);
@@ -1787,7 +1788,7 @@ public class DirectoryServiceProxy
         args.add(policyDBManagerID);
 
         try {
-            return (PolicyInformation) invokeForwardingMethod("removePolicyInformation",
+            return (PolicyInformation) invokeForwardingMethod("removePolicy",
                     args);
         } catch (Exception xcp) {
             throw new DirectoryFailure("Error communicating with directory service", xcp);

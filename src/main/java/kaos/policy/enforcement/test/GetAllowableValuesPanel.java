@@ -31,6 +31,7 @@ import javax.swing.table.TableColumn;
 
 import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.ActionInstanceDescriptionImpl;
+import kaos.core.csi.OntPropertyDescription;
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.kpat.applet.ClassBuilderUtils;
 import kaos.kpat.applet.JTPListCellRenderer;
@@ -346,7 +347,7 @@ public class GetAllowableValuesPanel extends JPanel
 	    desc = (ActionInstanceDescriptionImpl) it.next();
 	    roles = desc.getProperties().iterator();
 	    while(roles.hasNext()){
-		role = (String) roles.next();
+		role = ((OntPropertyDescription) roles.next()).getName();
 		// Copying into a HashSet collapses duplicate values for a role.
 		values = new HashSet
 		    (desc.getProperty(role).getValues());

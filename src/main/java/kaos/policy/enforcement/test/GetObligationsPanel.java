@@ -25,6 +25,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.border.MatteBorder;
 
 import kaos.core.csi.ActionInstanceDescription;
+import kaos.core.csi.OntPropertyDescription;
 import kaos.core.csi.policy.ObligationViolationException;
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.kpat.applet.JenaListCellRenderer;
@@ -183,7 +184,7 @@ public class GetObligationsPanel extends JPanel
 	String role;
 	Vector valuesV;
 	while(roles.hasNext()){
-	    role = (String) roles.next();
+	    role = ((OntPropertyDescription) roles.next()).getName();
 	    values = desc.getProperty(role).getValues().iterator();
 	    valuesV = new Vector();
 	    while(values.hasNext()){

@@ -1,0 +1,9 @@
+package kaos.core.persistence;
+
+import java.io.Serializable;
+
+/**
+ * Marks a change of a service's state reported to its PersistenceManager.
+ */
+public interface StateUpdate extends Serializable {
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Echomine Muse Jabber library (com.echomine.*): written from its callers in this project
+ * (kaos.notification.im); only the members they use. The XMPP protocol work is handed on to Smack 3.2.1.
+ */
+package com.echomine.jabber;
+
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.SmackConfiguration;
+
+/**
+ * Entry point: makes sessions.
+ */
+public class Jabber {
+
+    static {
+        // Subscription requests go to the callers' listeners, which decide on them; Smack would
+        // otherwise accept them by itself. Smack's own file-transfer proxy port stays closed.
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+        SmackConfiguration.setLocalSocks5ProxyEnabled(false);
+    }
+
+    public JabberSession createSession(JabberContext context) {
+        return new JabberSession(context);
+    }
+}
