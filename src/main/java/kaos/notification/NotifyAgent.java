@@ -1,5 +1,6 @@
 package kaos.notification;
 
+import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -12,6 +13,7 @@ import javax.mail.MessagingException;
 
 import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.CSIFactory;
+import kaos.core.csi.KAoSActor;
 import kaos.core.csi.OntPropertyDescription;
 import kaos.core.csi.OntPropertyDescriptionImpl;
 import kaos.core.csi.policy.ObligationViolationException;
@@ -203,6 +205,17 @@ public class NotifyAgent extends ObligationRequestReceiverImpl implements Enforc
 			logMessage("error starting pager mode.", e, 4);
 		}
 
+		// Instant messages go by Jabber only when a Jabber server is given; otherwise IM falls back to e-mail.
+		if (System.getProperty("kaos.notification.jabber.host") != null) {
+			try {
+				_imClient = new JabberClient(System.getProperty("kaos.notification.jabber.user"), System.getProperty("kaos.notification.jabber.password"),
+						System.getProperty("kaos.notification.jabber.host"), Integer.parseInt(System.getProperty("kaos.notification.jabber.port", "5222")));
+			}
+			catch (Exception e) {
+				logMessage("error starting instant message mode.", e, 4);
+			}
+		}
+
 		_notifyWnd.setStatus("ready.");
     }
 
@@ -225,6 +238,16 @@ public class NotifyAgent extends ObligationRequestReceiverImpl implements Enforc
 
     	// deregister with KAoS
 		removeAgentFromKAoS();
+    }
+
+    /**
+     * A NotifyRequest sent to this agent (as TestMonitor sends it) is handed to notify().
+     */
+    public void receiveMessage(Serializable messageContent, KAoSActor sender) {
+        if (messageContent instanceof NotifyRequest)
+            notify((NotifyRequest) messageContent);
+        else
+            super.receiveMessage(messageContent, sender);
     }
 
   public void NotificationAction(ActionInstanceDescription obligationAID,

@@ -58,6 +58,7 @@ public class NotifyWnd extends JFrame {
         msgPanel.setLayout(layoutMgr);
 
         createMessageArea(msgPanel);
+        createPolicyArea(msgPanel);
 
         // Create a area for status information
         _statusLabel = new JLabel();
@@ -125,8 +126,7 @@ public class NotifyWnd extends JFrame {
     }
 
     /**
-     * The policy table is built here but the constructor never calls this, so _policyTable stays
-     * null and addPolicy would throw.
+     * The table of policies in force, filled by addPolicy.
      */
     private void createPolicyArea(JPanel msgPanel) {
         JLabel messageLabel = new JLabel("Policies in force");

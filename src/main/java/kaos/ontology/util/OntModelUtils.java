@@ -153,9 +153,9 @@ public class OntModelUtils
 
 
             //Else let's also remve the label descriptions for now
-            if ( check.indexOf ( "label" ) != -1 ) {
-                // Any tag that contains "label" anywhere is dropped together with the text up to
-                // the next '<'.
+            if ( check.replaceFirst ( "(?s)\\s.*", "" ).endsWith ( "label" ) ) {
+                // A label element's tags (the name ends in "label") are dropped together with the
+                // text up to the next '<'; a description about the label property is kept whole.
                 last = input.indexOf( "<", last );
                 go_on = true;
             }

@@ -161,7 +161,7 @@ public class KAoSGuard implements Guard, MessageListener
     throws GuardInstantiationException
   {
     if (guardName == null || guardName.length() == 0) {
-      guardName = "Guard-" + ExecEnvUtility.getVMID();
+      guardName = "Guard-" + ExecEnvUtility.getVMID().replace(':', '.');
     }
     _id = NamespaceValidator.validateURI(guardName);
     if (domains != null) {

@@ -5,9 +5,10 @@ import java.util.List;
 
 import kaos.core.csi.AgentCapability;
 import kaos.core.util.KAoSConstants;
+import kaos.ontology.vocabulary.ActorConcepts;
 
 /** Default implementation of KAoSAgentDescription.  A new description is
- * of entity type AGENT and UNGUARDED.
+ * of entity type AGENT, of ontological type Agent, and UNGUARDED.
  * @see KAoSAgentDescription
  */
 public class DefaultKAoSAgentDescription extends DefaultKAoSEntityDescription
@@ -122,6 +123,8 @@ public class DefaultKAoSAgentDescription extends DefaultKAoSEntityDescription
 	protected void initialize() {
 		super.initialize();
 		setEntityType(KAoSConstants.AGENT);
+		// every agent is of ontological type Agent, further types are added to it
+		addEntityOntologicalType(ActorConcepts.Agent(), "");
 		setSecurityStatus(KAoSConstants.UNGUARDED);
 	}
 }
