@@ -876,10 +876,10 @@ implements SpatialDatabase, SpatialQuery
 
         Registration registration = CSIFactory.getRegistration();
 
-        // The VM id is appended to the name, so the instance in each VM is registered under its
-        // own name.
-        _agentDescription = registration.createKAoSAgentDescription(SPATIAL_REASONER,
-            SPATIAL_REASONER + "-" + ExecEnvUtility.getVMID(), null, transportName, null);
+        // The VM id is appended to the GUID, so the instance in each VM is registered under its
+        // own GUID; all share the nickname SpatialReasoner, by which clients find one.
+        _agentDescription = registration.createKAoSAgentDescription(
+            SPATIAL_REASONER + "-" + ExecEnvUtility.getVMID(), SPATIAL_REASONER, null, transportName, null);
         // Bound before registerEntity, so an exception from binding stops registration.
         bindToTransport(_agentDescription);
 

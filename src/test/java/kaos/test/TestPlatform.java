@@ -52,12 +52,19 @@ public class TestPlatform
      */
     public static Process start(String mainClass, String... args) throws Exception
     {
+        return start(new String[0], mainClass, args);
+    }
+
+    /** As start(mainClass, args), with JVM options (such as -Dname=value, which win over the defaults). */
+    public static Process start(String[] jvmOptions, String mainClass, String... args) throws Exception
+    {
         List cmd = new ArrayList();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
         cmd.add("-Djava.awt.headless=" + System.getProperty("java.awt.headless", "false"));
         cmd.add("-Dkaos.core.service.boot=" + bootFile().getPath());
+        cmd.addAll(Arrays.asList(jvmOptions)); // after the defaults, so an option can replace them
         cmd.add(mainClass);
         cmd.addAll(Arrays.asList(args));
         File log = File.createTempFile(mainClass.substring(mainClass.lastIndexOf('.') + 1), ".log");

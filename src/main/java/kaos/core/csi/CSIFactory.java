@@ -39,6 +39,7 @@ import kaos.core.util.Logger;
 import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.policy.guard.GuardRetriever;
 import kaos.spatial.SpatialReasoner;
+import kaos.spatial.SpatialReasonerProxy;
 
 /**
  * Static facade of the CSI: hands out the CSI services for the current transport.
@@ -58,6 +59,8 @@ public class CSIFactory {
 	private static String __currentTransport = null;
 
 	private static HistoryMonitor __historyMonitor = null;
+
+	private static SpatialReasoner __spatialReasoner = null;
 
 	private static final TransportSupport __TRANSPORT_SUPPORT = new GuardAwareTransportSupport();
 
@@ -114,8 +117,20 @@ public class CSIFactory {
 		return RequestManagerImpl.getInstance(getTransport());
 	}
 
+	/**
+	 * Returns the SpatialReasoner registered in the directory by another VM (the directory's
+	 * global one, or else the first VM's), through a proxy; without one, this VM's own.
+	 */
 	public static SpatialReasoner getSpatialReasoner() throws Exception {
-		return SpatialReasoner.getInstance(getTransport());
+		synchronized (SpatialReasoner.class) {
+			if (__spatialReasoner == null) {
+				__spatialReasoner = SpatialReasonerProxy.lookup(getTransport());
+				if (__spatialReasoner == null) {
+					__spatialReasoner = SpatialReasoner.getInstance(getTransport());
+				}
+			}
+			return __spatialReasoner;
+		}
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class MethodCallRequestHandler implements MessageListener {
 
                 for (int i = 0; i < args.size(); ++i) {
                     argObjects[i] = args.elementAt(i);
-                    argClasses[i] = args.elementAt(i).getClass();
+                    argClasses[i] = args.elementAt(i) == null ? null : args.elementAt(i).getClass();
                 }
 
                 // Loop through the public methods until one has the right name and parameter
@@ -90,7 +90,7 @@ public class MethodCallRequestHandler implements MessageListener {
                         if (parameters.length == argClasses.length) {
                             classesMatch = true;
                             for (int j = 0; j < parameters.length; ++j) {
-                                if (!parameters[j].isAssignableFrom(argClasses[j])) {
+                                if (!accepts(parameters[j], argClasses[j])) {
                                     classesMatch = false;
                                     break;
                                 }
@@ -125,6 +125,22 @@ public class MethodCallRequestHandler implements MessageListener {
         }
 
         return resultMsg;
+    }
+
+    /**
+     * A null argument fits any reference parameter; a boxed argument fits its primitive parameter
+     * (a Float also a double one, as widening allows).
+     */
+    private static boolean accepts(Class parameter, Class argClass) {
+        if (argClass == null)
+            return !parameter.isPrimitive();
+        if (!parameter.isPrimitive())
+            return parameter.isAssignableFrom(argClass);
+        return (parameter == Double.TYPE && (argClass == Double.class || argClass == Float.class))
+            || (parameter == Float.TYPE && argClass == Float.class)
+            || (parameter == Integer.TYPE && argClass == Integer.class)
+            || (parameter == Long.TYPE && argClass == Long.class)
+            || (parameter == Boolean.TYPE && argClass == Boolean.class);
     }
 
     protected KAoSAgentDescription _agentDescription;

@@ -290,8 +290,8 @@ implements PolicyListener
                         = ((ModelDomain)o).getDescription();
                     labelTitle2_.setText("Default Modality:");
                     // Any modality other than positive authorization is shown as "Not Authorized".
-                    if (domainDesc.getModality().equals(
-                            PolicyConcepts.PosAuthorizationPolicy())) 
+                    if (PolicyConcepts.PosAuthorizationPolicy().equals(
+                            domainDesc.getModality())) 
                     {
                         labelData2_.setText("Authorized");
                     } 

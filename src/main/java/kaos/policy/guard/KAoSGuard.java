@@ -29,11 +29,14 @@ import javax.agent.service.transport.MessageTransportService;
 import kaos.core.KAoSLocator;
 import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.CSIFactory;
+import kaos.core.csi.OntInstanceDescription;
 import kaos.core.csi.OntPropertyDescription;
 import kaos.core.csi.OntPropertyDescriptionImpl;
 import kaos.core.csi.extension.KAoSExtensionComponent;
 import kaos.core.csi.extension.KAoSExtensionComponentManager;
 import kaos.core.csi.extension.KAoSExtensionsTypes;
+import kaos.core.csi.extension.classification.InstanceClassifier;
+import kaos.core.csi.extension.classification.InstanceClassifierManager;
 import kaos.core.csi.extension.classification.InstanceClassifierManagerImpl;
 import kaos.core.csi.extension.history.logging.HistoryMonitor;
 import kaos.core.csi.policy.KAoSSecurityException;
@@ -43,6 +46,7 @@ import kaos.core.csi.policy.enforcement.EnforcerInstantiationException;
 import kaos.core.csi.policy.enforcement.EnforcerManager;
 import kaos.core.csi.policy.enforcement.EnforcerManagerImpl;
 import kaos.core.service.KAoSServiceRoot;
+import kaos.core.service.boot.KAoSBootstrapper;
 import kaos.core.service.directory.DefaultKAoSGuardDescription;
 import kaos.core.service.directory.DomainDescription;
 import kaos.core.service.directory.KAoSAgentDescription;
@@ -189,6 +193,8 @@ public class KAoSGuard implements Guard, MessageListener
     _enforcerManager = (factory != null) ? factory : EnforcerManagerImpl.getInstance();
     _repositories.put(KAoSExtensionsTypes.HISTORY_MONITORS, _historyManager);
     _repositories.put(KAoSExtensionsTypes.ENFORCERS, _enforcerManager);
+    // The policy boot file (-Dkaos.core.policy.service.boot), if any, names the instance classifiers.
+    KAoSBootstrapper.getInstanceClassifierFactory();
     _repositories.put(KAoSExtensionsTypes.CLASSIFIERS, InstanceClassifierManagerImpl.getInstance());
     String stateFile = System.getProperty(STATE_FILE);
     if (stateFile != null) {
@@ -1070,7 +1076,63 @@ public class KAoSGuard implements Guard, MessageListener
     if (presence == -1) {
       return true;
     }
-    return presence > 0 && "coginst_HasClassRestriction".equals(prop.getRestrictionType());
+    return presence > 0 && "coginst_HasClassRestriction".equals(prop.getRestrictionType())
+      || classifiedInRange(prop, aid);
+  }
+
+  /**
+   * Values the range does not name may still lie in it, as the instance classifier for the type
+   * of their description decides (e.g. a point inside an area): all of them must, or one with a
+   * "has" restriction.
+   */
+  private boolean classifiedInRange(KAoSProperty prop, ActionInstanceDescription aid)
+  {
+    OntPropertyDescription aidProp = aid.getProperty(prop.getPropertyName());
+    if (aidProp == null || aidProp.getValues() == null || prop.isComplement()) {
+      return false;
+    }
+    boolean has = "coginst_HasClassRestriction".equals(prop.getRestrictionType());
+    int in = 0;
+    Iterator values = aidProp.getValues().iterator();
+    while (values.hasNext()) {
+      String value = (String) values.next();
+      if (prop.isInRange(value) || classified(prop, value, aidProp.getValueDescForValue(value))) {
+        in++;
+      }
+      else if (!has) {
+        return false;
+      }
+    }
+    return in > 0;
+  }
+
+  private boolean classified(KAoSProperty prop, String value, Object desc)
+  {
+    if (!(desc instanceof OntInstanceDescription)) {
+      return false;
+    }
+    InstanceClassifierManager classifiers =
+      (InstanceClassifierManager) getRepository(KAoSExtensionsTypes.CLASSIFIERS);
+    Iterator types = ((OntInstanceDescription) desc).getTypes().iterator();
+    while (types.hasNext()) {
+      InstanceClassifier classifier = classifiers.getClassifier((String) types.next());
+      if (classifier == null) {
+        continue;
+      }
+      classifier.setOntologyInterfaces(_dirProxy);
+      Iterator range = prop.getAllInstances().iterator();
+      while (range.hasNext()) {
+        try {
+          if (classifier.classify((String) range.next(), null, value, desc)) {
+            return true;
+          }
+        }
+        catch (UnknownConceptException uce) {
+          printDebugString(".classified: " + uce.getMessage(), 3);
+        }
+      }
+    }
+    return false;
   }
 
   private boolean controlsActionClass(BasicActionDescription bad, String actionClass)

@@ -3,9 +3,13 @@ package kaos.policy.query;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.agent.service.directory.AlreadyRegisteredException;
 import javax.swing.JFrame;
 
+import kaos.core.csi.CSIFactory;
+import kaos.core.csi.registration.Registration;
 import kaos.core.service.boot.Booter;
+import kaos.core.service.directory.KAoSAgentDescription;
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.policy.enforcement.test.CheckPermissionPanel;
 import kaos.policy.enforcement.test.Driver;
@@ -47,6 +51,23 @@ public class PolicyDisclosureTestAgent extends Driver {
         // The cast assumes the dialog's parent is a JFrame; any other parent throws
         // ClassCastException.
         JFrame parent = (JFrame)testDialog.getParent();
+
+        // The panels describe actions of this agent, so the directory must know it: it is
+        // registered (unguarded) in TestDomain, and a registration left by an earlier run is kept.
+        CSIFactory.setCurrentTransport("tcp");
+        Registration registration = CSIFactory.getRegistration();
+        Vector domains = new Vector();
+        domains.add("TestDomain");
+        try {
+            registration.registerDomain("TestDomain");
+        } catch (AlreadyRegisteredException are) {
+        }
+        KAoSAgentDescription desc = registration.createKAoSAgentDescription(agentId, agentId, domains, "tcp", null);
+        try {
+            registration.registerEntity(desc, false, false);
+        } catch (AlreadyRegisteredException are) {
+        }
+        agentId = desc.getEntityNameAsString();
 
         // No guard is made in this process, so the directory service (and its guard) answers.
         PolicyDisclosure guard = GuardRetriever.getGuard() != null ? GuardRetriever.getGuard() : dirProxy;

@@ -26,6 +26,7 @@ import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
 import kaos.ontology.vocabulary.PlaceConcepts;
 import kaos.policy.guard.GuardInstantiationException;
+import kaos.robots.ontology.RobotActionConcepts;
 import kaos.spatial.vocabulary.PhysicalAddressConcepts;
 import kaos.spatial.vocabulary.PhysicalPlaceConcepts;
 
@@ -167,14 +168,15 @@ public class RestrictedAreaTester {
         ActionInstanceDescriptionImpl aid = null;
 
         try {
+            // MoveTo, the mobility action that PolicyManagementImpl's restricted-area policy controls.
             aid = new ActionInstanceDescriptionImpl(
-                    "myId", ActionConcepts.MobilityAction(), actorID);
+                    "myId", RobotActionConcepts.MoveTo(), actorID);
 
             //Create XYZCoordinate instance
             OntInstanceDescriptionImpl targetPointAddress =
                     new OntInstanceDescriptionImpl(
-                            PhysicalAddressConcepts.XYZCoordinateAddress(),
-                            "TargetPointAddress");
+                            "TargetPointAddress",
+                            PhysicalAddressConcepts.XYZCoordinateAddress());
 
             OntPropertyDescription xCoordinateProperty =
                     new OntPropertyDescriptionImpl(

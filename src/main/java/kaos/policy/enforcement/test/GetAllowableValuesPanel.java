@@ -1,5 +1,6 @@
 package kaos.policy.enforcement.test;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -334,7 +335,12 @@ public class GetAllowableValuesPanel extends JPanel
 	column = targetTable.getColumnModel().getColumn(col);
 	column.setHeaderValue("Value(s)");
 	column.setPreferredWidth(240);
-	column.setCellRenderer(new ClassBuilderUtils.VectorRenderer());		
+	// the model gives each range as a RangeValue, whose Vector the renderer shows
+	column.setCellRenderer(new ClassBuilderUtils.VectorRenderer() {
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+		    return super.getTableCellRendererComponent(table, ((ClassBuilderUtils.TargetTableModel.RangeValue) value)._range, isSelected, hasFocus, row, column);
+		}
+	    });
 	
 	// add rows for each role with limited values defined
 	Iterator it = result.iterator(), roles;

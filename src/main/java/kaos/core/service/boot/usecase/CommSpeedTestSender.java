@@ -162,7 +162,7 @@ public class CommSpeedTestSender extends KAoSUsecase10New
 				} catch (Exception err) {err.printStackTrace();}
 			}
 
-			LOGGER.println("Test complete! Sent " + count + " of size " + "* 1024 bytes " + " in " + (System.currentTimeMillis() - time)+" miliseconds");
+			LOGGER.println("Test complete! Sent " + count + " of size " + size + " * 1024 bytes" + " in " + (System.currentTimeMillis() - time)+" miliseconds");
 
 			// Deregister
 			LOGGER.println("Deregistering " + name + " ...\n");
