@@ -99,6 +99,9 @@ public class TestPlatform
         throw new AssertionError("no \"" + text + "\" in the output of the child JVM:\n" + logOf(p));
     }
 
+    /** JVM options of the directory service (e.g. -Dglobal.spatial.reasoner=true); set before directory(). */
+    public static String[] directoryOptions = new String[0];
+
     /**
      * The directory service of this test run (domain TestDomain, the demo ontology loaded),
      * started once and stopped when the JVM ends.
@@ -106,7 +109,7 @@ public class TestPlatform
     public static synchronized Process directory() throws Exception
     {
         if (_directory == null || !_directory.isAlive()) {
-            _directory = start("kaos.core.service.directory.KAoSDirectoryService", "-transport", "tcp",
+            _directory = start(directoryOptions, "kaos.core.service.directory.KAoSDirectoryService", "-transport", "tcp",
                     "-name", "KAoSDirectoryService", "-domains", "TestDomain",
                     "-ontologies", "http://ontology.ihmc.us/Usecase/Demo/DemoApplication.owl");
             waitFor(_directory, "registered!", 180000);

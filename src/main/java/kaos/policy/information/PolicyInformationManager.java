@@ -304,6 +304,11 @@ public class PolicyInformationManager {
       ps.setObligationConstraints(ocd);
     }
 
+    // the role-value maps of the policy and of its controlled and trigger actions
+    ps.setPolicyRVM(policyBuilder.getPolicyRVMContainer());
+    ps.setControlRVM(policyBuilder.getControlsActionRVMContainer());
+    ps.setTriggerRVM(policyBuilder.getTriggerActionRVMContainer());
+
     KAoSConditionBuilder kcb = policyBuilder.getConditionActionClass();
     if (kcb != null) {
       KAoSConditionDescription kcd = new KAoSConditionDescription(kcb);

@@ -75,8 +75,9 @@ public class CSIJobsTest {
             assertTrue(out, out.contains("returned: Will communicate to: "));
             assertTrue(out, out.contains("returned: Will communicate to everyone!"));
             TestPlatform.waitFor(sender, "result: Completed CommunicationAction WITH NO PROPERTIES!", 30000);
-            out = TestPlatform.waitFor(sender, "result: Completed CommunicationAction to: ", 30000);
-            assertTrue(out, out.contains("acceptInfo: Accepted CommunicationAction to: "));
+            TestPlatform.waitFor(sender, "result: Completed CommunicationAction to: ", 30000);
+            // each message is handled in a thread of its own, so the feedback may come in any order
+            TestPlatform.waitFor(sender, "acceptInfo: Accepted CommunicationAction to: ", 30000);
         } finally {
             robot.destroy();
             if (sender != null)

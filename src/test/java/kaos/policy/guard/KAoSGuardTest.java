@@ -248,7 +248,9 @@ public class KAoSGuardTest {
             TestPlatform.waitFor(a, " Permission granted for action", 30000);
             id = forbid(ActorConcepts.Robot(), ActionConcepts.CommunicationAction());
             waitForPolicy(id);
-            TestPlatform.waitFor(TestPlatform.start("kaos.core.service.boot.usecase.KAoSUsecase20New", "-name", "GuardJobB2", "-transport", "tcp"), "done", 60000);
+            // each message is checked again; the policy reaches AgentA's guard soon after this one's
+            for (int i = 0; i < 5 && !TestPlatform.logOf(a).contains("Permission *not* granted"); i++)
+                TestPlatform.waitFor(TestPlatform.start("kaos.core.service.boot.usecase.KAoSUsecase20New", "-name", "GuardJobB" + i, "-transport", "tcp"), "done", 60000);
             String out = TestPlatform.waitFor(a, "Permission *not* granted", 30000);
             assertTrue(out, out.contains("forbidden by policy " + id));
         } finally {
@@ -282,12 +284,12 @@ public class KAoSGuardTest {
 
     @Test
     public void historyAgentRefusesAfterTooManyFailedLogins() throws Exception {
-        KAoSPolicyBuilderImpl b = tooManyFailedLogins(2);
-        PolicyMsg m = msg(b, ComputingActionConcepts.LoginAction(), ActorConcepts.Agent(), "Actor Class");
-        update(v(m), new Vector());
+        PolicyMsg m = msg(tooManyFailedLogins(2), ComputingActionConcepts.LoginAction(), ActorConcepts.Agent(), "Actor Class");
         Process p = TestPlatform.start("kaos.policy.history.HistoryAgent", "-name", "GuardJobHistory", "-transport", "tcp");
         try {
             String[] login = firstLogin(TestPlatform.waitFor(p, "enter login name", 60000), "\n (\\w+) (pwd\\d+)\n");
+            update(v(m), new Vector());
+            Thread.sleep(3000); // the policy reaches the agent's guard
             type(p, login[0]);
             type(p, login[1]);
             TestPlatform.waitFor(p, "logged in to the system", 30000);
@@ -334,13 +336,16 @@ public class KAoSGuardTest {
         _dir.checkPermission(new ActionPermission(_robot, login), null);
         String id = forbid(ActorConcepts.Robot(), ComputingActionConcepts.LoginAction());
         try {
-            waitForPolicy(id);
-            try {
-                _dir.checkPermission(new ActionPermission(_robot, login), null);
-                throw new AssertionError("allowed");
-            } catch (SecurityException e) {
-                assertTrue(e.getMessage(), e.getMessage().contains(id));
+            String refusal = null;
+            for (int i = 0; i < 75 && refusal == null; i++) { // until the directory's guard has the policy
+                try {
+                    _dir.checkPermission(new ActionPermission(_robot, login), null);
+                    Thread.sleep(200);
+                } catch (SecurityException e) {
+                    refusal = e.getMessage();
+                }
             }
+            assertTrue(refusal, refusal.contains(id));
             Vector props = v(ComputingActionConcepts.hasUsername());
             assertEquals(1, _dir.getAllowableValuesForActionProperties(props, login, false).size());
             assertNotNull(_dir.getObligationsForTriggerCondition(login));

@@ -1,0 +1,90 @@
+package kaos.vlik;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.util.HashMap;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.robots.ontology.RobotActionConcepts;
+import kaos.robots.util.Coordinate;
+import kaos.test.TestPlatform;
+
+/**
+ * The vlik runners with the stand-in robot registered in the test directory service.
+ */
+public class VlikJobsTest {
+
+    private static Process _robot;
+
+    @BeforeClass
+    public static void startRobot() throws Exception {
+        TestPlatform.directory();
+        _robot = TestPlatform.start("kaos.robots.StandInRobot", "-name", "VlikRobot", "-transport", "tcp");
+        TestPlatform.waitFor(_robot, "agent-name: urn:KAoS#VlikRobot", 60000);
+    }
+
+    @AfterClass
+    public static void stopRobot() {
+        _robot.destroy();
+    }
+
+    @Test
+    public void runnerIsAStub() throws Exception {
+        Process runner = TestPlatform.start("kaos.vlik.Runner", "-cm");
+        String out = TestPlatform.waitFor(runner, "This runner is a stub.", 30000);
+        assertTrue(out, out.contains("This runner does not support clients."));
+    }
+
+    @Test
+    public void printRunnerPrintsTheRobotsPose() throws Exception {
+        Process runner = TestPlatform.start("kaos.vlik.PrintRunner");
+        try {
+            TestPlatform.waitFor(runner, "(stats :name VlikRobot :x ", 60000);
+        } finally {
+            runner.destroy();
+        }
+    }
+
+    /** TorqueRunner runs in this JVM, on a free port instead of 3211. */
+    @Test
+    public void torqueRunnerStreamsTheRobotsMovesToItsClient() throws Exception {
+        TestPlatform.bootFile();
+        TorqueRunner.PORT = TestPlatform.freePort();
+        Thread runner = new Thread(() -> TorqueRunner.main(new String[0]));
+        runner.setDaemon(true);
+        runner.start();
+        Socket client = null;
+        for (int i = 0; client == null; i++) {
+            try {
+                client = new Socket("localhost", TorqueRunner.PORT);
+            } catch (java.net.ConnectException e) {
+                if (i > 100)
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
+        client.setSoTimeout(60000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+        try {
+            String line = in.readLine();
+            while (!line.startsWith("(stats :name VlikRobot :x "))
+                line = in.readLine();
+            assertTrue(line, line.matches("\\(stats :name VlikRobot :x \\S+ :y \\S+ :th \\S+ :time \\d+\\)"));
+
+            HashMap properties = new HashMap();
+            properties.put(ActionConcepts.movingTo(), new Coordinate(3, 4, 0));
+            new CommandService().requestAction("urn:KAoS#VlikRobot", RobotActionConcepts.MoveTo(), properties);
+            while (!line.startsWith("(stats :name VlikRobot :x 3.0 :y 4.0 "))
+                line = in.readLine();
+        } finally {
+            client.close();
+        }
+    }
+}
