@@ -18,7 +18,7 @@ public class ReconnectSocket implements Transport {
     public static String CONNECTION_IP_ADDRESS = "127.0.0.1";
 
     private Socket socket;
-    private BufferedReader in;
+    private volatile BufferedReader in;
     private Printer out;
     private int reconnectPort;
 
@@ -53,6 +53,7 @@ public class ReconnectSocket implements Transport {
     private void serveReconnect(){
         try{
             this.serve();
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             out.setReconnectedWriter(socket.getOutputStream());
         }catch(IOException e){
             e.printStackTrace();

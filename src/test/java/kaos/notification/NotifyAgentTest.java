@@ -121,6 +121,10 @@ public class NotifyAgentTest {
         assertEquals("notify.recipient@mail.example", mail.getAllRecipients()[0].toString());
         assertEquals("KAoS:TestMonitor's MoveTo", mail.getSubject());
         assertTrue(body(mail), body(mail).startsWith("TestMonitor performed a MoveTo with the following properties:"));
+        // the window's rows are added on the event thread, after the mail has gone
+        long end = System.currentTimeMillis() + 10000;
+        while (sentRows() < rows + 2 && System.currentTimeMillis() < end)
+            Thread.sleep(200);
         assertTrue(sentRows() >= rows + 2);
     }
 

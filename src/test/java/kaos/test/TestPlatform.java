@@ -116,4 +116,36 @@ public class TestPlatform
         }
         return _directory;
     }
+
+    private static String _tunnelURL;
+
+    /**
+     * The KPAT tunnel of this test run: Jetty 9.4 serving TCPServlet on a free port against the
+     * test directory service, started as the README starts it; returns the servlet URL.
+     * ServletBooter reads the boot file as a class-path resource, so a copy of the test boot file
+     * goes first on the child's class path (servlet-api 2.5, compile-time only, is left out).
+     */
+    public static synchronized String tunnel() throws Exception
+    {
+        if (_tunnelURL == null) {
+            directory();
+            File dir = Files.createTempDirectory("kpat-tunnel").toFile();
+            dir.deleteOnExit();
+            File boot = new File(dir, "kaos-boot-tunnel.cfg");
+            boot.deleteOnExit();
+            Files.copy(bootFile().toPath(), boot.toPath());
+            StringBuffer cp = new StringBuffer(dir.getPath());
+            String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+            for (int i = 0; i < entries.length; i++)
+                if (entries[i].indexOf("servlet-api-2.5") < 0)
+                    cp.append(File.pathSeparator).append(entries[i]);
+            int port = freePort();
+            String jettyXml = new File(TestPlatform.class.getClassLoader().getResource("kpat-tunnel-jetty.xml").toURI()).getPath();
+            Process p = start(new String[] {"-cp", cp.toString(), "-Dkaos.core.service.boot=kaos-boot-tunnel.cfg",
+                    "-Djetty.port=" + port}, "org.eclipse.jetty.xml.XmlConfiguration", jettyXml);
+            waitFor(p, "Started @", 60000);
+            _tunnelURL = "http://localhost:" + port + "/kpat/tunnel";
+        }
+        return _tunnelURL;
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.HashMap;
 
@@ -52,9 +53,8 @@ public class VlikJobsTest {
         }
     }
 
-    /** TorqueRunner runs in this JVM, on a free port instead of 3211. */
-    @Test
-    public void torqueRunnerStreamsTheRobotsMovesToItsClient() throws Exception {
+    /** Starts TorqueRunner in this JVM, on a free port instead of 3211, and connects a client to it. */
+    private static Socket torqueRunnerClient() throws Exception {
         TestPlatform.bootFile();
         TorqueRunner.PORT = TestPlatform.freePort();
         Thread runner = new Thread(() -> TorqueRunner.main(new String[0]));
@@ -71,6 +71,12 @@ public class VlikJobsTest {
             }
         }
         client.setSoTimeout(60000);
+        return client;
+    }
+
+    @Test
+    public void torqueRunnerStreamsTheRobotsMovesToItsClient() throws Exception {
+        Socket client = torqueRunnerClient();
         BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
         try {
             String line = in.readLine();
@@ -82,6 +88,24 @@ public class VlikJobsTest {
             properties.put(ActionConcepts.movingTo(), new Coordinate(3, 4, 0));
             new CommandService().requestAction("urn:KAoS#VlikRobot", RobotActionConcepts.MoveTo(), properties);
             while (!line.startsWith("(stats :name VlikRobot :x 3.0 :y 4.0 "))
+                line = in.readLine();
+        } finally {
+            client.close();
+        }
+    }
+
+    @Test
+    public void torqueRunnersClientMovesTheRobot() throws Exception {
+        Socket client = torqueRunnerClient();
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+        PrintWriter out = new PrintWriter(client.getOutputStream(), true);
+        try {
+            String line = in.readLine();
+            while (!line.startsWith("(stats :name VlikRobot :x "))
+                line = in.readLine();
+            out.println("(MoveTo :name VlikRobot :x)");
+            out.println("(MoveTo :name VlikRobot :x -2 :y 7)");
+            while (!line.startsWith("(stats :name VlikRobot :x -2.0 :y 7.0 "))
                 line = in.readLine();
         } finally {
             client.close();
