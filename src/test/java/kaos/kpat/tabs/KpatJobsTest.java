@@ -1,0 +1,423 @@
+package kaos.kpat.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kaos.core.util.PolicyMsg;
+import kaos.kpat.applet.KPATApplet;
+import kaos.kpat.models.ModelDomain;
+import kaos.kpat.models.ModelPolicy;
+import kaos.kpat.tunnel.TunnelClient;
+import kaos.test.TestPlatform;
+
+/**
+ * The jobs of the administration tool: its window and tabs run their own code through
+ * TunnelClient and the tunnel servlet (Jetty) against the test directory service. The tool is
+ * Swing (a JApplet in a frame), so these need a display.
+ */
+public class KpatJobsTest {
+
+    private static String _url;
+    private static JFrame _frame;
+    private static KPATApplet _kpat;
+    private static TunnelClient _tc;
+
+    @BeforeClass
+    public static void openWindow() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        _url = TestPlatform.tunnel();
+        _frame = new JFrame("KPAT test");
+        _kpat = new KPATApplet();
+        _frame.getContentPane().add("Center", _kpat);
+        _kpat.setArgs(new String[] {_url});
+        _kpat.init();
+        _frame.pack();
+        _frame.setVisible(true);
+        _tc = new TunnelClient(_url);
+    }
+
+    @AfterClass
+    public static void closeWindow() {
+        if (_frame != null)
+            _frame.dispose();
+    }
+
+    @Test
+    public void mainWindowOpensConnectedAndAWrongUrlIsRefused() throws Exception {
+        assertEquals(_url, _kpat.getCurrentServletURL());
+        assertNotNull(domain("TestDomain"));
+        try {
+            new TunnelClient("http://localhost:" + TestPlatform.freePort() + "/kpat/tunnel");
+            fail("a wrong URL must fail, which opens the connection dialog");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void domainsViewShowsAnAgentRegisteredByPushedUpdate() throws Exception {
+        JTree tree = _kpat.newDomainTree();
+        assertTrue(treeText(tree.getModel()).contains("TestDomain"));
+        Process agent = TestPlatform.start("kaos.core.service.boot.KAoSAgent", "-name", "KpatPushed", "-transport", "tcp");
+        try {
+            long end = System.currentTimeMillis() + 60000;
+            while (!treeText(tree.getModel()).contains("KpatPushed") && System.currentTimeMillis() < end)
+                Thread.sleep(300);
+            assertTrue(treeText(tree.getModel()), treeText(tree.getModel()).contains("KpatPushed"));
+        } finally {
+            agent.destroy();
+        }
+    }
+
+    @Test
+    public void policyFromTheEditorIsCommittedChangedAndRemoved() throws Exception {
+        EditPolicyTab tab = new EditPolicyTab();
+        tab.initialize(_kpat, _tunnelClient());
+        tab.newPolicy(null, _kpat.getSubjectMsgForModelObject(domain("TestDomain")));
+        _kpat.addTab(tab, true);
+        Container panel = (Container) tab.getDisplayComponent();
+        final JTextField name = fieldAfter(panel, "Policy Name:");
+        // the template lays out its labels first, then the name and priority fields
+        final JTextField priority = (JTextField) all(name.getParent(), JTextField.class).get(1);
+        final JComboBox modality = comboWith(panel, "authorized");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                name.setText("KpatEditorPolicy");
+                priority.setText("10");
+                select(modality, "authorized");
+            }
+        });
+        final JComboBox action = comboWith(panel, "CommunicationAction");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                select(action, "CommunicationAction");
+            }
+        });
+        click(button(panel, "OK"));
+        dismiss("Policy added");
+        commit();
+        PolicyMsg held = held("KpatEditorPolicy");
+        assertNotNull("the directory holds the committed policy", held);
+
+        PolicyMsg changedMsg = new PolicyMsg(held);
+        changedMsg.setName("KpatEditorPolicyChanged");
+        _kpat.changePolicy(new ModelPolicy(changedMsg));
+        commit();
+        assertNotNull(held("KpatEditorPolicyChanged"));
+
+        _kpat.removePolicy(_kpat.getPolicy(held.getId()));
+        commit();
+        long end = System.currentTimeMillis() + 20000;
+        while (held("KpatEditorPolicyChanged") != null && System.currentTimeMillis() < end)
+            Thread.sleep(500);
+        assertEquals(null, held("KpatEditorPolicyChanged"));
+    }
+
+    @Test
+    public void ontologyViewShowsAnotherShippedOntologyLoadedThroughTheDirectory() throws Exception {
+        OntologyViewTab tab = new OntologyViewTab();
+        tab.initialize(_kpat, _tunnelClient());
+        waitForNamespace(tab, "http://ontology.ihmc.us/Actor.owl");
+        tab.getNamespaceInformation("http://ontology.ihmc.us/Actor.owl");
+        assertTrue(String.valueOf(tab._classListModel), tab._classListModel.contains("http://ontology.ihmc.us/Actor.owl#Agent"));
+
+        String robots = "http://ontology.ihmc.us/Robots/RobotAction.owl";
+        _tc.loadOntology(robots, true);
+        tab.updateNamespaces();
+        waitForNamespace(tab, robots);
+    }
+
+    private static void waitForNamespace(OntologyViewTab tab, String ns) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!namespaces(tab).contains(ns) && System.currentTimeMillis() < end)
+            Thread.sleep(300);
+        assertTrue(namespaces(tab), namespaces(tab).contains(ns));
+    }
+
+    @Test
+    public void ontologyQueryTabReturnsTheAnswersOfAKifQuery() throws Exception {
+        final OntologyQueryTab tab = new OntologyQueryTab();
+        tab.initialize(_kpat, _tunnelClient());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tab._e1TextField.setText("p");
+                tab._e2TextField.setText("x");
+                tab._e3TextField.setText("y");
+                tab._varQueryStr = "p";
+                tab.queryOntology();
+            }
+        });
+        String results = String.valueOf(tab._resultsListModel);
+        assertTrue(results, results.contains("http://ontology.ihmc.us/Actor.owl#isGuarded"));
+    }
+
+    @Test
+    public void guardManagerTabShowsTheGuardsStateAndLogs() throws Exception {
+        final GuardManagerTab tab = new GuardManagerTab();
+        tab.initialize(_kpat, _tunnelClient());
+        String guards = treeText(tab._guardTree.getModel());
+        assertTrue(guards, guards.contains("DS-GUARD"));
+        final kaos.core.service.directory.DefaultKAoSGuardDescription guard =
+            (kaos.core.service.directory.DefaultKAoSGuardDescription) _tc.getAllGuardsInDirectory().iterator().next();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tab.setListModels(guard);
+            }
+        });
+        assertTrue(String.valueOf(tab._actionListModel), tab._actionListModel.size() > 0);
+        assertNotNull(_tc.getAllLogs(guard.getEntityNameAsString()));
+    }
+
+    @Test
+    public void configurationTabSavesTheDirectoryStateAndLoadsItBack() throws Exception {
+        ConfigurationTab tab = new ConfigurationTab();
+        tab.initialize(_kpat, _tunnelClient());
+        Container panel = (Container) tab.getDisplayComponent();
+        java.io.File file = java.io.File.createTempFile("kpat-state", ".cfg");
+        file.deleteOnExit();
+        click(button(panel, "Save"));
+        choose(file);
+        long end = System.currentTimeMillis() + 60000;
+        while (file.length() == 0 && System.currentTimeMillis() < end)
+            Thread.sleep(200);
+        Thread.sleep(1000);
+        java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(file));
+        kaos.kpat.applet.ConfigurationObject saved = (kaos.kpat.applet.ConfigurationObject) in.readObject();
+        in.close();
+        assertTrue(String.valueOf(saved._domainVector), String.valueOf(saved._domainVector).contains("TestDomain"));
+        assertTrue(saved._namespacesSet.contains("http://ontology.ihmc.us/Usecase/Demo/DemoApplication.owl"));
+        click(button(panel, "Load"));
+        choose(file);
+        dismiss("Successfully Loaded Configuration");
+    }
+
+    @Test
+    public void actorClassTabShowsTheActorClassesAndTheirPolicies() throws Exception {
+        ActorClassTab tab = new ActorClassTab();
+        tab.initialize(_kpat, _tunnelClient());
+        final JTree tree = (JTree) all((Container) tab.getDisplayComponent(), JTree.class).get(0);
+        String classes = treeText(tree.getModel());
+        assertTrue(classes, classes.contains("http://ontology.ihmc.us/Actor.owl#Agent"));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tree.setSelectionRow(1);
+            }
+        });
+        assertTrue(button((Container) tab.getDisplayComponent(), "New Policy").isEnabled());
+    }
+
+    /** Waits for the file chooser the tab opened and approves the file in it. */
+    private static void choose(final java.io.File file) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            Window[] ws = Window.getWindows();
+            for (int i = 0; i < ws.length; i++) {
+                if (!(ws[i] instanceof JDialog) || !ws[i].isShowing())
+                    continue;
+                List choosers = all((Container) ws[i], javax.swing.JFileChooser.class);
+                if (!choosers.isEmpty()) {
+                    final javax.swing.JFileChooser fc = (javax.swing.JFileChooser) choosers.get(0);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            fc.setSelectedFile(file);
+                            fc.approveSelection();
+                        }
+                    });
+                    return;
+                }
+            }
+            Thread.sleep(200);
+        }
+        fail("no file chooser");
+    }
+
+    @Test
+    public void commitListsKeepOnlyWhatTheDirectoryLacks() throws Exception {
+        java.util.Vector subjects = new java.util.Vector();
+        subjects.add(new kaos.core.util.SubjectMsg("urn:KAoS#TestDomain", "TestDomain", "Domain"));
+        PolicyMsg msg = new PolicyMsg("urn:KAoS#policy-kpat-rules", "Rules", "", "", "", subjects, true);
+        ModelPolicy added = new ModelPolicy(msg);
+        _kpat.addPolicy(added);
+        ModelPolicy changed = new ModelPolicy(new PolicyMsg(msg));
+        _kpat.changePolicy(changed);
+        // a policy added and then changed is still one addition, of the changed version
+        assertEquals(1, list("_addedPolicies").size());
+        assertTrue(list("_addedPolicies").contains(changed));
+        assertTrue(list("_changedPolicies").isEmpty());
+        assertTrue(button(_kpat, "Commit").isEnabled());
+        _kpat.removePolicy(changed);
+        // added and removed before a commit: nothing is left to commit
+        assertTrue(list("_addedPolicies").isEmpty() && list("_removedPolicies").isEmpty());
+        assertFalse(button(_kpat, "Commit").isEnabled());
+    }
+
+    private static java.util.Set list(String name) throws Exception {
+        java.lang.reflect.Field f = KPATApplet.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (java.util.Set) f.get(_kpat);
+    }
+
+    /** A fresh tunnel client for a tab, as initializeTabs passes the applet's own. */
+    private static TunnelClient _tunnelClient() throws Exception {
+        return _tc;
+    }
+
+    private static ModelDomain domain(String shortName) {
+        for (Iterator it = _kpat.getRootDomains().iterator(); it.hasNext(); ) {
+            ModelDomain d = (ModelDomain) it.next();
+            if (d.getName().endsWith(shortName))
+                return d;
+        }
+        return null;
+    }
+
+    private static PolicyMsg held(String name) throws Exception {
+        for (Iterator it = _tc.getPolicies().iterator(); it.hasNext(); ) {
+            PolicyMsg p = (PolicyMsg) it.next();
+            if (name.equals(p.getName()))
+                return p;
+        }
+        return null;
+    }
+
+    private static String namespaces(OntologyViewTab tab) {
+        StringBuffer b = new StringBuffer();
+        for (int r = 0; r < tab._namespTable.getModel().getRowCount(); r++)
+            b.append(tab._namespTable.getModel().getValueAt(r, 0)).append('\n');
+        return b.toString();
+    }
+
+    private static String treeText(TreeModel model) {
+        StringBuffer b = new StringBuffer();
+        appendTree(model, model.getRoot(), b);
+        return b.toString();
+    }
+
+    private static void appendTree(TreeModel model, Object node, StringBuffer b) {
+        b.append(node).append('\n');
+        for (int i = 0; i < model.getChildCount(node); i++)
+            appendTree(model, model.getChild(node, i), b);
+    }
+
+    /** Presses the window's Commit button and waits for the commit to be reported. */
+    private static void commit() throws Exception {
+        click(button(_kpat, "Commit"));
+        dismiss("Successfully committed policies");
+    }
+
+    private static void click(final AbstractButton b) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                b.doClick();
+            }
+        });
+    }
+
+    /** Waits for a message dialog holding the text and closes it with its button. */
+    private static void dismiss(String text) throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        String seen = "";
+        while (System.currentTimeMillis() < end) {
+            Window[] ws = Window.getWindows();
+            for (int i = 0; i < ws.length; i++) {
+                if (!(ws[i] instanceof JDialog) || !ws[i].isShowing())
+                    continue;
+                List panes = all((Container) ws[i], JOptionPane.class);
+                if (!panes.isEmpty())
+                    seen = String.valueOf(((JOptionPane) panes.get(0)).getMessage());
+                if (seen.contains(text)) {
+                    click((AbstractButton) all((Container) ws[i], AbstractButton.class).get(0));
+                    return;
+                }
+            }
+            Thread.sleep(200);
+        }
+        fail("no dialog saying " + text + "; last one said: " + seen);
+    }
+
+    private static List all(Container c, Class type) {
+        List found = new ArrayList();
+        Component[] cs = c.getComponents();
+        for (int i = 0; i < cs.length; i++) {
+            if (type.isInstance(cs[i]))
+                found.add(cs[i]);
+            if (cs[i] instanceof Container)
+                found.addAll(all((Container) cs[i], type));
+        }
+        return found;
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Iterator it = all(c, AbstractButton.class).iterator(); it.hasNext(); ) {
+            AbstractButton b = (AbstractButton) it.next();
+            if (text.equals(b.getText()))
+                return b;
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The text field laid out right after the label, as the template panels place them. */
+    private static JTextField fieldAfter(Container c, String label) {
+        List cs = all(c, Component.class);
+        for (int i = 0; i < cs.size(); i++)
+            if (cs.get(i) instanceof JLabel && label.equals(((JLabel) cs.get(i)).getText()))
+                for (int j = i + 1; j < cs.size(); j++)
+                    if (cs.get(j) instanceof JTextField)
+                        return (JTextField) cs.get(j);
+        throw new AssertionError("no field " + label);
+    }
+
+    /** The item's text, short names for ontology concepts (as the combo boxes render them). */
+    private static String itemText(Object item) {
+        String text = item instanceof JLabel ? ((JLabel) item).getText()
+            : item instanceof kaos.ontology.repository.ActionClassDescription
+            ? ((kaos.ontology.repository.ActionClassDescription) item).getActionClassName() : String.valueOf(item);
+        return text.substring(text.indexOf('#') + 1);
+    }
+
+    private static JComboBox comboWith(Container c, String item) {
+        for (Iterator it = all(c, JComboBox.class).iterator(); it.hasNext(); ) {
+            JComboBox box = (JComboBox) it.next();
+            for (int i = 0; i < box.getItemCount(); i++)
+                if (item.equals(itemText(box.getItemAt(i))))
+                    return box;
+        }
+        throw new AssertionError("no combo box with " + item);
+    }
+
+    private static void select(JComboBox box, String item) {
+        for (int i = 0; i < box.getItemCount(); i++)
+            if (item.equals(itemText(box.getItemAt(i)))) {
+                box.setSelectedIndex(i);
+                return;
+            }
+        throw new AssertionError("no item " + item);
+    }
+}
