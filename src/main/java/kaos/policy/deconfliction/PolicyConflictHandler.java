@@ -211,7 +211,7 @@ public class PolicyConflictHandler {
      * Positive and negative authorizations are opposite, and so are positive and negative
      * obligations.
      */
-    private boolean areModalitiesOpposite(String modality1, String modality2)
+    public boolean areModalitiesOpposite(String modality1, String modality2)
     {
         return (modality1.equals(PolicyConcepts.PosAuthorizationPolicy()) && modality2.equals(PolicyConcepts.NegAuthorizationPolicy()))
             || (modality1.equals(PolicyConcepts.NegAuthorizationPolicy()) && modality2.equals(PolicyConcepts.PosAuthorizationPolicy()))
@@ -225,7 +225,7 @@ public class PolicyConflictHandler {
      * one is related to each base class of the other and, for every property both restrict, the
      * two ranges overlap.
      */
-    private boolean actionClassesOverlap(Model policySet, String actionClass1, String actionClass2)
+    public boolean actionClassesOverlap(Model policySet, String actionClass1, String actionClass2)
     {
         if (actionClass1 == null || actionClass2 == null) {
             return false;
@@ -256,6 +256,73 @@ public class PolicyConflictHandler {
             }
         }
         return true;
+    }
+
+    /**
+     * An action class is covered by another when they overlap and every action of the first is
+     * one of the second: the class is the other or a subclass of it, or each base class of the
+     * other is a superclass of a base class of the first and each property the other restricts is
+     * restricted by the first to a part of the other's range.
+     */
+    public boolean actionClassIsCovered(Model policySet, String actionClass, String coveringClass)
+    {
+        if (!actionClassesOverlap(policySet, actionClass, coveringClass)) {
+            return false;
+        }
+        if (isSubClass(actionClass, coveringClass)) {
+            return true;
+        }
+        Vector baseClasses1 = new Vector();
+        Vector baseClasses2 = new Vector();
+        Hashtable ranges1 = new Hashtable();
+        Hashtable ranges2 = new Hashtable();
+        readClassDefinition(policySet, actionClass, baseClasses1, ranges1);
+        readClassDefinition(policySet, coveringClass, baseClasses2, ranges2);
+        for (int j = 0; j < baseClasses2.size(); j++) {
+            boolean covered = false;
+            for (int i = 0; i < baseClasses1.size() && !covered; i++) {
+                covered = isSubClass((String)baseClasses1.get(i), (String)baseClasses2.get(j));
+            }
+            if (!covered) {
+                return false;
+            }
+        }
+        Iterator propertyIt = ranges2.keySet().iterator();
+        while (propertyIt.hasNext()) {
+            String property = (String)propertyIt.next();
+            Object range1 = ranges1.get(property);
+            Object range2 = ranges2.get(property);
+            if (range1 == null || range1 == UNKNOWN_RANGE || range2 == UNKNOWN_RANGE) {
+                return false;
+            } else if (range2 instanceof Set) {
+                if (!(range1 instanceof Set) || !((Set)range2).containsAll((Set)range1)) {
+                    return false;
+                }
+            } else if (range1 instanceof String) {
+                if (!isSubClass((String)range1, (String)range2)) {
+                    return false;
+                }
+            } else {
+                Iterator instanceIt = ((Set)range1).iterator();
+                while (instanceIt.hasNext()) {
+                    if (!range2.equals(OWLConcepts.Thing())
+                        && !testTrue("(http://www.w3.org/1999/02/22-rdf-syntax-ns#type " + instanceIt.next() + " " + range2 + ")")) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True when the first class is the second, the second is owl:Thing, or the first is a
+     * subclass of the second in the repository.
+     */
+    private boolean isSubClass(String class1, String class2)
+    {
+        return class1.equals(class2) || class2.equals(OWLConcepts.Thing())
+            || testTrue("(http://www.w3.org/2000/01/rdf-schema#subClassOf " + class1 + " " + class2 + ")");
     }
 
     /**

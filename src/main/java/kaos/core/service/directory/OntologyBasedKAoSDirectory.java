@@ -1,6 +1,10 @@
 package kaos.core.service.directory;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -27,6 +31,10 @@ import javax.agent.service.directory.NotRegisteredException;
 import javax.agent.service.directory.SearchException;
 import javax.swing.undo.CannotUndoException;
 
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.util.ResourceUtils;
+
 import jtp.InconsistencyException;
 import jtp.ReasoningException;
 import jtp.proof.transform.ProofTransformingEngine;
@@ -36,12 +44,14 @@ import jtp.undo.SnapshotUndoManager;
 import kaos.core.csi.policy.KAoSSecurityException;
 import kaos.core.csi.registration.Property;
 import kaos.core.csi.registration.PropertyUtil;
+import kaos.core.util.AttributeMsg;
 import kaos.core.util.KAoSConstants;
 import kaos.core.util.Logger;
 import kaos.core.util.Msg;
 import kaos.core.util.PolicyMsg;
 import kaos.core.util.PolicySetMsg;
 import kaos.core.util.SubjectMsg;
+import kaos.core.util.UniqueIdentifier;
 import kaos.ontology.management.UnknownConceptException;
 import kaos.ontology.management.UnknownNamespaceException;
 import kaos.ontology.repository.ActionClassDescription;
@@ -60,7 +70,8 @@ import kaos.ontology.vocabulary.computing.ComputingPlacesConcepts;
 import kaos.policy.deconfliction.PoliciesHarmonizedException;
 import kaos.policy.deconfliction.PolicyConflictHandler;
 import kaos.policy.deconfliction.PrecedenceUndeterminedException;
-import kaos.policy.util.KAoSPolicyBuilder;
+import kaos.policy.information.OntologyPolicyContainer;
+import kaos.policy.util.KAoSPolicyBuilderImpl;
 import kaos.policy.util.OntologyPolicyEntry;
 import kaos.policy.util.OntologyPolicyIncorrect;
 import kaos.policy.util.PriorityConditionNotMet;
@@ -2923,6 +2934,7 @@ public class OntologyBasedKAoSDirectory {
 		// OntologyPolicyEntry objects.
 		List alreadyAddedPolicies = new Vector();
 		List alreadyRemovedPolicies = new Vector();
+		Hashtable policiesHarmonizedMap = new Hashtable();
 			
 		try{
 			// Adding changed policies to the removedPolicies list
@@ -2948,9 +2960,13 @@ public class OntologyBasedKAoSDirectory {
 			while(addedPoliciesIT.hasNext()){
 				PolicyMsg currentPolicyMsg = (PolicyMsg)addedPoliciesIT.next();
 				// addPolicy throws PoliciesHarmonizedException only after it has committed the
-				// policy. Here that exception still lands in the catch below and rolls back the
-				// whole update, like any other failure.
-				addPolicy(currentPolicyMsg);
+				// policy, so its results are collected and reported once the update is done.
+				try{
+					addPolicy(currentPolicyMsg);
+				}
+				catch (PoliciesHarmonizedException phe){
+					policiesHarmonizedMap.putAll(phe.mappingFromIntroducedPoliciesToHarmonization);
+				}
 				// Need to add the policy id to the list of alreadyAddedPolicies
 				alreadyAddedPolicies.add(currentPolicyMsg.getId());
 			}
@@ -3001,6 +3017,9 @@ public class OntologyBasedKAoSDirectory {
 			else if (ex instanceof PrecedenceUndeterminedException){
 				throw (PrecedenceUndeterminedException)ex;
 			}
+		}
+		if (!policiesHarmonizedMap.isEmpty()){
+			throw new PoliciesHarmonizedException(policiesHarmonizedMap);
 		}
 	
 	}
@@ -3645,23 +3664,249 @@ public class OntologyBasedKAoSDirectory {
 			}
 		}
 		
+	/** Compares the added policy with the policies in force from indexToPolicyList up to
+	 * endOfList. Of a conflicting pair the policy of lower priority is harmonized by the other:
+	 * it is replaced by a policy controlling only the actions the other does not control, or
+	 * by none if the other controls all its actions.
+	 * @return Mapping from the ids of the harmonized policies to Vectors of the ids of the policies replacing them
+	 * @exception PrecedenceUndeterminedException	A conflicting policy has the priority of the added one; nothing is harmonized then.
+	 */
 		private Map deconflictPolicy(OntologyPolicyEntry addedOntologyPolicy, Snapshot prePolicyState,
 				 int endOfList, int indexToPolicyList) throws OntologyPolicyIncorrect,PrecedenceUndeterminedException{
 			int indexAfter = indexToPolicyList;
 			Hashtable allHarmonizationResults = new Hashtable();
+			int addedPriority = getPolicyPriority(addedOntologyPolicy);
+			Vector conflictingPolicies = new Vector();
+			for (; indexAfter < endOfList; indexAfter++){
+				OntologyPolicyEntry currentPolicy = (OntologyPolicyEntry)myPolicyList.get(indexAfter);
+				if (currentPolicy.getPolicy().isInForce() && comparePolicies(addedOntologyPolicy, currentPolicy, true, false)){
+					if (getPolicyPriority(currentPolicy) == addedPriority){
+						printDebugString(".deconflictPolicy: "+addedOntologyPolicy.getId()+" conflicts with "+currentPolicy.getId()+" of the same priority",
+										 3);
+						throw new PrecedenceUndeterminedException(addedOntologyPolicy.getId(), currentPolicy.getId());
+					}
+					conflictingPolicies.add(currentPolicy);
+				}
+			}
+			// The added policy is followed through its harmonized versions; null once nothing is left of it
+			OntologyPolicyEntry addedVersion = addedOntologyPolicy;
+			Iterator it = conflictingPolicies.iterator();
+			while (it.hasNext() && addedVersion != null){
+				OntologyPolicyEntry currentPolicy = (OntologyPolicyEntry)it.next();
+				// An earlier harmonization of the added policy may have taken the overlap away
+				if (!comparePolicies(addedVersion, currentPolicy, true, false)){
+					continue;
+				}
+				boolean addedHarmonized = getPolicyPriority(currentPolicy) > addedPriority;
+				OntologyPolicyEntry harmonized = addedHarmonized ? addedVersion : currentPolicy;
+				OntologyPolicyEntry harmonizing = addedHarmonized ? currentPolicy : addedVersion;
+				Vector newPolicyIds = harmonizePolicies(harmonized, harmonizing, prePolicyState);
+				allHarmonizationResults.put(harmonized.getId(), newPolicyIds);
+				if (addedHarmonized){
+					addedVersion = newPolicyIds.isEmpty() ? null : (OntologyPolicyEntry)myPolicyIdMapping.get(newPolicyIds.lastElement());
+				}
+				printDebugString(".deconflictPolicy: "+harmonized.getId()+" harmonized by "+harmonizing.getId()+" into "+newPolicyIds,
+								 4);
+			}
 			return allHarmonizationResults;
 		}
 		
-		private Vector harmonizedPolicy(KAoSPolicyBuilder harmonizedPolicy, KAoSPolicyBuilder harmonizingPolicy) throws Exception{
+		/** Replaces the harmonized policy by the policy harmonizedPolicy makes of it, or by none
+		 * if the harmonizing policy covers its action class.
+		 * @return Vector of the ids of the policies replacing it
+		 */
+		private Vector harmonizePolicies(OntologyPolicyEntry harmonized, OntologyPolicyEntry harmonizing,
+										 Snapshot prePolicyState) throws OntologyPolicyIncorrect {
+			Vector harmonizationResults = new Vector();
+			try{
+				if (!comparePolicies(harmonized, harmonizing, true, true)){
+					harmonizationResults = harmonizedPolicy(new KAoSPolicyBuilderImpl(copyPolicyMsg(harmonized.getPolicy())),
+															new KAoSPolicyBuilderImpl(harmonizing.getPolicy()));
+				}
+			}
+			catch (Exception ex){
+				printDebugString(".harmonizePolicies: harmonization of "+harmonized.getId()+" failed: "+ex,
+								 1);
+				throw new OntologyPolicyIncorrect("Policy "+harmonized.getId()+" could not be harmonized: "+ex);
+			}
+			return addHarmonizedPolicyToDirectory(harmonized.getId(), harmonizationResults, prePolicyState);
+		}
+		
+		/** Returns the contents of the policy replacing the harmonized policy: the harmonized
+		 * policy, read from a copy of its message, under a new id, controlling its action class
+		 * without the action class the harmonizing policy controls.
+		 * @return Vector of OntologyPolicyContainers
+		 */
+		private Vector harmonizedPolicy(KAoSPolicyBuilderImpl harmonizedPolicy, KAoSPolicyBuilderImpl harmonizingPolicy) throws Exception{
 			Map myResults = new HashMap ();
+			String oldPolicyId = harmonizedPolicy.getPolicyID();
+			String newPolicyId = oldPolicyId+"-harmonized-"+UniqueIdentifier.GenerateUID();
+			harmonizedPolicy.getControlsActionClass().addBaseClassComplement(harmonizingPolicy.getControlsActionClass().getClassName());
+			harmonizedPolicy.setPolicyName(harmonizedPolicy.getPolicyName()+" (harmonized)");
+			OntologyPolicyContainer newPolicy = harmonizedPolicy.getPolicy();
+			ResourceUtils.renameResource(newPolicy.getPolicyModel().getResource(oldPolicyId), newPolicyId);
+			myResults.put(newPolicyId, newPolicy);
 			Vector _myResults = new Vector();		
 			_myResults.addAll(myResults.values());
 			return _myResults;
 		}
 		
+		/** Puts the policies made by harmonizing the policy with policyId into the directory, as
+		 * copies of its message with their own ontology contents. The harmonized policy leaves the
+		 * policy lists and tables but can still be looked up by its id, so that its harmonization
+		 * can be reported and distributed.
+		 * @param harmonizationResults Vector of the OntologyPolicyContainers of the new policies
+		 * @return Vector of the ids of the new policies
+		 */
 		private Vector addHarmonizedPolicyToDirectory(String policyId, Vector harmonizationResults, Snapshot prePolicyState) {
 			Vector myResults = new Vector();
+			OntologyPolicyEntry harmonizedEntry = (OntologyPolicyEntry)myPolicyIdMapping.get(policyId);
+			PolicyMsg harmonizedMsg = harmonizedEntry.getPolicy();
+			Iterator it = harmonizationResults.iterator();
+			while (it.hasNext()){
+				OntologyPolicyContainer currentPolicy = (OntologyPolicyContainer)it.next();
+				try{
+					KAoSPolicyBuilderImpl reader = new KAoSPolicyBuilderImpl();
+					reader.readPolicyFromModel(currentPolicy.getPolicyModel());
+					PolicyMsg newMsg = new PolicyMsg(reader.getPolicyID(), harmonizedMsg.getName()+" (harmonized)",
+													 harmonizedMsg.getDescription(), harmonizedMsg.getType(),
+													 harmonizedMsg.getPriority(), harmonizedMsg.getSubjects(), true);
+					newMsg.setTemplateInstanceId(harmonizedMsg.getTemplateInstanceId());
+					newMsg.setUsedPolicyTemplate(harmonizedMsg.getUsedPolicyTemplate());
+					Iterator attributesIt = harmonizedMsg.getAttributes().iterator();
+					while (attributesIt.hasNext()){
+						newMsg.setAttribute((AttributeMsg)attributesIt.next());
+					}
+					newMsg.setAttribute(new AttributeMsg("ONTOLOGY_CONTENT", currentPolicy, true));
+					addPolicyToLists(new OntologyPolicyEntry(newMsg, prePolicyState));
+					myResults.add(newMsg.getId());
+				}
+				catch (Exception ex){
+					printDebugString(".addHarmonizedPolicyToDirectory: a policy harmonizing "+policyId+" not added: "+ex,
+									 1);
+				}
+			}
+			harmonizedEntry.setIsHarmonized(true);
+			removePolicyFromLists(policyId);
+			myPolicyIdMapping.put(policyId, harmonizedEntry);
 			return myResults;
+		}
+		
+		/** Returns a copy of the policy message that shares no ontology model with it. */
+		private PolicyMsg copyPolicyMsg(PolicyMsg policy) throws Exception {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(policy);
+			out.close();
+			return (PolicyMsg)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		}
+		
+		/** Returns the priority in the ontology part of the policy; 0 if it has none. */
+		private int getPolicyPriority(OntologyPolicyEntry policy) {
+			try{
+				return new KAoSPolicyBuilderImpl(policy.getPolicy()).getPriority();
+			}
+			catch (Exception ex){
+				return 0;
+			}
+		}
+		
+		/** Compares the action classes two policies control, with the policy conflict handler:
+		 * whether they overlap, or (covered true) whether the first is covered by the second.
+		 * Only policies of opposite modalities (opposite true) or of the same modality are compared;
+		 * for others, and policies whose ontology part cannot be read, the answer is false.
+		 */
+		private boolean comparePolicies(OntologyPolicyEntry firstPolicy, OntologyPolicyEntry secondPolicy,
+										boolean opposite, boolean covered) {
+			try{
+				KAoSPolicyBuilderImpl first = new KAoSPolicyBuilderImpl(firstPolicy.getPolicy());
+				KAoSPolicyBuilderImpl second = new KAoSPolicyBuilderImpl(secondPolicy.getPolicy());
+				boolean modalitiesMatch = opposite ?
+					myPolicyConflictHandler.areModalitiesOpposite(first.getModalityType(), second.getModalityType()) :
+					first.getModalityType().equals(second.getModalityType());
+				if (!modalitiesMatch){
+					return false;
+				}
+				Model actionClasses = ModelFactory.createDefaultModel();
+				actionClasses.add(firstPolicy.getOntologyControlAction());
+				actionClasses.add(secondPolicy.getOntologyControlAction());
+				String firstClass = first.getControlsActionClass().getClassName();
+				String secondClass = second.getControlsActionClass().getClassName();
+				if (covered){
+					return myPolicyConflictHandler.actionClassIsCovered(actionClasses, firstClass, secondClass);
+				}
+				return myPolicyConflictHandler.actionClassesOverlap(actionClasses, firstClass, secondClass);
+			}
+			catch (Exception ex){
+				printDebugString(".comparePolicies: "+firstPolicy.getId()+" and "+secondPolicy.getId()+" not compared: "+ex,
+								 2);
+				return false;
+			}
+		}
+		
+		/** Returns the ids of the policies, other than the policy with policyId, whose
+		 * action classes compare with its as comparePolicies tells; with covered true the other
+		 * policy covers it (covering true) or is covered by it (covering false). Only policies of
+		 * higher priority (higher true) or of lower priority are taken when covered is true.
+		 */
+		private List findComparedPolicies(String policyId, boolean opposite, boolean covered, boolean covering) {
+			ArrayList foundIds = new ArrayList();
+			OntologyPolicyEntry policy = (OntologyPolicyEntry)myPolicyIdMapping.get(policyId);
+			if (policy == null){
+				return foundIds;
+			}
+			Iterator it = myPolicyList.iterator();
+			while (it.hasNext()){
+				OntologyPolicyEntry currentPolicy = (OntologyPolicyEntry)it.next();
+				if (currentPolicy == policy){
+					continue;
+				}
+				boolean found;
+				if (!covered){
+					found = comparePolicies(policy, currentPolicy, opposite, false);
+				}
+				else if (covering){
+					found = getPolicyPriority(currentPolicy) > getPolicyPriority(policy)
+						&& comparePolicies(policy, currentPolicy, opposite, true);
+				}
+				else{
+					found = getPolicyPriority(currentPolicy) < getPolicyPriority(policy)
+						&& comparePolicies(currentPolicy, policy, opposite, true);
+				}
+				if (found){
+					foundIds.add(currentPolicy.getId());
+				}
+			}
+			return foundIds;
+		}
+		
+		/** Compares the first policy with the second as comparePolicies tells, after checking that
+		 * the second has the higher priority.
+		 * @exception PriorityConditionNotMet	The second policy has not a higher priority than the first.
+		 */
+		private boolean comparePoliciesByPriority(String firstPolicyId, String secondPolicyId,
+												  boolean opposite, boolean covered) throws PriorityConditionNotMet {
+			OntologyPolicyEntry firstPolicy = (OntologyPolicyEntry)myPolicyIdMapping.get(firstPolicyId);
+			OntologyPolicyEntry secondPolicy = (OntologyPolicyEntry)myPolicyIdMapping.get(secondPolicyId);
+			if (firstPolicy == null || secondPolicy == null){
+				return false;
+			}
+			if (getPolicyPriority(secondPolicy) <= getPolicyPriority(firstPolicy)){
+				throw new PriorityConditionNotMet("Policy "+secondPolicyId+" has not a higher priority than "+firstPolicyId);
+			}
+			return comparePolicies(firstPolicy, secondPolicy, opposite, covered);
+		}
+		
+		/** Tells whether the first policy is covered by one of the listed policies, after checking
+		 * that each of them has a higher priority.
+		 */
+		private boolean isCoveredByOneOfPolicies(String firstPolicyId, List listOfPolicies, boolean opposite) throws PriorityConditionNotMet {
+			boolean covered = false;
+			Iterator it = listOfPolicies.iterator();
+			while (it.hasNext()){
+				covered = comparePoliciesByPriority(firstPolicyId, (String)it.next(), opposite, true) || covered;
+			}
+			return covered;
 		}
 		
 		
@@ -3775,7 +4020,7 @@ public class OntologyBasedKAoSDirectory {
 	
 	/** Returns a truth value for whether input policy is in conflict */
 	public boolean isPolicyInConflict (String policyId) {
-		return false;
+		return !findConflictingPolicies(policyId).isEmpty();
 	}
 
 	/**
@@ -3784,7 +4029,8 @@ public class OntologyBasedKAoSDirectory {
 	 * List is empty if there are no conflicts for the given policy.
 	 */
 	public List findConflictingPolicies (String policyId) {
-      ArrayList conflictIds = new ArrayList();
+      // Policies of opposite modality over overlapping action classes
+      List conflictIds = findComparedPolicies(policyId, true, false, false);
 	  return conflictIds;
 	}
 
@@ -3796,7 +4042,7 @@ public class OntologyBasedKAoSDirectory {
 	 * Throws an exception if a priority condition is not met
 	 */
 	public boolean isFullyOverlappedBySecondPolicy (String firstPolicyId, String secondPolicyId) throws PriorityConditionNotMet {
-		return false;
+		return comparePoliciesByPriority(firstPolicyId, secondPolicyId, true, true);
 	}
 
 	/**
@@ -3806,7 +4052,8 @@ public class OntologyBasedKAoSDirectory {
      * is not met
 	 */
 	public boolean isPartiallyOverlappedBySecondPolicy (String firstPolicyId, String secondPolicyId) throws PriorityConditionNotMet {
-		return false;
+		return comparePoliciesByPriority(firstPolicyId, secondPolicyId, true, false)
+			&& !comparePoliciesByPriority(firstPolicyId, secondPolicyId, true, true);
 	}
 
 	/**
@@ -3816,7 +4063,8 @@ public class OntologyBasedKAoSDirectory {
      * is not met
 	 */
 	public boolean isFullyOverlappedByUnionOfPolicies (String firstPolicyId, List listOfPolicies) throws PriorityConditionNotMet {
-		return false;
+		// Only a cover by one of the listed policies is found
+		return isCoveredByOneOfPolicies(firstPolicyId, listOfPolicies, true);
 	}
 
 	//	------------------------------------------------------------------------------------------------
@@ -3825,11 +4073,12 @@ public class OntologyBasedKAoSDirectory {
 	/** Returns a truth value for whether input policy is redundant */
 
 	public boolean isPolicyRedundant (String policyId) {
-		return false;
+		return !findPoliciesMakingRedundant(policyId).isEmpty();
 	}
 
 	public List findPoliciesMakingRedundant (String policyId) {
-        ArrayList redundantIds = new ArrayList();
+        // Policies of the same modality and a higher priority covering its action class
+        List redundantIds = findComparedPolicies(policyId, false, true, true);
 		return redundantIds;
 	}
 
@@ -3837,11 +4086,12 @@ public class OntologyBasedKAoSDirectory {
 	 * some other policy
 	 */
 	public boolean isPolicyMakingRedundantSomeOtherPolicy (String policyId) {
-		return false;
+		return !findPoliciesMadeRedundant(policyId).isEmpty();
 	}
 
 	public List findPoliciesMadeRedundant (String policyId) {
-        ArrayList redundantIds = new ArrayList();
+        // Policies of the same modality and a lower priority whose action class it covers
+        List redundantIds = findComparedPolicies(policyId, false, true, false);
 		return redundantIds;
 	}
 
@@ -3850,7 +4100,7 @@ public class OntologyBasedKAoSDirectory {
 	 * Throws an exception if a priority condition is not met
 	 */
 	public boolean isMadeFullyRedundantBySecond (String firstPolicyId, String secondPolicyId) throws PriorityConditionNotMet {
-		return false;
+		return comparePoliciesByPriority(firstPolicyId, secondPolicyId, false, true);
 	}
 
 	/**
@@ -3860,7 +4110,8 @@ public class OntologyBasedKAoSDirectory {
      * is not met
 	 */
 	public boolean isMadeParitallyRedundantBySecond (String firstPolicyId, String secondPolicyId) throws PriorityConditionNotMet {
-		return false;
+		return comparePoliciesByPriority(firstPolicyId, secondPolicyId, false, false)
+			&& !comparePoliciesByPriority(firstPolicyId, secondPolicyId, false, true);
 	}
 
 	/**
@@ -3870,7 +4121,8 @@ public class OntologyBasedKAoSDirectory {
      * is not met
 	 */
 	public boolean isMadeFullyRedundantByPolicyUnion (String firstPolicyId, List listOfPolicies) throws PriorityConditionNotMet {
-		return false;
+		// Only a cover by one of the listed policies is found
+		return isCoveredByOneOfPolicies(firstPolicyId, listOfPolicies, false);
 	}
 
 	//	------------------------------------------------------------------------------------------------
@@ -3885,10 +4137,22 @@ public class OntologyBasedKAoSDirectory {
 
 	/**
 	 * Given two policy IDs, returns the results of harmonizing the
-	 * first policy with the second. Not implemented; returns an empty list.
+	 * first policy with the second: the ids of the policies replacing the first one. The
+	 * list is empty if the policies do not conflict or the harmonization fails.
 	 */
 	public List harmonizePolicy (String harmonizedPolicy, String harmonizingPolicy) {
 	    List result = new ArrayList();
+	    OntologyPolicyEntry harmonized = (OntologyPolicyEntry)myPolicyIdMapping.get(harmonizedPolicy);
+	    OntologyPolicyEntry harmonizing = (OntologyPolicyEntry)myPolicyIdMapping.get(harmonizingPolicy);
+	    if (harmonized != null && harmonizing != null && comparePolicies(harmonized, harmonizing, true, false)){
+	    	try{
+	    		result.addAll(harmonizePolicies(harmonized, harmonizing,
+	    				((SnapshotUndoManager)myOntologyContext.getUndoManager()).getSnapshot()));
+	    	}
+	    	catch (OntologyPolicyIncorrect ex){
+	    		printDebugString(".harmonizePolicy: "+ex, 2);
+	    	}
+	    }
 		return result;
 	}
 

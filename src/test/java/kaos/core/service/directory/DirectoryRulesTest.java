@@ -1,11 +1,13 @@
 package kaos.core.service.directory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.agent.service.ServiceProperties;
@@ -19,10 +21,22 @@ import kaos.core.csi.observe.KAoSObserver;
 import kaos.core.csi.observe.ObserverManagerImpl;
 import kaos.core.service.boot.KAoSBootstrapper;
 import kaos.core.service.directory.tcp.TCPAgentDirectoryServiceProxy;
+import kaos.core.util.AttributeMsg;
 import kaos.core.util.KAoSConstants;
 import kaos.core.util.MethodCallRequestMsg;
 import kaos.core.util.MethodCallResultMsg;
+import kaos.core.util.PolicyMsg;
+import kaos.core.util.SubjectMsg;
+import kaos.core.util.UniqueIdentifier;
+import kaos.ontology.util.KAoSClassBuilderImpl;
+import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.ontology.vocabulary.PolicyConcepts;
+import kaos.ontology.vocabulary.computing.ComputingActionConcepts;
+import kaos.policy.deconfliction.PoliciesHarmonizedException;
+import kaos.policy.deconfliction.PrecedenceUndeterminedException;
 import kaos.policy.guard.GuardState;
+import kaos.policy.util.KAoSPolicyBuilderImpl;
+import kaos.policy.util.PriorityConditionNotMet;
 import kaos.test.TestPlatform;
 
 import ri.acr.AcrAgentName;
@@ -151,6 +165,86 @@ public class DirectoryRulesTest {
             dir.search(host);
             fail("a host template was searched");
         } catch (SearchException expected) {
+        }
+    }
+
+    /** An authorization policy on the action, performed by the actor if one is given, as a directory message. */
+    private static PolicyMsg policy(String modality, int priority, String action, String actor, boolean inForce) throws Exception {
+        String id = "urn:KAoS#policy-" + UniqueIdentifier.GenerateUID();
+        KAoSClassBuilderImpl controls = new KAoSClassBuilderImpl("urn:KAoS#Control-" + UniqueIdentifier.GenerateUID());
+        controls.addImmediateBaseClass(action);
+        if (actor != null)
+            controls.addPropertyRangeInstance(ActionConcepts.performedBy(), actor);
+        KAoSPolicyBuilderImpl b = new KAoSPolicyBuilderImpl();
+        b.setPolicyIDAndModalityType(id, modality);
+        b.setPolicyName("DirRules" + priority);
+        b.setPriority(priority);
+        b.setControlsActionClass(controls);
+        Vector subjects = new Vector();
+        subjects.add(new SubjectMsg("urn:KAoS#DirRulesActor", "DirRulesActor", "Actor"));
+        PolicyMsg m = new PolicyMsg(id, "DirRules" + priority, "", "Authorization", Integer.toString(priority), subjects, inForce);
+        m.setAttribute(new AttributeMsg("ONTOLOGY_CONTENT", b.getPolicy(), true));
+        return m;
+    }
+
+    private static Vector one(Object o) {
+        return new Vector(Arrays.asList(o));
+    }
+
+    @Test(timeout = 300000)
+    public void conflictingPairIsRefusedAtEqualPriorityAndHarmonizedOtherwise() throws Exception {
+        KAoSAgentDirectoryServiceProxy dir = proxy();
+        String login = ComputingActionConcepts.LoginAction();
+        PolicyMsg anyone = policy(PolicyConcepts.PosAuthorizationPolicy(), 1, login, null, true);
+        dir.updatePolicies(one(anyone), new Vector(), new Vector());
+
+        PolicyMsg equal = policy(PolicyConcepts.NegAuthorizationPolicy(), 1, login, "urn:KAoS#DirRulesActor", true);
+        try {
+            dir.updatePolicies(one(equal), new Vector(), new Vector());
+            fail("conflicting policies of equal priority were both committed");
+        } catch (PrecedenceUndeterminedException expected) {
+            assertEquals(equal.getId(), expected._policy1);
+            assertEquals(anyone.getId(), expected._policy2);
+        }
+        assertEquals(null, dir.getPolicy(equal.getId()));
+
+        PolicyMsg higher = policy(PolicyConcepts.NegAuthorizationPolicy(), 2, login, "urn:KAoS#DirRulesActor", true);
+        try {
+            dir.updatePolicies(one(higher), new Vector(), new Vector());
+            fail("no harmonization reported");
+        } catch (PoliciesHarmonizedException expected) {
+            Map harmonized = (Map) expected.mappingFromIntroducedPoliciesToHarmonization.get(higher.getId());
+            Vector replacing = (Vector) harmonized.get(anyone.getId());
+            assertEquals(1, replacing.size());
+            assertEquals("DirRules1 (harmonized)", ((PolicyMsg) dir.getPolicy((String) replacing.get(0))).getName());
+        }
+        assertTrue(dir.findConflictingPolicies(higher.getId()).isEmpty());
+    }
+
+    @Test(timeout = 300000)
+    public void analysisFindsConflictsOverlapsAndRedundancy() throws Exception {
+        KAoSAgentDirectoryServiceProxy dir = proxy();
+        String close = ComputingActionConcepts.CloseConnectionAction();
+        PolicyMsg broad = policy(PolicyConcepts.PosAuthorizationPolicy(), 2, close, null, true);
+        PolicyMsg narrow = policy(PolicyConcepts.PosAuthorizationPolicy(), 1, close, "urn:KAoS#DirRulesActor", true);
+        // not in force, so it is not deconflicted when added
+        PolicyMsg forbid = policy(PolicyConcepts.NegAuthorizationPolicy(), 5, close, "urn:KAoS#DirRulesActor", false);
+        dir.updatePolicies(new Vector(Arrays.asList(broad, narrow, forbid)), new Vector(), new Vector());
+
+        assertEquals(Arrays.asList(broad.getId(), narrow.getId()), dir.findConflictingPolicies(forbid.getId()));
+        assertTrue(dir.isPolicyInConflict(broad.getId()));
+        assertTrue(dir.isFullyOverlappedBySecondPolicy(narrow.getId(), forbid.getId()));
+        assertTrue(dir.isPartiallyOverlappedBySecondPolicy(broad.getId(), forbid.getId()));
+        assertFalse(dir.isFullyOverlappedBySecondPolicy(broad.getId(), forbid.getId()));
+
+        assertEquals(Arrays.asList(broad.getId()), dir.findPoliciesMakingRedundant(narrow.getId()));
+        assertEquals(Arrays.asList(narrow.getId()), dir.findPoliciesMadeRedundant(broad.getId()));
+        assertFalse(dir.isPolicyRedundant(broad.getId()));
+        assertTrue(dir.isMadeFullyRedundantBySecond(narrow.getId(), broad.getId()));
+        try {
+            dir.isMadeFullyRedundantBySecond(broad.getId(), narrow.getId());
+            fail("a policy of lower priority was taken to make one redundant");
+        } catch (PriorityConditionNotMet expected) {
         }
     }
 }
