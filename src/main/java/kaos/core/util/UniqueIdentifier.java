@@ -90,7 +90,7 @@ public class UniqueIdentifier {
       } else if (time > lastTime) {
         timeAdjust = 0;
       } else { //time == lastTime
-        if (timeAdjust == Short.MAX_VALUE) {
+        if (timeAdjust == 0x3FFF) { // the 14 bits of the clock sequence
           // counter exhausted for this millisecond, wait for the clock to move on
           gotNoTime = true;
         } else timeAdjust++;
@@ -103,9 +103,9 @@ public class UniqueIdentifier {
 
     //Calulate the 64-bit time version of the UUID
     if (timeAdjust != 0){
-      // Same-millisecond calls are told apart by adding the counter; e.g. the third call in one
-      // millisecond uses time + 2.
-      time = time + timeAdjust;   
+      // Same-millisecond calls are told apart by adding the counter to the clock sequence (added
+      // to the time, it gave the next millisecond's UUIDs again); e.g. the third call uses clockSeq + 2.
+      clockSeq = (short) (clockSeq + timeAdjust);
     }
 
     //Set the time Bytes
