@@ -65,56 +65,8 @@ public class MethodCallRequestHandler implements MessageListener {
         MethodCallResultMsg resultMsg = null;
 
         try {
-            String methodName = requestMsg.getMethodName();
-            Vector args = requestMsg.getArgs();
-
-            if (null != args) {
-                Class[] argClasses = new Class[args.size()];
-                Object[] argObjects = new Object[args.size()];
-
-                for (int i = 0; i < args.size(); ++i) {
-                    argObjects[i] = args.elementAt(i);
-                    argClasses[i] = args.elementAt(i) == null ? null : args.elementAt(i).getClass();
-                }
-
-                // Loop through the public methods until one has the right name and parameter
-                // types that accept the arguments
-                Method[] methods = getClass().getMethods();
-                boolean foundMethod = false;
-
-                for (int i = 0; i < methods.length; ++i) {
-                    if (methods[i].getName().equals(methodName)) {
-                        Class[] parameters = methods[i].getParameterTypes();
-                        boolean classesMatch = false;
-
-                        if (parameters.length == argClasses.length) {
-                            classesMatch = true;
-                            for (int j = 0; j < parameters.length; ++j) {
-                                if (!accepts(parameters[j], argClasses[j])) {
-                                    classesMatch = false;
-                                    break;
-                                }
-                            }
-                        }
-
-                        if (classesMatch) {
-                            foundMethod = true;
-                            Object result = methods[i].invoke(this, argObjects);
-                            resultMsg = new MethodCallResultMsg(requestMsg.getSequenceId(), result);
-                            break;
-                        }
-                    }
-                }
-
-                if (!foundMethod)
-                    throw new NoSuchMethodException(methodName);
-
-            } else {
-                // No args, so the method cannot be overloaded
-                Object result = getClass().getMethod(methodName).invoke(this);
-                resultMsg = new MethodCallResultMsg(requestMsg.getSequenceId(), result);
-            }
-
+            Object result = invoke(this, requestMsg.getMethodName(), requestMsg.getArgs());
+            resultMsg = new MethodCallResultMsg(requestMsg.getSequenceId(), result);
         } catch (InvocationTargetException inex) {
             // the called method itself threw an exception; pass that exception back
             resultMsg = new MethodCallResultMsg(requestMsg.getSequenceId(), inex.getTargetException());
@@ -125,6 +77,39 @@ public class MethodCallRequestHandler implements MessageListener {
         }
 
         return resultMsg;
+    }
+
+    /**
+     * Runs the target's public method of that name whose parameter types accept the arguments
+     * (no arguments when args is null).
+     * @throws NoSuchMethodException when no such method accepts the arguments
+     * @throws InvocationTargetException when the method itself throws
+     */
+    public static Object invoke(Object target, String methodName, Vector args) throws Exception {
+        Object[] argObjects = (args == null) ? new Object[0] : args.toArray();
+        Method method = findMethod(target.getClass(), methodName, argObjects);
+        if (method == null)
+            throw new NoSuchMethodException(methodName);
+        return method.invoke(target, argObjects);
+    }
+
+    /**
+     * Returns the public method of the class with that name whose parameter types accept the
+     * arguments, or null.
+     */
+    public static Method findMethod(Class cls, String methodName, Object[] args) {
+        Method[] methods = cls.getMethods();
+        for (int i = 0; i < methods.length; ++i) {
+            Class[] parameters = methods[i].getParameterTypes();
+            if (!methods[i].getName().equals(methodName) || parameters.length != args.length)
+                continue;
+            boolean classesMatch = true;
+            for (int j = 0; j < parameters.length && classesMatch; ++j)
+                classesMatch = accepts(parameters[j], args[j] == null ? null : args[j].getClass());
+            if (classesMatch)
+                return methods[i];
+        }
+        return null;
     }
 
     /**

@@ -1,7 +1,6 @@
 package kaos.policy.guard;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -56,6 +55,7 @@ import kaos.core.util.AttributeMsg;
 import kaos.core.util.ExecEnvUtility;
 import kaos.core.util.KAoSConstants;
 import kaos.core.util.Logger;
+import kaos.core.util.MethodCallRequestHandler;
 import kaos.core.util.MethodCallRequestMsg;
 import kaos.core.util.MethodCallResultMsg;
 import kaos.core.util.Msg;
@@ -886,26 +886,7 @@ public class KAoSGuard implements Guard, MessageListener
     if (!_REMOTE_METHODS.contains(methodName)) {
       throw new NoSuchMethodException(methodName);
     }
-    Object[] argObjects = (args == null) ? new Object[0] : args.toArray();
-    Method[] methods = getClass().getMethods();
-    for (int i = 0; i < methods.length; i++) {
-      if (!methods[i].getName().equals(methodName)) {
-        continue;
-      }
-      Class[] params = methods[i].getParameterTypes();
-      if (params.length != argObjects.length) {
-        continue;
-      }
-      boolean match = true;
-      for (int j = 0; j < params.length && match; j++) {
-        match = (argObjects[j] == null) ? !params[j].isPrimitive()
-                                        : params[j].isAssignableFrom(argObjects[j].getClass());
-      }
-      if (match) {
-        return methods[i].invoke(this, argObjects);
-      }
-    }
-    throw new NoSuchMethodException(methodName);
+    return MethodCallRequestHandler.invoke(this, methodName, args);
   }
 
   /*

@@ -130,14 +130,19 @@ public class KpatJobsTest {
         changedMsg.setName("KpatEditorPolicyChanged");
         _kpat.changePolicy(new ModelPolicy(changedMsg));
         commit();
-        assertNotNull(held("KpatEditorPolicyChanged"));
+        assertTrue("the directory holds the changed policy", heldWithin("KpatEditorPolicyChanged", true));
 
         _kpat.removePolicy(_kpat.getPolicy(held.getId()));
         commit();
+        assertTrue("the directory no longer holds the removed policy", heldWithin("KpatEditorPolicyChanged", false));
+    }
+
+    /** Whether the directory comes to hold (or no longer hold) the named policy within 20 s. */
+    private static boolean heldWithin(String name, boolean present) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (held("KpatEditorPolicyChanged") != null && System.currentTimeMillis() < end)
+        while ((held(name) != null) != present && System.currentTimeMillis() < end)
             Thread.sleep(500);
-        assertEquals(null, held("KpatEditorPolicyChanged"));
+        return (held(name) != null) == present;
     }
 
     @Test

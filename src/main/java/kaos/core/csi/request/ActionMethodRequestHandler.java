@@ -33,6 +33,7 @@ import kaos.core.service.ontology.request.ActionStatusCallback;
 import kaos.core.service.ontology.request.RemoteActionStatusCallback;
 import kaos.core.service.util.CallbackTransportImpl;
 import kaos.core.util.Logger;
+import kaos.core.util.MethodCallRequestHandler;
 import kaos.core.util.MethodCallRequestMsg;
 import kaos.core.util.MethodCallResultMsg;
 import kaos.core.util.Msg;
@@ -278,27 +279,7 @@ public class ActionMethodRequestHandler implements RequestReceiver, MessageListe
         if (methodName == null) {
             return null;
         }
-        Method[] methods = cls.getMethods();
-        for (int i = 0; i < methods.length; i++) {
-            if (!methods[i].getName().equals(methodName)) {
-                continue;
-            }
-            Class[] parameters = methods[i].getParameterTypes();
-            if (parameters.length != args.length) {
-                continue;
-            }
-            boolean match = true;
-            for (int j = 0; j < parameters.length; j++) {
-                if (args[j] != null && !parameters[j].isInstance(args[j])) {
-                    match = false;
-                    break;
-                }
-            }
-            if (match) {
-                return methods[i];
-            }
-        }
-        return null;
+        return MethodCallRequestHandler.findMethod(cls, methodName, args);
     }
 
     /**
