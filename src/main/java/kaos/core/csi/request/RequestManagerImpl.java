@@ -660,11 +660,13 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
 
       validateFeedbackReceiver(feedbackReceiver);
       
-      String requestID =  sendHashMapBasedReqMsg(receiverDesc, actionName, properties, false);
-
-      // The receiver is registered only after the send returns, so feedback arriving in between
-      // finds no entry and is dropped.
-      _actionRequestors.put(requestID, feedbackReceiver);      
+      String requestID;
+      // Feedback is looked up in _actionRequestors: its lock is held until the receiver is in, so
+      // feedback that arrives before the send returns waits for it.
+      synchronized (_actionRequestors) {
+        requestID =  sendHashMapBasedReqMsg(receiverDesc, actionName, properties, false);
+        _actionRequestors.put(requestID, feedbackReceiver);
+      }
 
       return requestID;
       
@@ -684,8 +686,11 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
 	printDebugString("requestAction: received receiver description: \n" + receiverDesc + "\n  action name: " + actionName,4);      
 
       validateFeedbackReceiver(feedbackReceiver);
-      String requestID =  sendHashMapBasedReqMsg(receiverDesc, actionName, false);
-      _actionRequestors.put(requestID, feedbackReceiver);
+      String requestID;
+      synchronized (_actionRequestors) {
+        requestID =  sendHashMapBasedReqMsg(receiverDesc, actionName, false);
+        _actionRequestors.put(requestID, feedbackReceiver);
+      }
       return requestID;
     }
 
@@ -943,9 +948,11 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
       
       validateFeedbackReceiver(feedbackReceiver);
 
-      String requestID =  sendAIDBasedReqMsg(receiverDesc, aid, false);
-
-      _actionRequestors.put(requestID, feedbackReceiver);      
+      String requestID;
+      synchronized (_actionRequestors) {
+        requestID =  sendAIDBasedReqMsg(receiverDesc, aid, false);
+        _actionRequestors.put(requestID, feedbackReceiver);
+      }
 
       return requestID;
       
@@ -1094,9 +1101,11 @@ public class RequestManagerImpl implements RequestManager, MessageListener, Feed
       
       validateFeedbackReceiver(feedbackReceiver);
 
-      String requestID =  sendOWLBasedReqMsg(receiverDesc, owlActionDescription, false);
-
-      _actionRequestors.put(requestID, feedbackReceiver);      
+      String requestID;
+      synchronized (_actionRequestors) {
+        requestID =  sendOWLBasedReqMsg(receiverDesc, owlActionDescription, false);
+        _actionRequestors.put(requestID, feedbackReceiver);
+      }
 
       return requestID;
       
