@@ -34,7 +34,9 @@ import org.junit.Test;
 import kaos.core.util.PolicyMsg;
 import kaos.kpat.applet.KPATApplet;
 import kaos.kpat.models.ModelDomain;
+import kaos.kpat.applet.PolicyListener;
 import kaos.kpat.models.ModelPolicy;
+import kaos.kpat.models.ModelPolicyList;
 import kaos.kpat.tunnel.TunnelClient;
 import kaos.test.TestPlatform;
 
@@ -331,10 +333,28 @@ public class KpatJobsTest {
             appendTree(model, model.getChild(node, i), b);
     }
 
-    /** Presses the window's Commit button and waits for the commit to be reported. */
+    /**
+     * Presses the window's Commit button and waits for the commit to be reported and for the
+     * refresh that follows it (it drops the changes still pending).
+     */
     private static void commit() throws Exception {
-        click(button(_kpat, "Commit"));
-        dismiss("Successfully committed policies");
+        final java.util.concurrent.CountDownLatch refreshed = new java.util.concurrent.CountDownLatch(1);
+        PolicyListener listener = new PolicyListener() {
+            public void policyAdded(ModelPolicy modelPolicy) {}
+            public void policyChanged(ModelPolicy modelPolicy) {}
+            public void policyRemoved(ModelPolicy modelPolicy) {}
+            public void policiesRefreshed(ModelPolicyList modelPolicyList) {
+                refreshed.countDown();
+            }
+        };
+        _kpat.addPolicyListener(listener);
+        try {
+            click(button(_kpat, "Commit"));
+            dismiss("Successfully committed policies");
+            assertTrue("the window refreshes its policies after the commit", refreshed.await(60, java.util.concurrent.TimeUnit.SECONDS));
+        } finally {
+            _kpat.removePolicyListener(listener);
+        }
     }
 
     private static void click(final AbstractButton b) {
