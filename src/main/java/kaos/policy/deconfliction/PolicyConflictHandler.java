@@ -440,11 +440,7 @@ public class PolicyConflictHandler {
      */
     private boolean areClassesRelated(String class1, String class2)
     {
-        if (class1.equals(class2) || class1.equals(OWLConcepts.Thing()) || class2.equals(OWLConcepts.Thing())) {
-            return true;
-        }
-        return testTrue("(http://www.w3.org/2000/01/rdf-schema#subClassOf " + class1 + " " + class2 + ")")
-            || testTrue("(http://www.w3.org/2000/01/rdf-schema#subClassOf " + class2 + " " + class1 + ")");
+        return isSubClass(class1, class2) || isSubClass(class2, class1);
     }
 
     /**

@@ -100,10 +100,6 @@ public class KAoSProperty implements Serializable {
     _dataContext = dataContext;
   }
 
-  public boolean isDataContext() {
-    return _dataContext;
-  }
-
   public void setSchema(Vector schema) {
     _schema = schema;
   }
