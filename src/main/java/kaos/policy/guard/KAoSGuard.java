@@ -82,6 +82,7 @@ import kaos.policy.information.PolicyInformationManager;
 import kaos.policy.util.KAoSPolicyBuilderImpl;
 
 import ri.JasBeanImpl;
+import ri.util.MessageQueue;
 
 /**
  * <p>The guard of one process. It registers itself and the process's guarded actors with the
@@ -1383,7 +1384,7 @@ public class KAoSGuard implements Guard, MessageListener
    */
   private class RequestQueue extends Thread
   {
-    private Vector _queue = new Vector();
+    private MessageQueue _queue = new MessageQueue();
 
     RequestQueue()
     {
@@ -1391,26 +1392,20 @@ public class KAoSGuard implements Guard, MessageListener
       setDaemon(true);
     }
 
-    synchronized void add(Locator sender, MethodCallRequestMsg request)
+    void add(Locator sender, MethodCallRequestMsg request)
     {
-      _queue.addElement(new Object[] {sender, request});
-      notifyAll();
+      _queue.enqueue(new Object[] {sender, request});
     }
 
     public void run()
     {
       while (true) {
         Object[] next;
-        synchronized (this) {
-          while (_queue.isEmpty()) {
-            try {
-              wait();
-            }
-            catch (InterruptedException ie) {
-              return;
-            }
-          }
-          next = (Object[]) _queue.remove(0);
+        try {
+          next = (Object[]) _queue.dequeue();
+        }
+        catch (InterruptedException ie) {
+          return;
         }
         processRequest((Locator) next[0], (MethodCallRequestMsg) next[1]);
       }
