@@ -3,6 +3,7 @@
 # here if missing) on 127.0.0.1:15222 only, Jabber domain "localhost", with the test accounts
 # notifyagent/notifyagent and recipient/recipient. Data and log go to /tmp/kaos-prosody, the PID to
 # /tmp/kaos-prosody/prosody.pid; stop it with: kill $(cat /tmp/kaos-prosody/prosody.pid)
+# Each start begins on an empty data folder (no stored rosters), with the two accounts registered afresh.
 set -e
 cd "$(dirname "$0")/.."
 CFG="$PWD/src/test/resources/prosody/prosody.cfg.lua"
@@ -17,6 +18,7 @@ if [ -f $PIDFILE ] && kill -0 "$(cat $PIDFILE)" 2>/dev/null; then
     echo "prosody already running (PID $(cat $PIDFILE))"
     exit 0
 fi
+rm -rf $DIR/data && mkdir -p $DIR/data
 for u in notifyagent recipient; do
     prosodyctl --config "$CFG" register $u localhost $u >>$DIR/prosodyctl.log 2>&1
 done

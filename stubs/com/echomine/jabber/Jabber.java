@@ -4,7 +4,6 @@
  */
 package com.echomine.jabber;
 
-import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.SmackConfiguration;
 
 /**
@@ -13,9 +12,7 @@ import org.jivesoftware.smack.SmackConfiguration;
 public class Jabber {
 
     static {
-        // Subscription requests go to the callers' listeners, which decide on them; Smack would
-        // otherwise accept them by itself. Smack's own file-transfer proxy port stays closed.
-        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+        // Smack's own file-transfer proxy port stays closed.
         SmackConfiguration.setLocalSocks5ProxyEnabled(false);
     }
 

@@ -16,6 +16,7 @@ import java.util.Vector;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -88,6 +89,9 @@ public class JabberConnection {
                 throw (UnknownHostException) e.getWrappedThrowable();
             throw new ConnectionFailedException(e.getMessage());
         }
+        // this connection's subscription requests go to the callers' listeners, which decide on
+        // them; Smack would otherwise accept them by itself
+        xmpp.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
         xmpp.addConnectionListener(new org.jivesoftware.smack.ConnectionListener() {
             private boolean _closed = false;
 

@@ -3,9 +3,17 @@ package kaos.ontology.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.StringReader;
 import java.util.Collections;
 import java.util.Set;
+
+import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.ontology.OntModelSpec;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+
+import jtp.ReasoningException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,5 +93,26 @@ public class OntologyRepositoryTest {
         assertEquals(Collections.singleton(ActorConcepts.Agent()),
                      repository.askQuery("x", "(and (rdfs:subClassOf ?x <" + ActorConcepts.Actor() + ">)"
                                               + " (rdfs:subClassOf <" + ActorConcepts.Robot() + "> ?x))"));
+    }
+
+    /** A load that contradicts the knowledge is refused and taken back whole; what was told before stays. */
+    @Test
+    public void inconsistentLoadIsRolledBack() throws Exception {
+        repository.tellKifString("(" + TYPE + " urn:KAoS#Robot3 " + ActorConcepts.Robot() + ")");
+        OntModel model = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM);
+        model.read(new StringReader(
+            "<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#' xmlns:owl='http://www.w3.org/2002/07/owl#'>"
+            + "<owl:Class rdf:about='urn:ex#NotAnActor'><owl:disjointWith rdf:resource='" + ActorConcepts.Actor() + "'/></owl:Class>"
+            + "<owl:Class rdf:about='urn:ex#Other'/>"
+            + "<rdf:Description rdf:about='urn:KAoS#Robot3'><rdf:type rdf:resource='urn:ex#NotAnActor'/></rdf:Description>"
+            + "</rdf:RDF>"), null);
+        try {
+            repository.loadOntology(model, false);
+            fail("an instance of disjoint classes was accepted");
+        } catch (ReasoningException ex) {
+        }
+        assertFalse(repository.testTrue("(" + TYPE + " urn:KAoS#Robot3 urn:ex#NotAnActor)"));
+        assertFalse(repository.getSubClassesOf("http://www.w3.org/2002/07/owl#Thing").contains("urn:ex#Other"));
+        assertTrue(repository.testTrue("(" + TYPE + " urn:KAoS#Robot3 " + ActorConcepts.Actor() + ")"));
     }
 }
