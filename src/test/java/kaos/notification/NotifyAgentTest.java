@@ -287,11 +287,15 @@ public class NotifyAgentTest {
         assertTrue(request.get_body(false).startsWith("Check the lab.\n\nurn:KAoS#Robot3 performed a MoveTo"));
     }
 
-    /** A recipient without an address and an unreachable mail server: nothing is sent or shown. */
+    /**
+     * A recipient without an address, named by a notify action or by the request itself, and an
+     * unreachable mail server: nothing is sent or shown.
+     */
     @Test
     public void noAddressAndNoMailServerSendNothing() throws Exception {
         int rows = sentRows();
         _agent.notify(new NotifyRequest(trigger("Robot4"), notification(NotificationEntityInstances.Email(), NO_ADDRESS)));
+        _agent.notify(new NotifyRequest(trigger("Robot4"), "Lab alarm", "Check the lab.", NO_ADDRESS, NotificationEntityInstances.Email()));
 
         EmailClient email = _agent._emailClient;
         System.setProperty(EmailClient.SMTP_PORT_PROPERTY, String.valueOf(TestPlatform.freePort()));

@@ -1442,19 +1442,12 @@ public abstract class ClassBuilderUtils {
 					tcdMenu.setClassMenuEnabled(false);
 					tcdMenu.setInstanceMenuEnabled(false);
 					tcdMenu.setXmlMenuItemEnabled(false);
-					String targetInstances[] = classBuilder.getPropertyRangeInstance(role);
-					// Duplicate instance names collapse into one value.
-					Set valuesV = new HashSet(targetInstances.length);
-					
-					for(int i=0; i<targetInstances.length; i++)
-					{
-						valuesV.add(targetInstances[i]);
-					
-					}
 					String resType = classBuilder.getRestrictionTypeName(role);
 				
+					// The row holds the range class as a class picked from the menu does: the
+					// class inside a complement, with the complement flag beside it.
 					_targetTableModel.addTarget(role, 
-						valuesV, 
+						classBuilder.getBasePropertyRangeClass(role), 
 						tcdMenu._tcd.getTargetClassName(), 
 						new Boolean(classBuilder.isRangeComplement(role)),
 						new Boolean(true),

@@ -7,6 +7,7 @@ import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Transport;
+import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -35,10 +36,13 @@ public class EmailClient
 	}
 
 	/**
-	 * Sends one message; a primary focus message goes with the highest priority.
+	 * Sends one message; a primary focus message goes with the highest priority. A missing
+	 * address is an AddressException.
 	 */
 	public void send(String to, String subject, String body, boolean primaryFocus) throws MessagingException
 	{
+		if (to == null)
+			throw new AddressException("No recipient address");
 		MimeMessage msg = new MimeMessage(_session);
 		msg.setFrom(_from);
 		msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to, false));

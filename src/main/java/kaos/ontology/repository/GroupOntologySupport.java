@@ -108,6 +108,14 @@ public class GroupOntologySupport {
         }
     }
 
+    /**
+     * The class of the members of a group, as addGroupMembershipClasses defines it.
+     */
+    public static String getMembershipClassName(String groupName)
+    {
+        return "urn:KAoS#MembersOfDomain" + groupName.substring(groupName.indexOf('#') + 1);
+    }
+
     public static void addGroupMembershipClasses(String newGroupName) throws ReasoningException
     {
         long timeBegin = System.currentTimeMillis();
@@ -119,7 +127,7 @@ public class GroupOntologySupport {
                 newGroupName = newGroupName
                         .substring(newGroupName.indexOf('#') + 1);
             }
-            String myClassName = "urn:KAoS#MembersOfDomain" + newGroupName;
+            String myClassName = getMembershipClassName(newGroupName);
             KAoSClassBuilderImpl myKAoSClassBuilder = new KAoSClassBuilderImpl(
                     myClassName);
             myKAoSClassBuilder.addBaseClass(ActorConcepts.Actor());

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -27,6 +28,7 @@ import javax.agent.service.transport.MessageTransportService;
 
 import kaos.core.KAoSLocator;
 import kaos.core.csi.ActionInstanceDescription;
+import kaos.core.csi.ActionInstanceDescriptionImpl;
 import kaos.core.csi.CSIFactory;
 import kaos.core.csi.OntInstanceDescription;
 import kaos.core.csi.OntPropertyDescription;
@@ -68,6 +70,7 @@ import kaos.ontology.roleValueMap.KAoSRoleValueMapContainer;
 import kaos.ontology.util.ConceptTranslator;
 import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
+import kaos.ontology.vocabulary.PolicyActionConcepts;
 import kaos.ontology.vocabulary.PolicyConcepts;
 import kaos.policy.enforcement.obligation.ControlActionInstantiator;
 import kaos.policy.enforcement.obligation.ControlActionInstantiatorImpl;
@@ -318,9 +321,6 @@ public class KAoSGuard implements Guard, MessageListener
     throws KAoSSecurityException, NullPointerException
   {
     ActionInstanceDescription aid = getAID(p);
-    if (_loggingActive) {
-      _historyMonitor.logEvent(aid);
-    }
     try {
       authorize(aid);
     }
@@ -703,7 +703,7 @@ public class KAoSGuard implements Guard, MessageListener
   }
 
   /**
-   * While logging is active every checked action is recorded in the history.
+   * While logging is active every check is recorded in the history, as logCheck describes it.
    */
   public void setGuardLoggingState(Boolean state)
   {
@@ -927,6 +927,9 @@ public class KAoSGuard implements Guard, MessageListener
   private void authorize(ActionInstanceDescription aid) throws KAoSSecurityException
   {
     PolicyInformation decision = decide(aid);
+    if (_loggingActive) {
+      logCheck(aid, decision);
+    }
     if (decision == null || !isNegative(decision)) {
       printDebugString(".authorize: allowed " + aid.getActionClassName() + " by " +
                        (decision == null ? "default" : decision.getPolicyID()), 4);
@@ -941,6 +944,33 @@ public class KAoSGuard implements Guard, MessageListener
     kse.setForbiddingPolicyIDs(ids);
     printDebugString(".authorize: " + kse.getMessage(), 4);
     throw kse;
+  }
+
+  /**
+   * Logs a check as the administration tool reads it: a DisclosePolicyAction of the checked
+   * action's actor with its begin time, the checked action (onAction) and the deciding policy
+   * (involvedPolicy, with no value when the action is allowed by default).
+   */
+  private void logCheck(ActionInstanceDescription aid, PolicyInformation decision)
+  {
+    try {
+      HashMap begin = new HashMap();
+      begin.put(ActionConcepts.hasBeginTime(), String.valueOf(System.currentTimeMillis()));
+      ActionInstanceDescription check = new ActionInstanceDescriptionImpl(
+        null, PolicyActionConcepts.DisclosePolicyAction(), aid.getActor(), begin);
+      OntPropertyDescription onAction = new OntPropertyDescriptionImpl(PolicyActionConcepts.onAction());
+      onAction.setValueDescForValue(aid.getName(), aid);
+      check.addProperty(onAction);
+      OntPropertyDescription policy = new OntPropertyDescriptionImpl(PolicyActionConcepts.involvedPolicy());
+      if (decision != null) {
+        policy.addValue(decision.getPolicyID());
+      }
+      check.addProperty(policy);
+      _historyMonitor.logEvent(check);
+    }
+    catch (URISyntaxException e) {
+      printDebugString(".logCheck: " + e.getMessage(), 2);
+    }
   }
 
   /**

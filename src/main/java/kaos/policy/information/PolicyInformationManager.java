@@ -9,8 +9,10 @@ import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.core.service.directory.KAoSDirectoryService;
 import kaos.core.util.Logger;
 import kaos.kpat.tunnel.TunnelClient;
+import kaos.ontology.repository.GroupOntologySupport;
 import kaos.ontology.util.KAoSClassBuilderImpl;
 import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.ontology.vocabulary.GroupConcepts;
 import kaos.policy.obligation.ObligationConstraintsBuilder;
 import kaos.policy.util.KAoSConditionBuilder;
 import kaos.policy.util.KAoSPolicyBuilderImpl;
@@ -87,6 +89,19 @@ public class PolicyInformationManager {
 			return null;
 		}
 	}
+
+  /**
+   * True if the ontology knows the instance as a domain; false also when the lookup fails.
+   */
+  private static boolean isDomain(String instance) {
+    try {
+      return _ont.testTrue("(http://www.w3.org/1999/02/22-rdf-syntax-ns#type " + instance + " " +
+                           GroupConcepts.Domain() + ")");
+    }
+    catch (Exception e) {
+      return false;
+    }
+  }
 
   /**
    * Unlike the other lookups, a failure here returns null without printing anything.
@@ -212,6 +227,12 @@ public class PolicyInformationManager {
         }
         else {
           inst = model.getPropertyRangeInstance(name);
+          // A domain as the actor stands for its members: the range is then the domain's
+          // membership class, whose instances are kept current as for a class-based range.
+          if (name.equals(ActionConcepts.performedBy()) && inst.length == 1 && isDomain(inst[0])) {
+            prop.setClassName(GroupOntologySupport.getMembershipClassName(inst[0]));
+            inst = (String[]) getInstancesOf(prop.getClassName()).toArray(new String[0]);
+          }
         }
         
         // Only one leading '#' is removed: "#a" becomes "a" and "##a" becomes "#a".

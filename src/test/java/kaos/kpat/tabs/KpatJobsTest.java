@@ -32,12 +32,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kaos.core.util.PolicyMsg;
+import kaos.kpat.applet.ClassBuilderUtils;
 import kaos.kpat.applet.KPATApplet;
 import kaos.kpat.models.ModelDomain;
 import kaos.kpat.applet.PolicyListener;
 import kaos.kpat.models.ModelPolicy;
 import kaos.kpat.models.ModelPolicyList;
 import kaos.kpat.tunnel.TunnelClient;
+import kaos.ontology.util.KAoSClassBuilderImpl;
+import kaos.ontology.vocabulary.ActionConcepts;
+import kaos.ontology.vocabulary.PolicyConcepts;
+import kaos.policy.util.KAoSPolicyBuilderImpl;
 import kaos.test.TestPlatform;
 
 /**
@@ -137,6 +142,82 @@ public class KpatJobsTest {
         _kpat.removePolicy(_kpat.getPolicy(held.getId()));
         commit();
         assertTrue("the directory no longer holds the removed policy", heldWithin("KpatEditorPolicyChanged", false));
+    }
+
+    /**
+     * A policy whose context is a class, as the editor's Classes menu writes it (hasDestination
+     * within a domain's members), opens for editing with its class row, and the edit's commit
+     * keeps the class.
+     */
+    @Test
+    public void policyWithAClassContextIsEditedAndKeepsItsClass() throws Exception {
+        String members = "urn:KAoS#MembersOfDomainTestDomain";
+        String id = "urn:KAoS#policy-" + kaos.core.util.UniqueIdentifier.GenerateUID();
+        String action = ActionConcepts.CommunicationAction();
+        KAoSClassBuilderImpl controls = new KAoSClassBuilderImpl(ClassBuilderUtils.generateClassNameForPolicy(action, "Control", id));
+        controls.addImmediateBaseClass(action);
+        controls.addPropertyRangeInstance(ActionConcepts.performedBy(), "urn:KAoS#TestDomain");
+        controls.setPropertyRangeClass(ActionConcepts.hasDestination(), members);
+        KAoSPolicyBuilderImpl builder = new KAoSPolicyBuilderImpl();
+        builder.setPolicyIDAndModalityType(id, PolicyConcepts.NegAuthorizationPolicy());
+        builder.setPolicyName("KpatClassContext");
+        builder.setPriority(5);
+        builder.setControlsActionClass(controls);
+        java.util.Vector subjects = new java.util.Vector();
+        subjects.add(new kaos.core.util.SubjectMsg("urn:KAoS#TestDomain", "TestDomain", "Domain"));
+        PolicyMsg msg = new PolicyMsg(id, "KpatClassContext", "", action, "", subjects, true);
+        msg.setModality(PolicyConcepts.NegAuthorizationPolicy());
+        msg.setPriority("5");
+        msg.setAttribute(new kaos.core.util.AttributeMsg("ONTOLOGY_CONTENT", builder.getPolicy(), true));
+        _kpat.addPolicy(new ModelPolicy(msg));
+        commit();
+
+        final ModelPolicy policy = _kpat.getPolicy(id);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                _kpat.editPolicy(policy);
+            }
+        });
+        javax.swing.JTable rows = null;
+        for (long end = System.currentTimeMillis() + 30000; rows == null && System.currentTimeMillis() < end; Thread.sleep(200))
+            for (Iterator it = all(_kpat, javax.swing.JTable.class).iterator(); it.hasNext(); ) {
+                javax.swing.JTable t = (javax.swing.JTable) it.next();
+                if (t.getModel() instanceof ClassBuilderUtils.TargetTableModel && cells(t).contains(members))
+                    rows = t;
+            }
+        Window[] ws = Window.getWindows();
+        for (int i = 0; rows == null && i < ws.length; i++) // the error dialog, which would hold up the other tests
+            if (ws[i] instanceof JDialog && ws[i].isShowing())
+                ws[i].dispose();
+        assertNotNull("the editor shows the class row", rows);
+        Container editor = rows.getParent();
+        while (!hasButton(editor, "OK"))
+            editor = editor.getParent();
+        click(button(editor, "OK"));
+        commit();
+        PolicyMsg held = held("KpatClassContext");
+        KAoSClassBuilderImpl kept = new KAoSPolicyBuilderImpl(held).getControlsActionClass();
+        assertTrue(kept.isPropertyRangeBasedOnClass(ActionConcepts.hasDestination()));
+        assertEquals(members, kept.getBasePropertyRangeClass(ActionConcepts.hasDestination()));
+        _kpat.removePolicy(_kpat.getPolicy(id));
+        commit();
+    }
+
+    private static boolean hasButton(Container c, String text) {
+        for (Iterator it = all(c, AbstractButton.class).iterator(); it.hasNext(); )
+            if (text.equals(((AbstractButton) it.next()).getText()))
+                return true;
+        return false;
+    }
+
+    private static String cells(javax.swing.JTable t) {
+        StringBuffer b = new StringBuffer();
+        for (int r = 0; r < t.getRowCount(); r++)
+            for (int c = 0; c < t.getColumnCount(); c++) {
+                Object v = t.getValueAt(r, c);
+                b.append(v instanceof ClassBuilderUtils.TargetTableModel.RangeValue ? ((ClassBuilderUtils.TargetTableModel.RangeValue) v)._range : v).append(' ');
+            }
+        return b.toString();
     }
 
     /** Whether the directory comes to hold (or no longer hold) the named policy within 20 s. */

@@ -25,12 +25,14 @@ import org.junit.Test;
 import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.ActionInstanceDescriptionImpl;
 import kaos.core.csi.CSIFactory;
+import kaos.core.csi.OntPropertyDescription;
 import kaos.core.csi.policy.PolicyManagementImpl;
 import kaos.core.csi.registration.Registration;
 import kaos.core.csi.usecase.legacy.vocabulary.LegacySystemActionConcepts;
 import kaos.core.csi.usecase.legacy.vocabulary.LegacySystemActorConcepts;
 import kaos.core.service.boot.KAoSBootstrapper;
 import kaos.core.service.directory.DefaultDomainDescription;
+import kaos.core.service.directory.DirectoryServiceProxy;
 import kaos.core.service.directory.KAoSAgentDescription;
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.core.util.AttributeMsg;
@@ -48,6 +50,7 @@ import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.ActionStatusConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
 import kaos.ontology.vocabulary.DomainManagementActionConcepts;
+import kaos.ontology.vocabulary.PolicyActionConcepts;
 import kaos.ontology.vocabulary.PolicyConcepts;
 import kaos.ontology.vocabulary.computing.ComputingActionConcepts;
 import kaos.policy.history.ActionHistoryBuilder;
@@ -145,6 +148,19 @@ public class KAoSGuardTest {
         m.setPriority(Integer.toString(b.getPriority()));
         m.setAttribute(new AttributeMsg("ONTOLOGY_CONTENT", b.getPolicy(), true));
         return m;
+    }
+
+    /** The directory's refusal of the action once its guard has the policy, or null if it is still allowed after 15 s. */
+    private static String directoryRefusal(ActionInstanceDescription aid) throws Exception {
+        for (int i = 0; i < 75; i++) {
+            try {
+                _dir.checkPermission(new ActionPermission(aid.getActor(), aid), null);
+                Thread.sleep(200);
+            } catch (SecurityException e) {
+                return e.getMessage();
+            }
+        }
+        return null;
     }
 
     private static void update(Vector added, Vector removed) throws Exception {
@@ -336,15 +352,7 @@ public class KAoSGuardTest {
         _dir.checkPermission(new ActionPermission(_robot, login), null);
         String id = forbid(ActorConcepts.Robot(), ComputingActionConcepts.LoginAction());
         try {
-            String refusal = null;
-            for (int i = 0; i < 75 && refusal == null; i++) { // until the directory's guard has the policy
-                try {
-                    _dir.checkPermission(new ActionPermission(_robot, login), null);
-                    Thread.sleep(200);
-                } catch (SecurityException e) {
-                    refusal = e.getMessage();
-                }
-            }
+            String refusal = directoryRefusal(login);
             assertTrue(refusal, refusal.contains(id));
             Vector props = v(ComputingActionConcepts.hasUsername());
             assertEquals(1, _dir.getAllowableValuesForActionProperties(props, login, false).size());
@@ -352,6 +360,71 @@ public class KAoSGuardTest {
         } finally {
             _pm.removePolicy(id);
         }
+    }
+
+    /**
+     * A negative authorization whose subject is a domain, as the editor writes it (the domain as
+     * the actor instance), refuses the domain's members, through their own guard and through the
+     * directory, and not an agent of another domain.
+     */
+    @Test
+    public void domainPolicyRefusesTheDomainsMembersOnly() throws Exception {
+        String action = ComputingActionConcepts.OpenSocketAction();
+        Registration reg = CSIFactory.getRegistration();
+        KAoSAgentDescription outsider = reg.createKAoSAgentDescription(null, "GuardTestOutsider", v(otherDomain()), "tcp", null);
+        reg.registerEntity(outsider, false, false);
+        String id = _pm.createPolicy("GuardTestDomain", "", 1, "Domain", "urn:KAoS#TestDomain", "TestDomain", action, PolicyConcepts.NegAuthorizationPolicy());
+        _pm.addPolicy(id);
+        try {
+            waitForPolicy(id);
+            assertFalse(allowed(_robot, action, null, null));
+            assertTrue(allowed(outsider.getEntityNameAsString(), action, null, null));
+            String refusal = directoryRefusal(new ActionInstanceDescriptionImpl(null, action, _robot));
+            assertTrue(refusal, refusal.contains(id));
+            ActionInstanceDescription open = new ActionInstanceDescriptionImpl(null, action, outsider.getEntityNameAsString());
+            _dir.checkPermission(new ActionPermission(outsider.getEntityNameAsString(), open), null);
+        } finally {
+            _pm.removePolicy(id);
+        }
+    }
+
+    /**
+     * With logging on, the directory's guard logs each check as the administration tool's Guard
+     * tab reads it (begin time, checked action, deciding policy); the tab's query finds it with
+     * "All" and within a time window.
+     */
+    @Test
+    public void checksAreLoggedAsTheGuardTabReadsThem() throws Exception {
+        DirectoryServiceProxy dir = (DirectoryServiceProxy) _dir;
+        String guard = "urn:KAoS#DS-GUARD";
+        String action = ComputingActionConcepts.CloseConnectionAction();
+        String id = forbid(ActorConcepts.Robot(), action);
+        dir.setGuardLoggingState(Boolean.TRUE, guard);
+        try {
+            long start = System.currentTimeMillis();
+            assertNotNull(directoryRefusal(new ActionInstanceDescriptionImpl(null, action, _robot)));
+            String window = checks(dir.getSpecifiedLogs("", "", String.valueOf(start), String.valueOf(System.currentTimeMillis()), Boolean.FALSE, guard));
+            assertTrue(window, window.contains(PolicyActionConcepts.DisclosePolicyAction() + " " + _robot + " " + action + " [" + id + "]"));
+            String all = checks(dir.getSpecifiedLogs("", "", "", "", Boolean.FALSE, guard));
+            assertTrue(all, all.contains(window));
+        } finally {
+            dir.setGuardLoggingState(Boolean.FALSE, guard);
+            _pm.removePolicy(id);
+        }
+    }
+
+    /** The logged checks, a line each, read as GuardManagerTab reads them. */
+    private static String checks(Vector logs) {
+        StringBuffer b = new StringBuffer();
+        for (Object o : logs) {
+            ActionInstanceDescription log = (ActionInstanceDescription) o;
+            Long.parseLong((String) log.getProperty(ActionConcepts.hasBeginTime()).getValues().iterator().next());
+            OntPropertyDescription on = log.getProperty(PolicyActionConcepts.onAction());
+            ActionInstanceDescription checked = (ActionInstanceDescription) on.getValueDescForValue((String) on.getValues().iterator().next());
+            b.append(log.getActionClassName()).append(' ').append(log.getActor()).append(' ').append(checked.getActionClassName())
+                .append(' ').append(log.getProperty(PolicyActionConcepts.involvedPolicy()).getValues()).append('\n');
+        }
+        return b.toString();
     }
 
     @Test
@@ -405,14 +478,20 @@ public class KAoSGuardTest {
         assertFalse(allowed(me, action, null, null));
     }
 
-    @Test
-    public void policyForOneDomainIsNotAppliedInAnother() throws Exception {
+    /** A domain besides TestDomain. */
+    private static String otherDomain() throws Exception {
         try {
             DefaultDomainDescription other = new DefaultDomainDescription();
             other.setDomainName("GuardRuleOtherDomain");
             _dir.register(other);
         } catch (AlreadyRegisteredException e) {
         }
+        return "GuardRuleOtherDomain";
+    }
+
+    @Test
+    public void policyForOneDomainIsNotAppliedInAnother() throws Exception {
+        otherDomain();
         String action = ComputingActionConcepts.CloseSocketAction();
         KAoSPolicyBuilderImpl forOther = policy(PolicyConcepts.NegAuthorizationPolicy(), 1, action(action, null));
         KAoSPolicyBuilderImpl forMine = policy(PolicyConcepts.NegAuthorizationPolicy(), 1, action(action, null));
