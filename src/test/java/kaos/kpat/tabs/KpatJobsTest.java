@@ -56,6 +56,11 @@ public class KpatJobsTest {
     private static JFrame _frame;
     private static KPATApplet _kpat;
     private static TunnelClient _tc;
+    /**
+     * Released at each refresh of the window's policies: one listener for all tests, as removing
+     * a listener while a refresh goes through them breaks that refresh.
+     */
+    private static final java.util.concurrent.Semaphore _refreshes = new java.util.concurrent.Semaphore(0);
 
     @BeforeClass
     public static void openWindow() throws Exception {
@@ -66,6 +71,14 @@ public class KpatJobsTest {
         _frame.getContentPane().add("Center", _kpat);
         _kpat.setArgs(new String[] {_url});
         _kpat.init();
+        _kpat.addPolicyListener(new PolicyListener() {
+            public void policyAdded(ModelPolicy modelPolicy) {}
+            public void policyChanged(ModelPolicy modelPolicy) {}
+            public void policyRemoved(ModelPolicy modelPolicy) {}
+            public void policiesRefreshed(ModelPolicyList modelPolicyList) {
+                _refreshes.release();
+            }
+        });
         _frame.pack();
         _frame.setVisible(true);
         _tc = new TunnelClient(_url);
@@ -301,9 +314,12 @@ public class KpatJobsTest {
         in.close();
         assertTrue(String.valueOf(saved._domainVector), String.valueOf(saved._domainVector).contains("TestDomain"));
         assertTrue(saved._namespacesSet.contains("http://ontology.ihmc.us/Usecase/Demo/DemoApplication.owl"));
+        _refreshes.drainPermits();
         click(button(panel, "Load"));
         choose(file);
         dismiss("Successfully Loaded Configuration");
+        // the refresh that follows the load would drop the changes of the next test
+        assertTrue(_refreshes.tryAcquire(60, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     @Test
@@ -419,23 +435,10 @@ public class KpatJobsTest {
      * refresh that follows it (it drops the changes still pending).
      */
     private static void commit() throws Exception {
-        final java.util.concurrent.CountDownLatch refreshed = new java.util.concurrent.CountDownLatch(1);
-        PolicyListener listener = new PolicyListener() {
-            public void policyAdded(ModelPolicy modelPolicy) {}
-            public void policyChanged(ModelPolicy modelPolicy) {}
-            public void policyRemoved(ModelPolicy modelPolicy) {}
-            public void policiesRefreshed(ModelPolicyList modelPolicyList) {
-                refreshed.countDown();
-            }
-        };
-        _kpat.addPolicyListener(listener);
-        try {
-            click(button(_kpat, "Commit"));
-            dismiss("Successfully committed policies");
-            assertTrue("the window refreshes its policies after the commit", refreshed.await(60, java.util.concurrent.TimeUnit.SECONDS));
-        } finally {
-            _kpat.removePolicyListener(listener);
-        }
+        _refreshes.drainPermits();
+        click(button(_kpat, "Commit"));
+        dismiss("Successfully committed policies");
+        assertTrue("the window refreshes its policies after the commit", _refreshes.tryAcquire(60, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     private static void click(final AbstractButton b) {
