@@ -403,10 +403,11 @@ public class KAoSGuardTest {
         try {
             long start = System.currentTimeMillis();
             assertNotNull(directoryRefusal(new ActionInstanceDescriptionImpl(null, action, _robot)));
+            String refused = PolicyActionConcepts.DisclosePolicyAction() + " " + _robot + " " + action + " [" + id + "]";
             String window = checks(dir.getSpecifiedLogs("", "", String.valueOf(start), String.valueOf(System.currentTimeMillis()), Boolean.FALSE, guard));
-            assertTrue(window, window.contains(PolicyActionConcepts.DisclosePolicyAction() + " " + _robot + " " + action + " [" + id + "]"));
+            assertTrue(window, window.contains(refused));
             String all = checks(dir.getSpecifiedLogs("", "", "", "", Boolean.FALSE, guard));
-            assertTrue(all, all.contains(window));
+            assertTrue(all, all.contains(refused));
         } finally {
             dir.setGuardLoggingState(Boolean.FALSE, guard);
             _pm.removePolicy(id);

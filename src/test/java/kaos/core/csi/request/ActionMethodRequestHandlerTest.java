@@ -49,17 +49,8 @@ public class ActionMethodRequestHandlerTest {
             return robot;
         }
 
-        /**
-         * The move takes a moment: the transport hands each message to a thread of its own, so
-         * feedback sent back to back may arrive in either order, and the requester drops an
-         * onAccepted that comes after the onCompleted.
-         */
         public void MoveTo(HashMap properties, ActionStatusCallback callback) {
             callback.onAccepted(new GregorianCalendar(), "moving to " + properties.get(ActionConcepts.movingTo()));
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-            }
             callback.onCompleted(new GregorianCalendar(), "arrived");
         }
 

@@ -7,6 +7,9 @@ import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.agent.Locator;
 import javax.agent.TransportMessage;
@@ -151,7 +154,8 @@ public class TCPMessageReceiver implements MessageReceiver, Serializable {
 
 
     public void acceptMessage(byte[] msg) {
-	(new ReceiveMessageThread(msg)).start();
+	// one delivery at a time, in the order the messages came in
+	_deliveries.execute(new ReceiveMessageThread(msg));
     }
 
 
@@ -225,6 +229,12 @@ public class TCPMessageReceiver implements MessageReceiver, Serializable {
 
 
     private transient Object _receiveMsgLock;
+
+    /**
+     * Runs the deliveries one after the other; its thread ends after a second without messages.
+     */
+    private transient ThreadPoolExecutor _deliveries =
+	new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue());
 
     private Logger _logger = Logger.getLogger(this);
 

@@ -71,8 +71,9 @@ public class TCPTransportTest {
 	assertEquals("Hello", MsgUtils.unwrapStringContent(mr.getMessage(5000)));
     }
 
+    /** Messages sent one after the other reach the listener in that order (feedback relies on it). */
     @Test
-    public void transportServiceDeliversToListener() throws Exception {
+    public void transportServiceDeliversToListenerInOrder() throws Exception {
 	TCPMessageTransportService mts = new TCPMessageTransportService();
 	JasBeanImpl env = new JasBeanImpl();
 	TCPLocator local = (TCPLocator) mts.newLocalLocator(env);
@@ -83,10 +84,12 @@ public class TCPTransportTest {
 	mr.bindToLocalLocator(local);
 
 	TCPLocator to = locator("recvr", local.getPort());
-	mts.sendMessage(MsgUtils.wrapObject(locator("sender", "1"), to,
-					    "sender", "recvr", "inform", "Goodbye"), to);
+	for (int i = 0; i < 50; i++)
+	    mts.sendMessage(MsgUtils.wrapObject(locator("sender", "1"), to,
+						"sender", "recvr", "inform", "Goodbye " + i), to);
 
-	assertEquals("Goodbye", MsgUtils.unwrapStringContent(got.poll(5, TimeUnit.SECONDS)));
+	for (int i = 0; i < 50; i++)
+	    assertEquals("Goodbye " + i, MsgUtils.unwrapStringContent(got.poll(5, TimeUnit.SECONDS)));
     }
 
     /** The sender caches its connections by locator. */
