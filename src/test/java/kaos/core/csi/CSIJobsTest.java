@@ -76,7 +76,6 @@ public class CSIJobsTest {
             assertTrue(out, out.contains("returned: Will communicate to everyone!"));
             TestPlatform.waitFor(sender, "result: Completed CommunicationAction WITH NO PROPERTIES!", 30000);
             TestPlatform.waitFor(sender, "result: Completed CommunicationAction to: ", 30000);
-            // each message is handled in a thread of its own, so the feedback may come in any order
             TestPlatform.waitFor(sender, "acceptInfo: Accepted CommunicationAction to: ", 30000);
         } finally {
             robot.destroy();

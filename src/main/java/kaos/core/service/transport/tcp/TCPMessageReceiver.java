@@ -159,7 +159,7 @@ public class TCPMessageReceiver implements MessageReceiver, Serializable {
     }
 
 
-    private class ReceiveMessageThread extends Thread {
+    private class ReceiveMessageThread implements Runnable {
 	private byte[] _msg;
 	public ReceiveMessageThread(byte[] msg) {
 	    _msg = msg;
