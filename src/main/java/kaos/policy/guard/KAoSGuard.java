@@ -703,7 +703,8 @@ public class KAoSGuard implements Guard, MessageListener
   }
 
   /**
-   * While logging is active every check is recorded in the history, as logCheck describes it.
+   * While logging is active every check that a policy decides is recorded in the history, as
+   * logCheck describes it.
    */
   public void setGuardLoggingState(Boolean state)
   {
@@ -927,7 +928,7 @@ public class KAoSGuard implements Guard, MessageListener
   private void authorize(ActionInstanceDescription aid) throws KAoSSecurityException
   {
     PolicyInformation decision = decide(aid);
-    if (_loggingActive) {
+    if (_loggingActive && decision != null) {
       logCheck(aid, decision);
     }
     if (decision == null || !isNegative(decision)) {
@@ -949,7 +950,7 @@ public class KAoSGuard implements Guard, MessageListener
   /**
    * Logs a check as the administration tool reads it: a DisclosePolicyAction of the checked
    * action's actor with its begin time, the checked action (onAction) and the deciding policy
-   * (involvedPolicy, with no value when the action is allowed by default).
+   * (involvedPolicy).
    */
   private void logCheck(ActionInstanceDescription aid, PolicyInformation decision)
   {
@@ -962,9 +963,7 @@ public class KAoSGuard implements Guard, MessageListener
       onAction.setValueDescForValue(aid.getName(), aid);
       check.addProperty(onAction);
       OntPropertyDescription policy = new OntPropertyDescriptionImpl(PolicyActionConcepts.involvedPolicy());
-      if (decision != null) {
-        policy.addValue(decision.getPolicyID());
-      }
+      policy.addValue(decision.getPolicyID());
       check.addProperty(policy);
       _historyMonitor.logEvent(check);
     }

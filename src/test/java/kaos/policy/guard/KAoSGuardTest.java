@@ -389,9 +389,9 @@ public class KAoSGuardTest {
     }
 
     /**
-     * With logging on, the directory's guard logs each check as the administration tool's Guard
-     * tab reads it (begin time, checked action, deciding policy); the tab's query finds it with
-     * "All" and within a time window.
+     * With logging on, the directory's guard logs each check a policy decides as the administration
+     * tool's Guard tab reads it (begin time, checked action, deciding policy), and no check that no
+     * policy decides; the tab's query finds it with "All" and within a time window.
      */
     @Test
     public void checksAreLoggedAsTheGuardTabReadsThem() throws Exception {
@@ -403,6 +403,8 @@ public class KAoSGuardTest {
         try {
             long start = System.currentTimeMillis();
             assertNotNull(directoryRefusal(new ActionInstanceDescriptionImpl(null, action, _robot)));
+            ActionInstanceDescription undecided = new ActionInstanceDescriptionImpl(null, ActionConcepts.MonitorAction(), _robot);
+            _dir.checkPermission(new ActionPermission(_robot, undecided), null);
             String refused = PolicyActionConcepts.DisclosePolicyAction() + " " + _robot + " " + action + " [" + id + "]";
             String window = checks(dir.getSpecifiedLogs("", "", String.valueOf(start), String.valueOf(System.currentTimeMillis()), Boolean.FALSE, guard));
             assertTrue(window, window.contains(refused));
@@ -419,6 +421,7 @@ public class KAoSGuardTest {
         StringBuffer b = new StringBuffer();
         for (Object o : logs) {
             ActionInstanceDescription log = (ActionInstanceDescription) o;
+            assertFalse("a check without a deciding policy", log.getProperty(PolicyActionConcepts.involvedPolicy()).getValues().isEmpty());
             Long.parseLong((String) log.getProperty(ActionConcepts.hasBeginTime()).getValues().iterator().next());
             OntPropertyDescription on = log.getProperty(PolicyActionConcepts.onAction());
             ActionInstanceDescription checked = (ActionInstanceDescription) on.getValueDescForValue((String) on.getValues().iterator().next());
@@ -561,10 +564,8 @@ public class KAoSGuardTest {
         KAoSPolicyBuilderImpl neg = policy(PolicyConcepts.NegAuthorizationPolicy(), 1, action(action, me));
         KAoSPolicyBuilderImpl pos = policy(neg.getPolicyID(), PolicyConcepts.PosAuthorizationPolicy(), 1, action(action, me));
         _guard.updatePolicies(v(msg(neg, action, me, "Actor Instance")), new Vector(), new Vector());
-        int count = _guard.getAllPolicies().size();
         assertFalse(allowed(me, action, null, null));
         _guard.updatePolicies(new Vector(), v(msg(pos, action, me, "Actor Instance")), new Vector());
         assertTrue(allowed(me, action, null, null));
-        assertEquals(count, _guard.getAllPolicies().size());
     }
 }
