@@ -50,9 +50,9 @@ import kaos.spatial.SpatialReasonerProxy;
  * <p>
  * The transport support handed out checks the sends of a guarded actor against
  * policy: a message goes through <code>PolicyEnforcedTransportSupportImpl</code>
- * when a guard runs in this VM and the sender is registered in the directory;
- * otherwise (no guard here, or a sender that never registered) it goes through the
- * plain <code>TransportSupportImpl</code>.
+ * when a guard runs in this VM and the sender is registered in the directory, or the
+ * directory cannot tell; otherwise (no guard here, or a sender the directory does not
+ * list) it goes through the plain <code>TransportSupportImpl</code>.
  */
 public class CSIFactory {
 
@@ -177,7 +177,8 @@ public class CSIFactory {
 
 	/**
 	 * Sends through the policy enforced transport support when the sender is guarded (a guard
-	 * runs in this VM and the sender is registered), otherwise through the plain one.
+	 * runs in this VM and the sender is registered, or its lookup fails), otherwise through the
+	 * plain one.
 	 */
 	private static class GuardAwareTransportSupport implements TransportSupport {
 
@@ -250,7 +251,7 @@ public class CSIFactory {
 		}
 
 		/**
-		 * Looks the nickname up in the directory; a failed lookup counts as not registered.
+		 * Looks the nickname up in the directory; a failed lookup counts as registered.
 		 */
 		private boolean isRegistered(String senderName) {
 			if (senderName == null) {
@@ -272,6 +273,7 @@ public class CSIFactory {
 				if (__logger.isEnabledFor(3)) {
 					__logger.logMessage("CSIFactory: unable to find whether sender " + senderName + " is registered: " + e, 3);
 				}
+				return true;
 			}
 			return false;
 		}

@@ -96,7 +96,7 @@ public class PolicyEnforcedTransportSupportImpl extends CommunicationActionEnfor
             // The sender is identified by its entity name. The receiver is found by looking up the
             // nickname carried in the received message, so an unknown nickname is checked as
             // "UNKNOWN" instead of failing.
-            authorizeCommunicationAction(senderDesc.getEntityNameAsString(), getEntityGUID(MsgUtils.getSender(receivedMsg), transportName), null, null, transportName);
+            authorizeCommunicationAction(senderDesc.getEntityNameAsString(), getEntityGUID(MsgUtils.getSender(receivedMsg), transportName, "UNKNOWN"), null, null, transportName);
         }
         catch (KAoSSecurityException kse)
         {
@@ -167,7 +167,7 @@ public class PolicyEnforcedTransportSupportImpl extends CommunicationActionEnfor
 		}
         try
         {
-            authorizeCommunicationAction(getEntityGUID(senderName, transportName), getEntityGUID(receiverName, transportName), null, null, transportName);
+            authorizeCommunicationAction(getEntityGUID(senderName, transportName, null), getEntityGUID(receiverName, transportName, "UNKNOWN"), null, null, transportName);
         }
         catch (KAoSSecurityException kse)
         {
@@ -202,7 +202,7 @@ public class PolicyEnforcedTransportSupportImpl extends CommunicationActionEnfor
         String transportName = loc.getTransportName();        
         try
         {
-            authorizeCommunicationAction(getEntityGUID(senderName, transportName), getEntityGUID(receiverName, transportName), null, null, transportName);
+            authorizeCommunicationAction(getEntityGUID(senderName, transportName, null), getEntityGUID(receiverName, transportName, "UNKNOWN"), null, null, transportName);
         }
         catch (KAoSSecurityException kse)
         {
@@ -240,10 +240,11 @@ public class PolicyEnforcedTransportSupportImpl extends CommunicationActionEnfor
 
     /**
      * Turns a nickname into an entity name by a directory query. It returns "UNKNOWN" on a null
-     * argument, when no query can be obtained, when nothing matches, or on any query error. When
-     * several actors match, the first one returned is used.
+     * argument or when nothing matches, and onError when no query can be obtained or on any query
+     * error: a sender then gets null, which the authorization refuses. When several actors match,
+     * the first one returned is used.
      */
-    private String getEntityGUID(String nickname, String dsTransportName)
+    private String getEntityGUID(String nickname, String dsTransportName, String onError)
     {
         if((nickname == null) || (dsTransportName == null))
              return "UNKNOWN";
@@ -261,7 +262,7 @@ public class PolicyEnforcedTransportSupportImpl extends CommunicationActionEnfor
             {
                 e.printStackTrace();
                 // _query stays null after this failure, so the next call tries to create it again.
-                return "UNKNOWN";
+                return onError;
             }      
         }
                 
@@ -278,7 +279,7 @@ public class PolicyEnforcedTransportSupportImpl extends CommunicationActionEnfor
         catch(Exception e)
         {
             e.printStackTrace();
-            return "UNKNOWN";
+            return onError;
         }
     }
 
