@@ -257,9 +257,9 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 	}
 
 	public boolean removeOntologicalType(String type) {
-		// The presence check looks up the type as a key of the description itself, not inside the
-		// ontological type map.
-		if (!_actorDesc.containsKey(type)) return false;
+		// The presence check looks up the type inside the ontological type map.
+		Map types = _actorDesc.getEntityOntologicalTypes();
+		if (types == null || !types.containsKey(type)) return false;
 		if (!_registered) {
 			_actorDesc.removeEntityOntologicalType(type);
 		} else {
@@ -339,9 +339,10 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 	}
 
 	public boolean removeCapability(AgentCapability capability) throws ModificationException {
-		// The presence check uses the capability name as a description key and returns false
+		// The presence check looks for the capability in the capability list and returns false
 		// without changing anything if it is absent.
-		if (!_actorDesc.containsKey(capability.getName())) return false;
+		List caps = _actorDesc.getCapabilities();
+		if (caps == null || !caps.contains(capability)) return false;
 		if (!_registered) {
 			_actorDesc.removeCapability(capability);
 		} else {
@@ -432,7 +433,9 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 
 	public void removeProperty(Property property) {
 		try {
-			processPropertyUpdate("4", property, null);
+			// A removal ("4") drops the whole property, whatever its value; the name is sent as
+			// the value because a modification with a null value is refused.
+			processPropertyUpdate("4", property, property.getName());
 		}
 		catch (ModificationException me) {
 			me.printStackTrace();
@@ -464,8 +467,8 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 			// Re-checked after waiting because the commit that held the flag has already sent and
 			// replaced the pending list. Without this, an empty list would go to the directory.
 			if ((_propertiesToModify == null) || (_propertiesToModify.isEmpty())) return;
-			// The flag is set inside the monitor but the remote call runs outside it, so other
-			// threads can still queue properties while this commit is in flight.
+			// The flag is set inside the monitor but the remote call runs outside it; other
+			// threads wait for the flag to clear before queueing properties.
 			_updateLock.put(PROPERTY_UPDATE_KEY, PROPERTY_UPDATE_KEY);
 		}
 		try {
@@ -788,8 +791,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 		ModificationResultImpl modResult = new ModificationResultImpl();
 		modResult.setModificationType(updateType);
 		property.setModificationResult(modResult);
-		// A null value fails this test as well, so removeProperty, which passes null, always ends
-		// in a ModificationException that removeProperty then only prints.
+		// Every update type needs a non-null Serializable value.
 		if (!(value instanceof Serializable)) {
 			throw new ModificationException("Property value not instance of Serializable: " + value + " The following property cannot be modified: \n" + property);			
 		}
@@ -798,7 +800,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 		switch (property.getScope()) {
 			case 0:
 				updatePropertyValue(property);
-				break;
+				return;
 			case 1:
 				break;
 			default: 
@@ -806,8 +808,8 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 		}
 		ArrayList props = new ArrayList(1);
 		props.add(property);
-		// The local description is modified here for every accepted scope. Scope 0 properties that
-		// were committed are also applied again through updateLocalActorDescription.
+		// Only scope 1 properties are modified here. Scope 0 properties are applied locally
+		// through updateLocalActorDescription when they are committed.
 		_actorDesc.modifyProperties(props);
 		
 	}
@@ -817,22 +819,22 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 			_propertiesToModify = new ArrayList();
 		}
 		
-		// The flag is tested without holding _updateLock, so a commit may start between this check
-		// and the add below. In that case the property stays pending for the next commit.
-		while (_updateLock.containsKey(PROPERTY_UPDATE_KEY)) {
-			try {
-				synchronized (_updateLock) {
+		// The flag is tested and the property queued while holding _updateLock, so no property
+		// is added while a commit is in flight.
+		synchronized (_updateLock) {
+			while (_updateLock.containsKey(PROPERTY_UPDATE_KEY)) {
+				try {
 					_updateLock.wait();
 				}
+				catch (InterruptedException xcp) {
+					logMessage(".updatePropertyValue: while waiting to update a property, waiting thread has been inturrupted!!  Property: " + property + "\n    cannot be updated!", xcp, 2);
+					// An interrupted wait drops the property silently. The caller gets no exception
+					// and the property is never queued.
+					return;
+				}
 			}
-			catch (InterruptedException xcp) {
-				logMessage(".updatePropertyValue: while waiting to update a property, waiting thread has been inturrupted!!  Property: " + property + "\n    cannot be updated!", xcp, 2);
-				// An interrupted wait drops the property silently. The caller gets no exception
-				// and the property is never queued.
-				return;
-			}
-		}
 			_propertiesToModify.add(property);
+		}
 			// With auto-commit off, properties pile up in _propertiesToModify until
 			// commitPropertyValues is called.
 			if (!isAutoPropertyValueCommit()) return;
