@@ -165,7 +165,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable {
     
     public Vector getLogsforActionType(String actionType) {
         Vector ret = (Vector) _actionLogs.get(actionType);
-        if (_dirty) {
+        if (_dirty && ret != null) {
             // retainAll changes the stored vector in place. _dirty is never cleared, so every
             // later call filters again.
             ret.retainAll(_allLogs);
@@ -195,7 +195,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable {
 
     public Vector getLogsforActor(String actorID) {
         Vector ret = (Vector) _actorLogs.get(actorID);
-        if (_dirty) {
+        if (_dirty && ret != null) {
             ret.retainAll(_allLogs);
             _actorLogs.put(actorID,ret);
         }
@@ -253,6 +253,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable {
             temp = (Vector)_actionLogs.get(actionType);
             if(temp != null) {
                 if(actorID != null) {
+                    temp = new Vector(temp);
                     temp.retainAll(finalLogs);
                 } 
                 finalLogs = temp;
@@ -279,7 +280,8 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable {
                 return ret;
             }
             // The newest matching entry is last, because events are appended in arrival order.
-            ret.addElement(finalLogs.lastElement());
+            if(!finalLogs.isEmpty())
+                ret.addElement(finalLogs.lastElement());
             return ret;
         }
 		// With no time window the filtered vector itself is returned, which may be _allLogs or a
@@ -338,7 +340,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable {
                                       Boolean latest) {
         // Uses the same filters as getSpecifiedLogs. Removal hits only _allLogs; per-key vectors
         // are trimmed on their next per-key read.
-        Vector del = getSpecifiedLogs(actionType, actorID, startTime, endTime, latest);
+        Vector del = new Vector(getSpecifiedLogs(actionType, actorID, startTime, endTime, latest));
         _allLogs.removeAll(del);
         _dirty = true;
         return del;
