@@ -22,6 +22,7 @@ import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
 import kaos.ontology.vocabulary.PlaceConcepts;
 import kaos.ontology.vocabulary.PolicyConcepts;
+import kaos.policy.deconfliction.PoliciesHarmonizedException;
 import kaos.policy.information.OntologyPolicyContainer;
 import kaos.policy.obligation.ObligationConstraintsBuilder;
 import kaos.policy.util.KAoSPolicyBuilderImpl;
@@ -60,12 +61,14 @@ public class PolicyManagementImpl implements PolicyManagement {
     
     /**
      * Sends the policy stored under policyID, as built by one of the create methods, to the
-     * directory as a single addition. An unknown ID puts a null element in the vector.
+     * directory as a single addition. An unknown ID fails with ServiceFailure.
      */
     public void addPolicy(String policyID) throws ServiceFailure {
 
         PolicyMsg policyMsg = (PolicyMsg) _policies.get(policyID);
 
+        if (policyMsg == null)
+            throw new ServiceFailure("No policy stored for: " + policyID);
         Vector addedPolicies = new Vector();
         addedPolicies.addElement(policyMsg);
         try {
@@ -76,11 +79,14 @@ public class PolicyManagementImpl implements PolicyManagement {
             _policies.put(policyID, policyMsg);
           
         } catch (Exception e) {
-            // ServiceFailure is passed through to the caller. Any other exception is only printed,
-            // and the method returns as if it succeeded.
+            // ServiceFailure is passed through to the caller. A PoliciesHarmonizedException comes
+            // after the policy was committed, so it is only printed; any other exception is
+            // printed and rethrown as a ServiceFailure.
             if (e instanceof ServiceFailure)
                 throw (ServiceFailure) e;
             e.printStackTrace();
+            if (!(e instanceof PoliciesHarmonizedException))
+                throw new ServiceFailure(e.toString());
         }
     }
 
@@ -101,6 +107,7 @@ public class PolicyManagementImpl implements PolicyManagement {
             if (e instanceof ServiceFailure)
                 throw (ServiceFailure) e;
             e.printStackTrace();
+            throw new ServiceFailure(e.toString());
         }
     }
     
@@ -205,7 +212,7 @@ public class PolicyManagementImpl implements PolicyManagement {
     /**
      * Builds the policy and stores it locally but does not send it to the directory. The ontology
      * modality is always NegAuthorizationPolicy; the modality argument only sets the message
-     * field. On failure it still returns the new ID, which then has no entry in _policies.
+     * field. On failure it returns null.
      */
     public String createPolicy(
         String policyName,
@@ -260,6 +267,7 @@ public class PolicyManagementImpl implements PolicyManagement {
               
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return policyID;
     }
@@ -357,6 +365,7 @@ public class PolicyManagementImpl implements PolicyManagement {
               
             } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return policyID;
     }
@@ -424,6 +433,7 @@ public class PolicyManagementImpl implements PolicyManagement {
             _policies.put(policyID, policyMsg);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return policyID;
     }
