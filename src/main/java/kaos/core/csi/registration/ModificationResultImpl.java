@@ -53,6 +53,7 @@ public class ModificationResultImpl implements ModificationResult {
     __modificationTypes.add(ModificationResult.DELETE_ELEMENT_FROM_LIST);
     __modificationTypes.add(ModificationResult.DELETE_ELEMENTS_FROM_LIST);
     __modificationTypes.add(ModificationResult.ADD_ELEMENT_TO_TABLE);
+    __modificationTypes.add(ModificationResult.ADD_ELEMENTS_TO_TABLE);
     __modificationTypes.add(ModificationResult.DELETE_ELEMENT_FROM_TABLE); 
     __modificationTypes.add(ModificationResult.DELETE_ELEMENTS_FROM_TABLE);                      
   }
