@@ -216,9 +216,9 @@ public class RegistrationImpl implements Registration {
 	
             }
 	    try {
-                // AlreadyRegisteredException and DirectoryFailure reach the caller, but enforcer
-                // and unknown-concept failures are only printed, so the caller sees a normal
-                // return even though the entity may not have been registered.
+                // AlreadyRegisteredException and DirectoryFailure reach the caller; enforcer
+                // and unknown-concept failures are printed and then reported to the caller
+                // as a DirectoryFailure.
                 guard.newAgent(desc, null);
             } catch (AlreadyRegisteredException are) {
                 throw are;
@@ -226,8 +226,10 @@ public class RegistrationImpl implements Registration {
             throw df;
         } catch (EnforcerInstantiationException eie) {
             eie.printStackTrace();
+            throw(new DirectoryFailure ("Guard unable to register entity: "+eie));
         } catch (UnknownConceptException uce) {
             uce.printStackTrace();
+            throw(new DirectoryFailure ("Guard unable to register entity: "+uce));
         }
         }
         else {
