@@ -299,6 +299,27 @@ public class KAoSGuardTest {
     }
 
     @Test
+    public void loginAgentCountsAWrongPasswordThatAPolicyOnFailedLoginsForbids() throws Exception {
+        String login = ComputingActionConcepts.LoginAction();
+        KAoSClassBuilderImpl failed = action(login, null);
+        failed.setPropertyRangeClass(ActionConcepts.performedBy(), ActorConcepts.Agent());
+        failed.addPropertyRangeInstance(ActionStatusConcepts.hasStatus(), ActionStatusConcepts.DefaultFailureActionStatus());
+        PolicyMsg m = msg(policy(PolicyConcepts.NegAuthorizationPolicy(), 2, failed), login, ActorConcepts.Agent(), "Actor Class");
+        Process p = TestPlatform.start("kaos.core.csi.usecase.LoginSimulationAgent");
+        try {
+            String[] user = firstLogin(TestPlatform.waitFor(p, "enter login name", 60000), "\n (\\w+) (pwd\\d+)\n");
+            update(v(m), new Vector());
+            Thread.sleep(3000); // the policy reaches the agent's guard
+            type(p, user[0]);
+            type(p, "wrong");
+            TestPlatform.waitFor(p, "# Failed LOGIN attempts so far for this username: 1", 30000);
+        } finally {
+            update(new Vector(), v(m));
+            p.destroy();
+        }
+    }
+
+    @Test
     public void historyAgentRefusesAfterTooManyFailedLogins() throws Exception {
         PolicyMsg m = msg(tooManyFailedLogins(2), ComputingActionConcepts.LoginAction(), ActorConcepts.Agent(), "Actor Class");
         Process p = TestPlatform.start("kaos.policy.history.HistoryAgent", "-name", "GuardJobHistory", "-transport", "tcp");

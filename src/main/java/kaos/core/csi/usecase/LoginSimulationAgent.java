@@ -220,8 +220,8 @@ public class LoginSimulationAgent extends KAoSActorImpl
                 historyMonitor.logEvent(logginAID);
                 //check this failed attempt with obligations.
                 try{
-                    // Only obligation violations are reported here; a KAoSSecurityException from
-                    // this call is not caught and ends main.
+                    // Obligation violations and a KAoSSecurityException from this call are
+                    // reported here, and the failure is still counted.
                     policyChecking.findPolicyDecision(logginAID, null);
                 }catch (ObligationViolationException ove) {
                     if(ove.getViolatedObligations() != null) {
@@ -234,6 +234,8 @@ public class LoginSimulationAgent extends KAoSActorImpl
                         }
                     }
 
+                }catch (KAoSSecurityException e) {
+                    System.out.println("\n Policy forbids this login action!");
                 }
                 //now increment failure entry for the current username.
                 int newNoOfFailure = ((Integer) nameNoOfFailure.get(providedUsername)).intValue() +1;
