@@ -28,6 +28,17 @@ public class LegacySystemEnforcerImpl extends EnforcerImpl implements LegacySyst
 
 	public boolean anotherLegacyAction(String actionRequestorID)
 	{
+		ActionInstanceDescription requestedAction = null;
+		try
+		{
+			requestedAction = new ActionInstanceDescriptionImpl(null,LegacySystemActionConcepts.LegacySystemAction(), actionRequestorID);
+		}catch(URISyntaxException e){e.printStackTrace();return false;}
+		try
+		{
+			this._policyChecking.checkPermission(requestedAction, null);
+		}catch(KAoSSecurityException e){e.printStackTrace();System.out.println("\n\n\t***  Policy forbids user identified by:\n\n\t " + actionRequestorID + "\n\n\t***  to request an action from the system!!!"); return false;}
+			catch(ServiceFailure sf){sf.printStackTrace();return false;}
+
 		if(_legacySystem != null)return _legacySystem.anotherLegacyAction(actionRequestorID);
 		else return false;
 	}
