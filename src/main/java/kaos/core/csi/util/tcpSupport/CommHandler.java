@@ -135,6 +135,12 @@ public class CommHandler implements Runnable {
       while ((line = readLine(bufferedReader)) != null) {
         processBuffer(line, bufferedReader);
       }
+      if (_os != null) {
+        _os.close();
+        _os = null;
+        bufferedReader.close();
+        _clientSocket.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }
