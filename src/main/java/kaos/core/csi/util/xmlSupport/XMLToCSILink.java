@@ -444,6 +444,7 @@ public class XMLToCSILink implements
             catch(NumberFormatException e)
             {
               e.printStackTrace();
+              continue;
             }
 
             // fill property hash

@@ -3,6 +3,7 @@ package kaos.core.csi.util.tcpSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -134,5 +135,12 @@ public class KAoSCSIServerTest {
             assertTrue(a, a.startsWith("Action status: on") || a.startsWith("Result \nGetPose"));
         }
         assertEquals(0, ANSWERS.size());
+    }
+
+    @Test
+    public void test5MoveToWithANonNumericCoordinateIsNotSent() throws Exception {
+        _client.sendString("XML-TRANSMISSION-1\n<Actions>\n<Commands>\n<Command>\n<Name>MoveTo</Name>\n<Receiver>robot3</Receiver>\n"
+                + "<movingTo>\n<XCoordinate>three</XCoordinate>\n<YCoordinate>4.0</YCoordinate>\n</movingTo>\n</Command>\n</Commands>\n</Actions>");
+        assertNull("robot3 was told to move", ANSWERS.poll(10, TimeUnit.SECONDS));
     }
 }
