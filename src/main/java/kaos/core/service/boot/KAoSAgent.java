@@ -284,7 +284,7 @@ public class KAoSAgent implements MessageListener, KAoSAgentHelper
   	if (guard == null){
   		logMessage("\n\n    Guard is not available!  Permission not checked for the following action:\n     "+
     			action+"\n     "+properties, 3);
-    	return;
+    	throw new NullPointerException("Action is not permitted! Guard is not available for action: " + action);
   	}
 
     ActionInstanceDescription aid;
