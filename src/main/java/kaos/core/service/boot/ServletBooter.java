@@ -127,7 +127,7 @@ public final class ServletBooter
 	 * are copied, each prefixed by its "key-prefix" value plus ".". Otherwise flat keys starting
 	 * with pf lose pf and one separator character. For example, with pf
 	 * "message-transport-system", "message-transport-system.factory" becomes "factory". When
-	 * "java-agent-services" exists but lacks pf, that inner map is the one scanned.
+	 * "java-agent-services" exists but lacks pf, the flat keys of bp are the ones scanned.
 	 */
 	private static ServiceProperties getProperties(String pf, BootProperties bp)
 	{
@@ -143,6 +143,7 @@ public final class ServletBooter
 			}
 			else
 			{
+				hm = (HierarchialMap)bp;
 				useDefaults = true;
 			}
 		}

@@ -83,6 +83,7 @@ public final class SystemBooter {
 	if(loggerDisplay != null)
 	    SimpleLogger.setLevel(Integer.parseInt(loggerDisplay));
 
+	BootProperties preset = defaults;
 	defaults = new BootProperties();
 
 	InputStream is = null;
@@ -157,6 +158,8 @@ public final class SystemBooter {
 	    }
 	}
 
+	if(preset != null)
+	    defaults = preset;
 	printDebugString("initializing: my boot properties  - " + defaults, 4);
     }
 
@@ -475,11 +478,13 @@ public final class SystemBooter {
 	if(hm.containsKey("java-agent-services")) {
 	    hm = (HierarchialMap)hm.get("java-agent-services");
 	    // A java-agent-services section without this service type falls back to the flat top-level
-	    // lookup, but hm now points at that section, so only keys inside it are scanned.
+	    // lookup, and hm is reset to bp so the top-level keys are scanned.
 	    if(hm.containsKey(pf))
 		hm = (HierarchialMap)hm.get(pf);
-	    else
+	    else {
+		hm = bp;
 		useDefaults = true;
+	    }
 	} else
 	    useDefaults = true;
 
