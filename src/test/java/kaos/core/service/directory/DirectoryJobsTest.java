@@ -105,6 +105,17 @@ public class DirectoryJobsTest {
     }
 
     @Test
+    public void usecase10StartsWhenItsDomainIsAlreadyRegistered() throws Exception {
+        TestPlatform.directory();
+        Process a = TestPlatform.start("kaos.core.service.boot.usecase.KAoSUsecase10New", "-name", "DirJob10", "-transport", "tcp");
+        try {
+            TestPlatform.waitFor(a, "DirJob10 waiting for incoming messages", 60000);
+        } finally {
+            stop(a);
+        }
+    }
+
+    @Test
     public void wrappedListenerRegistersThroughItsHelper() throws Exception {
         TestPlatform.directory();
         Process w = TestPlatform.start("kaos.core.service.boot.usecase.KAoSWrappedUsecase", "-name", "DirJobW", "-transport", "tcp");

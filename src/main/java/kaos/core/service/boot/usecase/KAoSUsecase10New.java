@@ -137,13 +137,12 @@ public class KAoSUsecase10New extends KAoSAgent {
             domainDesc.setDomainName(myDomain);
             try {
                 // The domain must exist before the agent is instantiated into it. An
-                // AlreadyRegisteredException, for example on a second run, aborts startup through
-                // the outer catch.
+                // AlreadyRegisteredException, for example on a second run, means it already exists.
                 _registration.registerEntity((AgentDescription) domainDesc, false, false);
             } catch (DirectoryFailure df) {
                 throw df;
             } catch (AlreadyRegisteredException are) {
-                throw are;
+                LOGGER.println(" domain " + myDomain + " is already registered");
             }
 
             // The fifth argument is false here, where the guarded use case passes true.
