@@ -54,9 +54,10 @@ public class KAoSWrappedUsecase implements MessageListener {
 
         LOGGER.println(" received content: " + msgString + " from: " + msender);
 
-        // _name is a String here while msender is an AcrAgentName, so this comparison relies on
-        // AcrAgentName.equals. An "UNKNOWN" sender goes on with a null acrAclMsg.
-        if (!msender.equals(_name)) {
+        // _name is the nickname, while ACL sender names are agent IDs, so msender is compared with
+        // the helper's agent ID through AcrAgentName.equals. An "UNKNOWN" sender goes on with a
+        // null acrAclMsg.
+        if (!msender.equals(_kaosHelper.getAgentID())) {
             LOGGER.println(" sending acknowledgement ");
             AclMessage oPayloadMessage = new AclMessage("inform");
             oPayloadMessage.setSender(acrAclMsg.getSender());
