@@ -414,7 +414,7 @@ public class DefaultKAoSEntityDescription extends BasicAgentDescription
 				               "setEntityOntologicalTypes: argument null!");
 			return;
 		}
-		set(ENTITY_DAML_S_TYPES,types);
+		set(ENTITY_DAML_S_TYPES,new Hashtable(types));
 	}
 	
 	/**
@@ -719,7 +719,11 @@ public class DefaultKAoSEntityDescription extends BasicAgentDescription
 		case 0:{// indicates if a new value of a property to be added
 			
 			if(!this.containsKey(name)){
-				this.set(name,value);
+				if(name.equals("kaos.core.service.directory.entity-ontological-types") &&
+				   value instanceof Map)
+					this.setEntityOntologicalTypes((Map)value);
+				else
+					this.set(name,value);
 			}
 			// inconsistency: insert but property already existing 
 			else{
@@ -918,7 +922,10 @@ public class DefaultKAoSEntityDescription extends BasicAgentDescription
 					while(keys.hasMoreElements()){
 						String key = (String)keys.nextElement();
 						if(name.equals("kaos.core.service.directory.entity-ontological-types")){
-							addEntityOntologicalType(key,(String)newPairs.get(key));
+							if(toModifyTable.containsKey(key))
+								toModifyTable.put(key,newPairs.get(key));
+							else
+								addEntityOntologicalType(key,(String)newPairs.get(key));
 						}
 						else{
 							toModifyTable.put(key,newPairs.get(key));
