@@ -299,11 +299,11 @@ public class DirectoryServiceProxy
                     4);
         }
 
-        // This goes through the message-based search. Server errors other than SearchException and
-        // DirectoryFailure therefore come back as an empty array and end in the null return below.
+        // This goes through the message-based search. A null payload is treated like an empty
+        // array and ends in the null return below.
         AgentDescription[] searchList = search(desc);
 
-        if (searchList.length == 0) {
+        if (searchList == null || searchList.length == 0) {
             printDebugString(".getAgentDescription: \n   Did not find agent descriptions for requested agent: " +
                     agentID, 3);
             return null;
@@ -2591,9 +2591,9 @@ public class DirectoryServiceProxy
     } // createMessageToSend
 
     /**
-     * Turns the result of the message-based search into an array. Only SearchException and
-     * DirectoryFailure are surfaced to the caller. A missing result message and any other failure
-     * both look like "no matches".
+     * Turns the result of the message-based search into an array. SearchException and
+     * DirectoryFailure are surfaced to the caller; any other failure is wrapped in
+     * DirectoryFailure. A missing result message looks like "no matches".
      */
     protected AgentDescription[] checkSearchResult(MethodCallResultMsg result)
             throws SearchException, DirectoryFailure {
@@ -2620,12 +2620,11 @@ public class DirectoryServiceProxy
                 } else {
                     throw new DirectoryFailure();
                 }
-            } else { // other failures are only printed; an empty result is returned
-                // Any other exception type ends as an empty array. After the stack trace is
-                // printed, callers cannot tell a transport or server error from a search that
-                // found nothing.
+            } else { // other failures are printed and wrapped
+                // Any other exception type is printed and then wrapped in DirectoryFailure, with
+                // the original kept as cause.
                 exp.printStackTrace();
-                return (new AgentDescription[0]);
+                throw new DirectoryFailure("Directory Operation failed!", exp);
             }
         }
 
