@@ -617,7 +617,8 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
       try {
         initPolCertVars();
       } catch (Exception xcp) {
-
+        _logger.logMessage(".setUsePolCert: unable to initialize PolicyCertificate settings, continuing without PolicyCertificate", xcp, 2);
+        _usePolCert = false;
       }
     }
   }
@@ -875,7 +876,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
                                         } else if (ada.length > 0) {
 
                                             printDebugString(".loadSnapshot: The currently read agent " + desc.getAgentName() + " is running, will ignore its information", 4);
-                                            break;
+                                            continue;
 
                                         } else {
 
