@@ -808,6 +808,16 @@ public class OntologyBasedKAoSDirectory {
 								2);
 						}
 				} // End of while(domainEntitiesIterator ...)				
+				// Deal with the immediate type of the domain
+				if (myOntologyContext.testTrue(
+						"(http://www.w3.org/1999/02/22-rdf-syntax-ns#type "+domainName+' '+GroupConcepts.Domain()+')')){
+					try{
+						myOntologyContext.untellKifString(
+							"(http://www.w3.org/1999/02/22-rdf-syntax-ns#type "+domainName+' '+GroupConcepts.Domain()+')');
+					} catch (CannotUndoException ex){
+						printDebugString(".deregister Failed: "+ex,2);
+					} // End of catch block
+				}
 			} catch (ReasoningException ex){
 				printDebugString(".deregister Failed "+desc+'\n'+ex,2);
 			}
@@ -1875,6 +1885,9 @@ public class OntologyBasedKAoSDirectory {
 		// model arrives with an id already indexed, ReasoningException is thrown and the index
 		// keeps the first model.
 		myOntologyContext.loadOntology(myOntModel,recursiveLoad);
+		// Clear out the memory of what has been found to date for each agent.
+		allActionsSet = null;
+		foundActionsPerActor = new HashMap();
 		// Adding the ontology structure to the data structures
 		createdOntologyStructures.add(myOntModel);
 		if (myOntModel.getOntologyStructureId()!=null){
@@ -2952,7 +2965,9 @@ public class OntologyBasedKAoSDirectory {
 				// deletes it from that map.
 				removePolicy(currentPolicyMsg);
 				// Need to add OntologyPolicyEntry to the list of alreadyRemovedPolicies
-				alreadyRemovedPolicies.add(removedOntologyPolicyEntry);
+				if (removedOntologyPolicyEntry != null){
+					alreadyRemovedPolicies.add(removedOntologyPolicyEntry);
+				}
 			}
 			// Adding changed policies to the addedPolicies list
 			addedPolicies.addAll(changedPolicies);
@@ -3016,6 +3031,9 @@ public class OntologyBasedKAoSDirectory {
 			}
 			else if (ex instanceof PrecedenceUndeterminedException){
 				throw (PrecedenceUndeterminedException)ex;
+			}
+			else {
+				throw new OntologyPolicyIncorrect("Policy update not committed: "+ex);
 			}
 		}
 		if (!policiesHarmonizedMap.isEmpty()){
