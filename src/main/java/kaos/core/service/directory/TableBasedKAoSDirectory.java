@@ -243,6 +243,13 @@ public class TableBasedKAoSDirectory {
             String oldContainerID = oldKaosAgentDesc.getAgentContainer();
             String oldSecurityStatus = oldKaosAgentDesc.getSecurityStatus();
             List oldDomainNames = oldKaosAgentDesc.getDomainNames();
+            if (!validateHierarchyPath(hostAddress, execEnv,
+                    ((KAoSAgentDescription) kaosDesc).getAgentContainer())) {
+                printDebugString(".modify:  agent " + agentName +
+                        " names a path that conflicts with the stored one. Modify failed.",
+                                2);
+                throw new NotRegisteredException();
+            }
             deregisterAgent(agentName, oldExecEnvID, oldHostAddress, oldContainerID,
                     oldSecurityStatus, oldDomainNames);
             // register the new info
@@ -884,7 +891,7 @@ public class TableBasedKAoSDirectory {
      * Remove the specified execution environment from
      * the _executionEnvs, _hosts, _guards and _domains tables.
      */
-    public void removeExecEnv(String execEnvID) {
+    public synchronized void removeExecEnv(String execEnvID) {
         if (_logger.isEnabledFor(4)) {
             printDebugString(".removeExecEnv: env to remove:  " +
                     execEnvID, 4);
@@ -2570,7 +2577,7 @@ public class TableBasedKAoSDirectory {
     private boolean removeGuardIDFromDomainGuards(Hashtable domain, String guardID) {
         if (guardID != null) {
             Vector guards = (Vector) domain.get(GUARDS);
-            return guards.remove(guardID);
+            return guards != null && guards.remove(guardID);
         }
         return false;
     }
@@ -3168,9 +3175,9 @@ public class TableBasedKAoSDirectory {
             Hashtable execEnv = getExecEnvFromDomain(domain, hostAddress, execEnvID);
             if (execEnv != null) {
                 Hashtable containers = (Hashtable) execEnv.get(CONTAINERS);
-                Hashtable agents = (Hashtable) containers.get(containerID);
                 // the container's agents leave the domain with it
-                Enumeration ids = agents.keys();
+                Enumeration ids = getRequestedEntities(
+                        (Hashtable) containers.get(containerID), AGENTS);
                 while (ids.hasMoreElements()) {
                     String agentID = (String) ids.nextElement();
                     removeAgentIDFromDomainAgents(domain, agentID);
@@ -3262,8 +3269,8 @@ public class TableBasedKAoSDirectory {
                 Enumeration myEnum = containers.keys();
                 while (myEnum.hasMoreElements()) {
                     String id = (String) myEnum.nextElement();
-                    Hashtable agents = (Hashtable) containers.get(id);
-                    Enumeration ids = agents.keys();
+                    Enumeration ids = getRequestedEntities(
+                            (Hashtable) containers.get(id), AGENTS);
                     while (ids.hasMoreElements()) {
                         String agentID = (String) ids.nextElement();
                         removeAgentIDFromDomainAgents(domain, agentID);

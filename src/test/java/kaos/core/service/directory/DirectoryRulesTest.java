@@ -168,6 +168,25 @@ public class DirectoryRulesTest {
         }
     }
 
+    @Test
+    public void removedEnvironmentTakesTheAgentsOfItsContainersOutOfTheDomain() throws Exception {
+        TableBasedKAoSDirectory dir = new TableBasedKAoSDirectory();
+        DefaultDomainDescription domain = new DefaultDomainDescription();
+        domain.setDomainName("D1");
+        dir.register(domain);
+        DefaultKAoSAgentDescription desc = new DefaultKAoSAgentDescription();
+        desc.setAgentName(new AcrAgentName("A"));
+        desc.addDomainName("D1");
+        desc.setHostAddress("H1");
+        desc.setExecutionEnv("E1");
+        desc.setAgentContainer("C1");
+        dir.register(desc);
+        assertTrue(dir.isEntityInDomain("urn:KAoS#D1", "A"));
+
+        dir.removeExecEnv("urn:KAoS#E1");
+        assertFalse(dir.isEntityInDomain("urn:KAoS#D1", "A"));
+    }
+
     /** An authorization policy on the action, performed by the actor if one is given, as a directory message. */
     private static PolicyMsg policy(String modality, int priority, String action, String actor, boolean inForce) throws Exception {
         String id = "urn:KAoS#policy-" + UniqueIdentifier.GenerateUID();
