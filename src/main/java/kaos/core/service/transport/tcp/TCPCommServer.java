@@ -292,6 +292,9 @@ public class TCPCommServer implements CommServer
                 catch (IOException xcp) {
                 	_disconnected = true;                	
                 }
+                catch (ClassCastException xcp) {
+                    _disconnected = true;
+                }
                 catch (ClassNotFoundException xcp) {
                     _disconnected = true;                	
                 }
