@@ -103,6 +103,7 @@ public class TCPMessageSender implements MessageSender {
 		printDebugString(".bindToRemoteLocator: Exception - " +
 					 "Unable to create a comm client", 3);
 		xcp.printStackTrace();
+		throw new TransportFailure("Unable to create a comm client", xcp);
 	    }
 	}
 	printDebugString(".bindToRemoteLocator: bound to " + 
@@ -162,7 +163,7 @@ public class TCPMessageSender implements MessageSender {
 	    printDebugString(".sendMessage: unable to convert message to byte " +
 			     "array " + e, 3);
 	    e.printStackTrace();
-	    return;
+	    throw new TransportFailure("Unable to convert message to byte array", e);
 	}
 
 	try {
