@@ -125,7 +125,10 @@ public class MethodCallRequestHandler implements MessageListener {
             || (parameter == Float.TYPE && argClass == Float.class)
             || (parameter == Integer.TYPE && argClass == Integer.class)
             || (parameter == Long.TYPE && argClass == Long.class)
-            || (parameter == Boolean.TYPE && argClass == Boolean.class);
+            || (parameter == Boolean.TYPE && argClass == Boolean.class)
+            || (parameter == Short.TYPE && argClass == Short.class)
+            || (parameter == Byte.TYPE && argClass == Byte.class)
+            || (parameter == Character.TYPE && argClass == Character.class);
     }
 
     protected KAoSAgentDescription _agentDescription;
