@@ -16,6 +16,7 @@ public class UniqueIdentifier {
   private static short timeAdjust = 0;           // Used for a time sequence counter so that UUIDs created during the same acutial system time
                                                  // will not collid.
   private static long lastTime = 0;              // Used to store the prevoius time a UUID was generated.
+  private static short clockSequence = 0;        // Clock sequence, redrawn when the clock goes backwards.
   private static boolean firstTime = true;       // Flag used to indicate if the hardware address still has to be read.
   private static short[] hardwareAddress = {0,0,222,173,190,239};  // MAC address of the machine running KAoSGENTjc
 
@@ -78,14 +79,15 @@ public class UniqueIdentifier {
     }
     // Loops until a timestamp is accepted; with the counter full it spins until the clock moves
     // on.
+    synchronized (UniqueIdentifier.class) {
     while(true) {
       boolean gotNoTime = false;
       // The UUID needs a 64-bit field that represents the time (without collisions)
       time = System.currentTimeMillis();
       if (time < lastTime) {
-        // clockSeq stays 0 unless the clock is seen going backwards during this construction; only
-        // then is a random sequence drawn.
-        clockSeq = (short) randNum.nextInt();
+        // The clock sequence stays 0 until the clock is seen going backwards; then a random
+        // sequence is drawn and kept for later calls.
+        clockSequence = (short) randNum.nextInt();
         timeAdjust = 0;
       } else if (time > lastTime) {
         timeAdjust = 0;
@@ -101,11 +103,13 @@ public class UniqueIdentifier {
       }
     }
 
+    clockSeq = clockSequence;
     //Calulate the 64-bit time version of the UUID
     if (timeAdjust != 0){
       // Same-millisecond calls are told apart by adding the counter to the clock sequence (added
       // to the time, it gave the next millisecond's UUIDs again); e.g. the third call uses clockSeq + 2.
       clockSeq = (short) (clockSeq + timeAdjust);
+    }
     }
 
     //Set the time Bytes
