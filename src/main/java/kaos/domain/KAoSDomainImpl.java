@@ -86,8 +86,9 @@ public class KAoSDomainImpl implements KAoSDomain {
                               KAoSBootstrapper.supportedTransports());                
       }
     }        
-    // Sets CSIFactory's current transport before taking the registration from it.
-    CSIFactory.setCurrentTransport(transport.getName());    
+    // When a transport is given, sets CSIFactory's current transport before taking the registration from it.
+    if (transport != null)
+      CSIFactory.setCurrentTransport(transport.getName());    
     _registration = CSIFactory.getRegistration();
 
     _domainDesc = new DefaultDomainDescription();
