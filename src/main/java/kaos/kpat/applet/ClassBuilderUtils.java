@@ -474,7 +474,7 @@ public abstract class ClassBuilderUtils {
 	    String bindingStr = null;
 	    TCRBinding binding = (TCRBinding) _bindings.get(role);
 	    if (binding != null) bindingStr = binding._ref.getLabel();
-	    // A range added through the Set overload is stored as a Set and copied into a Vector here,
+	    // A range held as a Set is copied into a Vector here,
 	    // because RangeValue takes a Vector.
 	    Object range = _range.elementAt(row);
 	    if (range instanceof Set) {
@@ -596,7 +596,7 @@ public abstract class ClassBuilderUtils {
 		return;
 	    }
 	    _role.addElement(role);
-	    _range.addElement(range);
+	    _range.addElement(new Vector(range));
 	    _baseRange.addElement(baseRange);
 	    _isComplement.addElement(isComplement);
 	    _isClass.addElement(isClass);
@@ -3091,7 +3091,7 @@ public abstract class ClassBuilderUtils {
 
       /* converts user input to regular expression format
        * input: aaaa.aa*aa
-       * output: aaaa\.aa\[0-9\]{1,3}aa
+       * output: aaaa\.aa[0-9]{1,3}aa
        */
       private String convertToRegex(String userInput)
       {
@@ -3125,9 +3125,9 @@ public abstract class ClassBuilderUtils {
           }
         }
 
-        //replacing * with \[0-9\]{1,3}
+        //replacing * with [0-9]{1,3}
         index = 0;
-        String replacement = "\\[0-9\\]{1,3}";
+        String replacement = "[0-9]{1,3}";
 
         while(index >= 0)
         {
@@ -5814,7 +5814,7 @@ public abstract class ClassBuilderUtils {
 				String propertyName = (String) role.elementAt(i);
 				Object instancesObj = range.elementAt(i);
 				Vector instances;
-				// A range cell holds a Set when it came from setProperties and a Vector otherwise.
+				// A range cell may hold a Set or a Vector.
 				// Both are turned into a list of strings.
 				if (instancesObj instanceof Set) {
 					Set instancesSet = (Set) instancesObj;

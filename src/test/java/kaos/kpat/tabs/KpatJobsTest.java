@@ -216,6 +216,108 @@ public class KpatJobsTest {
         commit();
     }
 
+    /**
+     * A policy whose context lists instances (hasDestination a given actor) opens for editing
+     * with its instance row, and the edit's commit keeps the instance.
+     */
+    @Test
+    public void policyWithAnInstanceContextIsEditedAndKeepsItsInstance() throws Exception {
+        String target = "urn:KAoS#KpatDestination";
+        String id = "urn:KAoS#policy-" + kaos.core.util.UniqueIdentifier.GenerateUID();
+        String action = ActionConcepts.CommunicationAction();
+        KAoSClassBuilderImpl controls = new KAoSClassBuilderImpl(ClassBuilderUtils.generateClassNameForPolicy(action, "Control", id));
+        controls.addImmediateBaseClass(action);
+        controls.addPropertyRangeInstance(ActionConcepts.performedBy(), "urn:KAoS#TestDomain");
+        controls.addPropertyRangeInstance(ActionConcepts.hasDestination(), target);
+        KAoSPolicyBuilderImpl builder = new KAoSPolicyBuilderImpl();
+        builder.setPolicyIDAndModalityType(id, PolicyConcepts.NegAuthorizationPolicy());
+        builder.setPolicyName("KpatInstanceContext");
+        builder.setPriority(5);
+        builder.setControlsActionClass(controls);
+        java.util.Vector subjects = new java.util.Vector();
+        subjects.add(new kaos.core.util.SubjectMsg("urn:KAoS#TestDomain", "TestDomain", "Domain"));
+        PolicyMsg msg = new PolicyMsg(id, "KpatInstanceContext", "", action, "", subjects, true);
+        msg.setModality(PolicyConcepts.NegAuthorizationPolicy());
+        msg.setPriority("5");
+        msg.setAttribute(new kaos.core.util.AttributeMsg("ONTOLOGY_CONTENT", builder.getPolicy(), true));
+        _kpat.addPolicy(new ModelPolicy(msg));
+        commit();
+
+        final ModelPolicy policy = _kpat.getPolicy(id);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                _kpat.editPolicy(policy);
+            }
+        });
+        javax.swing.JTable rows = null;
+        for (long end = System.currentTimeMillis() + 30000; rows == null && System.currentTimeMillis() < end; Thread.sleep(200))
+            for (Iterator it = all(_kpat, javax.swing.JTable.class).iterator(); it.hasNext(); ) {
+                javax.swing.JTable t = (javax.swing.JTable) it.next();
+                if (t.getModel() instanceof ClassBuilderUtils.TargetTableModel && cells(t).contains(target))
+                    rows = t;
+            }
+        assertNotNull("the editor shows the instance row", rows);
+        Container editor = rows.getParent();
+        while (!hasButton(editor, "OK"))
+            editor = editor.getParent();
+        click(button(editor, "OK"));
+        commit();
+        KAoSClassBuilderImpl kept = new KAoSPolicyBuilderImpl(held("KpatInstanceContext")).getControlsActionClass();
+        assertEquals(target, kept.getPropertyRangeInstance(ActionConcepts.hasDestination())[0]);
+        _kpat.removePolicy(_kpat.getPolicy(id));
+        commit();
+    }
+
+    /**
+     * Two conflicting policies of one priority added in one commit: removing the committed one in
+     * the precedence dialog commits the other alone.
+     */
+    @Test
+    public void precedenceConflictWithinOneCommitIsResolvedByRemovingTheCommittedPolicy() throws Exception {
+        _kpat.addPolicy(new ModelPolicy(loginPolicy("KpatPermitLogin", PolicyConcepts.PosAuthorizationPolicy())));
+        _kpat.addPolicy(new ModelPolicy(loginPolicy("KpatForbidLogin", PolicyConcepts.NegAuthorizationPolicy())));
+        _refreshes.drainPermits();
+        click(button(_kpat, "Commit"));
+        click(dialogButton("Remove Committed Policy"));
+        dismiss("Successfully committed policies");
+        assertTrue(_refreshes.tryAcquire(60, java.util.concurrent.TimeUnit.SECONDS));
+        PolicyMsg permit = held("KpatPermitLogin"), forbid = held("KpatForbidLogin");
+        assertTrue("one of the two is committed", (permit == null) != (forbid == null));
+        _kpat.removePolicy(_kpat.getPolicy((permit != null ? permit : forbid).getId()));
+        commit();
+    }
+
+    /** An authorization of TestDomain's login actions, of priority 7. */
+    private static PolicyMsg loginPolicy(String name, String modality) throws Exception {
+        String id = "urn:KAoS#policy-" + kaos.core.util.UniqueIdentifier.GenerateUID();
+        String action = kaos.ontology.vocabulary.computing.ComputingActionConcepts.LoginAction();
+        KAoSClassBuilderImpl controls = new KAoSClassBuilderImpl(ClassBuilderUtils.generateClassNameForPolicy(action, "Control", id));
+        controls.addImmediateBaseClass(action);
+        controls.addPropertyRangeInstance(ActionConcepts.performedBy(), "urn:KAoS#TestDomain");
+        KAoSPolicyBuilderImpl builder = new KAoSPolicyBuilderImpl();
+        builder.setPolicyIDAndModalityType(id, modality);
+        builder.setPolicyName(name);
+        builder.setPriority(7);
+        builder.setControlsActionClass(controls);
+        java.util.Vector subjects = new java.util.Vector();
+        subjects.add(new kaos.core.util.SubjectMsg("urn:KAoS#TestDomain", "TestDomain", "Domain"));
+        PolicyMsg msg = new PolicyMsg(id, name, "", action, "7", subjects, true);
+        msg.setModality(modality);
+        msg.setAttribute(new kaos.core.util.AttributeMsg("ONTOLOGY_CONTENT", builder.getPolicy(), true));
+        return msg;
+    }
+
+    /** Waits for a dialog with the button and returns the button. */
+    private static AbstractButton dialogButton(String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            Window[] ws = Window.getWindows();
+            for (int i = 0; i < ws.length; i++)
+                if (ws[i] instanceof JDialog && ws[i].isShowing() && hasButton((Container) ws[i], text))
+                    return button((Container) ws[i], text);
+        }
+        throw new AssertionError("no dialog with button " + text);
+    }
+
     private static boolean hasButton(Container c, String text) {
         for (Iterator it = all(c, AbstractButton.class).iterator(); it.hasNext(); )
             if (text.equals(((AbstractButton) it.next()).getText()))
