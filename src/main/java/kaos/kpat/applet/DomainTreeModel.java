@@ -137,9 +137,8 @@ public class DomainTreeModel extends DefaultTreeModel implements DomainListener
         if(obj instanceof ModelAgent) {
             ModelAgent agent = (ModelAgent)obj;
             agent.getAgentDescription();
-            // One agentNode is shared across all matching exec envs. A node can have only one
-            // parent, so if the agent is in several envs, each insert moves it and it ends up only
-            // under the last one.
+            // A node can have only one parent, so each matching exec env or domain gets its own
+            // agentNode.
             SortableTreeNode agentNode = new SortableTreeNode(agent);
             
             if(agent.getAgentDescription().isEntityRunning()) {
@@ -154,6 +153,7 @@ public class DomainTreeModel extends DefaultTreeModel implements DomainListener
                         _logger.logMessage("modelObjectAdded: can't find domain node for domain " + domain.getName(), 2);
                         continue;
                     }
+                    agentNode = new SortableTreeNode(agent);
                     
                     SortableTreeNode runningEntitiesNode = null;
                     Enumeration children = domainNode.children();
@@ -228,6 +228,7 @@ public class DomainTreeModel extends DefaultTreeModel implements DomainListener
                         _logger.logMessage("modelObjectAdded: can't find domain node for domain " + domainName, 2);
                         continue;
                     }
+                    agentNode = new SortableTreeNode(agent);
                     
                     Enumeration children = domainNode.children();
                     SortableTreeNode virtualAgentNode = null;
