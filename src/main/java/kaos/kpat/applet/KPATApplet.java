@@ -548,8 +548,10 @@ public class KPATApplet extends JApplet implements CheckPermissionPanel.PolicyVi
 	connDlg.setVisible(true);
 	if (connDlg.okBtnPressed()) 
 	    _servletURL = connDlg.getServletURL().trim();
-	else
+	else {
 	    connDlg.setVisible(false);
+	    return;
+	}
         
 	try {
 	    _tunnelClient = new TunnelClient(_servletURL);
@@ -1125,7 +1127,8 @@ public class KPATApplet extends JApplet implements CheckPermissionPanel.PolicyVi
 			    listContainingCommittedPolicy = _addedPolicies;
 			if (committedMP != null) {
 			    committedPolicy = committedMP.toPolicyMsg();
-			    listContainingCommittedPolicy = _changedPolicies;
+			    if (listContainingCommittedPolicy == null)
+				listContainingCommittedPolicy = _changedPolicies;
 			} else {
 			    try {
 				committedPolicy = (PolicyMsg)_tunnelClient.getPolicy(pue._policy2);
