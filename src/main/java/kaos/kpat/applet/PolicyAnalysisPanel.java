@@ -238,16 +238,18 @@ public class PolicyAnalysisPanel extends JPanel
                 catch(Exception e)
                 {
                     System.out.println("->DirectoryFailure: " + e.toString());
+                    _conflList = new ArrayList();
                 }
 
-                // A failed query leaves _conflList with its previous value, so old results can be
-                // shown again; it is null only when no query has ever succeeded.
+                // A failed query leaves _conflList empty, so no old results are shown; it is null
+                // only when the query itself returns null.
                 if (_conflList == null)
                 {
                     System.out.println("-->The conflict list is null");
                     return;
                 }
 
+                int oldCount = node.getChildCount();
                 Iterator it = _conflList.iterator();
                 while (it.hasNext())
                 {
@@ -268,9 +270,11 @@ public class PolicyAnalysisPanel extends JPanel
                     _policyTree.setRootVisible(true);
 
                 }
+                removeOldResults(node, oldCount);
             }
             else if (obj.toString().equals("Making Redundant"))
             {
+                int oldCount = node.getChildCount();
                 try
                 {
                     _makeRedList = _tunnelClient.findPoliciesMakingRedundant(
@@ -279,6 +283,7 @@ public class PolicyAnalysisPanel extends JPanel
                 catch(Exception ex)
                 {
                     System.out.println("->DirectoryFailure: " + ex.toString());
+                    _makeRedList = null;
                 }
 
                 if (_makeRedList == null)
@@ -304,9 +309,11 @@ public class PolicyAnalysisPanel extends JPanel
                         _policyTree.setRootVisible(true);
                     }
                 }
+                removeOldResults(node, oldCount);
             }
             else if (obj.toString().equals("Overlapped By"))
             {
+                int oldCount = node.getChildCount();
                 try
                 {
                     _policiesMadeRedundant = _tunnelClient.findPoliciesMadeRedundant(policyId);
@@ -314,6 +321,7 @@ public class PolicyAnalysisPanel extends JPanel
                 catch(Exception exe)
                 {
                     System.out.println("->DirectoryFailure: " + exe.toString());
+                    _policiesMadeRedundant = null;
                 }
 
                 if(_policiesMadeRedundant == null)
@@ -358,6 +366,26 @@ public class PolicyAnalysisPanel extends JPanel
                         _policyTree.setRootVisible(true);
                     }
                 }
+                removeOldResults(node, oldCount);
+            }
+        }
+
+        /**
+         * Removes the first oldCount children of the category node, the results of an earlier
+         * expansion; when nothing is left the placeholder goes back, so the node can be expanded
+         * again.
+         */
+        private void removeOldResults(SortableTreeNode node, int oldCount)
+        {
+            while (oldCount-- > 0)
+            {
+                _defTreeModel.removeNodeFromParent(
+                    (SortableTreeNode)node.getChildAt(0));
+            }
+            if (node.getChildCount() == 0)
+            {
+                _defTreeModel.insertNodeInto(
+                    new SortableTreeNode("policy list"), node, 0);
             }
         }
 
