@@ -85,12 +85,14 @@ public class PrecedenceResolutionDialog extends JDialog{
 					PrioritySelectionDialog dlg = new PrioritySelectionDialog(Integer.parseInt(_committedPolicy.getPriority()),
 							PrecedenceResolutionDialog.this);
 					if (dlg.showDlg() == PrioritySelectionDialog.OK_SELECTED) {
-						// updatePolicy can fail and return early, but the selection is still
-						// recorded and the dialog still closes.
+						// updatePolicy can fail and return early; the selection is then not
+						// recorded and the dialog stays open.
 						updatePolicy(_committedPolicy, dlg.getPriority());
-						_changedPolicy = _committedPolicy;
-						_selection = COMMITTED_POLICY_CHANGED;
-						hide();
+						if (String.valueOf(dlg.getPriority()).equals(_committedPolicy.getPriority())) {
+							_changedPolicy = _committedPolicy;
+							_selection = COMMITTED_POLICY_CHANGED;
+							hide();
+						}
 					}
 				}catch(NumberFormatException nfe){
 					showException("Error: Number Format Exception in Priority",nfe);
@@ -104,9 +106,11 @@ public class PrecedenceResolutionDialog extends JDialog{
 							PrecedenceResolutionDialog.this);
 					if (dlg.showDlg() == PrioritySelectionDialog.OK_SELECTED) {
 						updatePolicy(_uncommittedPolicy, dlg.getPriority());
-						_changedPolicy = _uncommittedPolicy;
-						_selection = UNCOMMITTED_POLICY_CHANGED;
-						hide();
+						if (String.valueOf(dlg.getPriority()).equals(_uncommittedPolicy.getPriority())) {
+							_changedPolicy = _uncommittedPolicy;
+							_selection = UNCOMMITTED_POLICY_CHANGED;
+							hide();
+						}
 					}
 				}catch(NumberFormatException nfe){
 					showException("Error: Number Format Exception in Priority",nfe);
