@@ -82,6 +82,7 @@ public class EditablePolicyTemplate extends PolicyTemplate implements Serializab
 		clone._instanceId = UniqueIdentifier.GenerateUID();
 		clone._subtemplates = new ArrayList();
 		clone._listeners = new ArrayList();
+		clone._subtemplateStates = new ArrayList(_subtemplateStates);
 
 		return clone;
 	}
@@ -570,7 +571,7 @@ public class EditablePolicyTemplate extends PolicyTemplate implements Serializab
 	public void removeBindingsFrom(TemplateComponentReference tcr)
 	{
 		List bindings = tcr.getBindings();
-		Iterator it = bindings.iterator();
+		Iterator it = new ArrayList(bindings).iterator();
 		while(it.hasNext())
 		{
 			TemplateComponentBinding binding = (TemplateComponentBinding)it.next();
