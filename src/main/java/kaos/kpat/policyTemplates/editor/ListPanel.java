@@ -141,12 +141,19 @@ class ListPanel extends JPanel
 	}
 
 	/**
-	 * Adds the selected values to whatever is already in the list, without clearing it first, then
+	 * Drops list values that are no longer selected and adds the selected values not yet listed, then
 	 * rebuilds the menu from possibleValues minus selectedValues. Example: possible [a,b,c] with
 	 * selected [b] gives list [b] and menu [a,c].
 	 */
 	public void setSelectedValues(List selectedValues, List possibleValues)
 	{
+		Object[] listed = _model.toArray();
+		for(int i = 0; i < listed.length; i++)
+		{
+			if(!selectedValues.contains(listed[i]))
+				_model.removeElement(listed[i]);
+		}
+		
 		Iterator it = selectedValues.iterator();
 		while(it.hasNext())
 		{
