@@ -348,10 +348,12 @@ public class PolicyTemplateEditor
             _TCtoEditor.clear();
             if (components.size() == 0) {
                 add(new JLabel(NO_COMPONENTS));
+                _popupMenuController.setMenuItems(ADD_ONLY_MENU);
                 isInInitialState = true;
                 return;
             }
             // else we have at least one component
+            _popupMenuController.setMenuItems(MENU_ITEMS);
             isInInitialState = false;
             add(new Spacer());
             Iterator it = components.iterator();
