@@ -62,6 +62,8 @@ public abstract class ReferenceableTemplateComponent
         rtc._bindingListeners = new ArrayList();
         rtc._templateComponentReferences = new ArrayList();
         rtc._displayComponents = new ArrayList();
+        rtc._filter = new ArrayList(_filter);
+        rtc._selection = new ArrayList(_selection);
         return rtc;
     }
     
