@@ -165,8 +165,8 @@ public class TemplateComponentEditor
                 _cachedValues.get(index);
 
             _refTempComp.haveFilterSwap(value);
-            // The model fires no change event after a swap; the repaint here refreshes the list
-            // only when the same row is clicked twice in a row.
+            // The model fires a change event for the swapped row so the list refreshes its marking.
+            fireContentsChanged(this, index, index);
             if (lastSelected == index) {
                 _valuesList.repaint();
             }
