@@ -391,7 +391,9 @@ implements PolicyListener
                     }
                     // fill the _servArea with the OWL-S service types
                     DefaultKAoSAgentDescription dked 
-                        = new DefaultKAoSAgentDescription();
+                        = (ked instanceof DefaultKAoSAgentDescription)
+                            ? (DefaultKAoSAgentDescription)ked
+                            : new DefaultKAoSAgentDescription();
                     Enumeration myEnum = dked.getEntityDAMLSTypeNames();
                     
                     String serStr = "";
