@@ -535,8 +535,8 @@ public class ConfigurationTab implements TabPanel {
               }
             }
             Set filtNamesp = _configObj._filteredNamespaces;
-            Iterator filtNspIt = filtNamesp.iterator();
-            while (filtNspIt.hasNext()) {
+            Iterator filtNspIt = (filtNamesp == null) ? null : filtNamesp.iterator();
+            while (filtNspIt != null && filtNspIt.hasNext()) {
               try {
                 String str = (String) filtNspIt.next();
                 _tunnelClient.addFilteredNamespace(str);
@@ -604,15 +604,15 @@ public class ConfigurationTab implements TabPanel {
                   /*here we check the currently running agents from previous sessions*/
                   AgentDescription[] ada = _tunnelClient.search(desc);
                   System.out.println("..--AgentDescription from file: " + ada);
-                  System.out.println("..--AgentDescriptionArray length: " + ada.length);
                   if (ada == null) {
                     System.out.println("<The search is null>");
                     continue;
                   }
+                  System.out.println("..--AgentDescriptionArray length: " + ada.length);
 
                   if (ada.length > 0) {
                     System.out.println("This agent is currently running");
-                    break;
+                    continue;
                   } else {
 
                     //This removes the guards of the new virtual agent
@@ -909,7 +909,7 @@ public class ConfigurationTab implements TabPanel {
         System.out.println("..-->>>KAoSAgentDescription from TC: " + desc);
         AgentDescription[] ada = _tunnelClient.search(desc);
         System.out.println("..-->>AgentDescription from TC: " + ada);
-        System.out.println("..-->>AgentDescriptionArray length: " + ada.length);
+        System.out.println("..-->>AgentDescriptionArray length: " + (ada == null ? "null" : String.valueOf(ada.length)));
       }
       List schema = _tunnelClient.getAllSchema();
       List ontStruct = _tunnelClient.getConstructedOntologyStructures();
@@ -1049,15 +1049,15 @@ public class ConfigurationTab implements TabPanel {
 
                     AgentDescription[] ada = _tunnelClient.search(desc);
                     System.out.println("..--AgentDescription from file: " + ada);
-                    System.out.println("..--AgentDescriptionArray length: " + ada.length);
                     if (ada == null) {
                       System.out.println("<The search is null>");
                       continue;
                     }
+                    System.out.println("..--AgentDescriptionArray length: " + ada.length);
 
                     if (ada.length > 0) {
                       System.out.println("This agent is currently running");
-                      break;
+                      continue;
                     } else {
 
                       //This removes the guards of the new virtual agent

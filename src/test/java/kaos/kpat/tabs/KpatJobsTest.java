@@ -424,6 +424,49 @@ public class KpatJobsTest {
         assertTrue(_refreshes.tryAcquire(60, java.util.concurrent.TimeUnit.SECONDS));
     }
 
+    /**
+     * A saved agent that is still registered is skipped on load; the virtual agents saved after
+     * it are registered all the same.
+     */
+    @Test
+    public void configurationLoadRegistersTheVirtualAgentsAfterARegisteredOne() throws Exception {
+        kaos.core.service.directory.DefaultKAoSAgentDescription kept = virtualAgent("KpatCfgKept");
+        kaos.core.service.directory.DefaultKAoSAgentDescription lost = virtualAgent("KpatCfgLost");
+        _tc.register(kept);
+        java.util.Vector agents = new java.util.Vector();
+        agents.add(kept);
+        agents.add(lost);
+        java.io.File file = java.io.File.createTempFile("kpat-agents", ".cfg");
+        file.deleteOnExit();
+        java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file));
+        out.writeObject(new kaos.kpat.applet.ConfigurationObject(new java.util.Vector(), new java.util.HashSet(),
+            new ArrayList(), new ArrayList(), agents, null, null, "", null, null));
+        out.close();
+        ConfigurationTab tab = new ConfigurationTab();
+        tab.initialize(_kpat, _tunnelClient());
+        _refreshes.drainPermits();
+        click(button((Container) tab.getDisplayComponent(), "Load"));
+        choose(file);
+        dismiss("Successfully Loaded Configuration");
+        assertTrue(_refreshes.tryAcquire(60, java.util.concurrent.TimeUnit.SECONDS));
+        try {
+            assertEquals("the virtual agent saved after a registered one is registered", 1, _tc.search(lost).length);
+        } finally {
+            _tc.deregister(kept);
+            if (_tc.search(lost).length > 0)
+                _tc.deregister(lost);
+        }
+    }
+
+    private static kaos.core.service.directory.DefaultKAoSAgentDescription virtualAgent(String name) {
+        kaos.core.service.directory.DefaultKAoSAgentDescription desc = new kaos.core.service.directory.DefaultKAoSAgentDescription();
+        desc.setEntityNameAsString(name);
+        desc.setAgentNickname(name);
+        desc.setIsEntityRunning(false);
+        desc.setDomainNames(new java.util.Vector());
+        return desc;
+    }
+
     @Test
     public void actorClassTabShowsTheActorClassesAndTheirPolicies() throws Exception {
         ActorClassTab tab = new ActorClassTab();

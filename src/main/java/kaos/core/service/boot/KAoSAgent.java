@@ -355,7 +355,7 @@ public class KAoSAgent implements MessageListener, KAoSAgentHelper
   	  return null;
     }
     
-    if (searchList.length == 0)
+    if (searchList == null || searchList.length == 0)
     {
       logMessage (".findAgentDescriptionForNickname: \n   Did not find agent descriptions for requested agent: "+nickname,
                    3);

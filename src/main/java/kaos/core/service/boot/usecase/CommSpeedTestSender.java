@@ -26,7 +26,7 @@ public class CommSpeedTestSender extends KAoSUsecase10New
 		AgentDescription[] searchList = _agentDirectoryService.search(desc);
 		LOGGER.println("Submitted search query ...\n");
 
-		return (searchList.length == 0 ? null : searchList[0]);
+		return (searchList == null || searchList.length == 0 ? null : searchList[0]);
 	}
 
 	protected TransportMessage buildTransportMessage(AgentDescription agt, byte[] payload)

@@ -39,7 +39,7 @@ public class KAoSUsecase20New extends KAoSUsecase10New {
         AgentDescription[] searchList = _agentDirectoryService.search(desc);
         LOGGER.println("Submitted search query ...\n");
         // Only the first match is used when several agents share the nickname.
-        return (searchList.length == 0) ? null : searchList[0];
+        return (searchList == null || searchList.length == 0) ? null : searchList[0];
 
     }
 
