@@ -570,7 +570,9 @@ class DomainViewTab
 		    }
 		    // The description passed in is changed in place. For Edit this is the live description
 		    // of the model domain, and it is updated even before modify is sent.
-		    _desc.setDomainName(domainName);
+		    if (_domainNameFld.isEditable()) {
+			_desc.setDomainName(domainName);
+		    }
                     String mod = (String) _modalityBox.getSelectedItem();
                     if (mod.equals("Authorized")) {
                         _desc.setModality(
