@@ -882,11 +882,9 @@ public class OntologyQueryTab implements TabPanel {
 					FileOutputStream fos = new FileOutputStream(filename);
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-					// If button "save" is pressed before any query
-					// was built
-					if (_queryTemplateObj == null) {
-						_queryTemplateObj = buildQueryFromElements();
-					}
+					// The query is built from the current fields, so
+					// edits made in the editor are saved
+					_queryTemplateObj = buildQueryFromElements();
 
 					// Saving also the name and description stored inside of
 					// the
@@ -933,10 +931,11 @@ public class OntologyQueryTab implements TabPanel {
 				_qTempTextField.setText("");
 				_descTextField.setText("");
 
-				// This reads _queryTemplateObj before clearing it, so it needs a built or selected
-				// template to exist.
-				QueryObject qo = _queryTemplateObj._kifObject;
-				qo = null;
+				// The template's query object is read before clearing only when a template exists.
+				if (_queryTemplateObj != null) {
+					QueryObject qo = _queryTemplateObj._kifObject;
+					qo = null;
+				}
 				_queryTemplateObj = null;
 
 				// Clearing selected item from the List
@@ -2094,10 +2093,11 @@ public class OntologyQueryTab implements TabPanel {
 
 	@SuppressWarnings("unchecked")
 	protected void getRangeMenus(String rangeClass, JPopupMenu tempMenu) {
-		if (_rangeClassesVector.contains(rangeClass)) {
+		String menuKey = System.identityHashCode(tempMenu) + " " + rangeClass;
+		if (_rangeClassesVector.contains(menuKey)) {
 			return;
 		} else {
-			_rangeClassesVector.addElement(rangeClass);
+			_rangeClassesVector.addElement(menuKey);
 		}
 
 		// A new listener is made before the items are created, because RangeMenuItem attaches the
@@ -2129,6 +2129,9 @@ public class OntologyQueryTab implements TabPanel {
 				} else {
 					String shortInstName = getShortName(strInstArray[j]);
 					instancesMenu.add(new RangeMenuItem(shortInstName));
+					if (!_infoMenuRangeHT.containsKey("*" + shortInstName)) {
+						_infoMenuRangeHT.put("*" + shortInstName, strInstArray[j]);
+					}
 				}
 
 			}
@@ -2144,6 +2147,9 @@ public class OntologyQueryTab implements TabPanel {
 				} else {
 					String shortSubcName = getShortName(strSubcArray[k]);
 					subcMenu.add(new RangeMenuItem(shortSubcName));
+					if (!_infoMenuRangeHT.containsKey("*" + shortSubcName)) {
+						_infoMenuRangeHT.put("*" + shortSubcName, strSubcArray[k]);
+					}
 				}
 			}
 
@@ -2370,17 +2376,19 @@ public class OntologyQueryTab implements TabPanel {
 				noVarResults = true;
 			} else {
 				// Select the variable or edit it in the ComboBox
-				if (_varQueryStr == null) {
+				if (_varQueryStr == null || _varQueryStr.equals("")) {
 					_varQueryStr = (String) _varQueryComboBox
 							.getSelectedItem();
-					if (_varQueryStr == null || (_varQueryStr.equals("Edit"))
-							|| (_varQueryStr.equals(""))) {
-						_resultsListModel.removeAllElements();
-						JFrame frame = new JFrame();
-						JOptionPane.showMessageDialog(frame,
-								"Please select a Variable",
-								"Error Message", JOptionPane.ERROR_MESSAGE);
-					}
+				}
+				if (_varQueryStr == null || (_varQueryStr.equals("Edit"))
+						|| (_varQueryStr.equals(""))) {
+					_resultsListModel.removeAllElements();
+					JFrame frame = new JFrame();
+					JOptionPane.showMessageDialog(frame,
+							"Please select a Variable",
+							"Error Message", JOptionPane.ERROR_MESSAGE);
+					_varQueryStr = null;
+					return;
 				}
 				System.out.println(">>>Variable for query: " + _varQueryStr);
 				results = _tunnelClient.askQuery(_varQueryStr, kifQuery);

@@ -382,6 +382,25 @@ public class KpatJobsTest {
     }
 
     @Test
+    public void ontologyQueryTabAnswersTheSameQueryTwice() throws Exception {
+        final OntologyQueryTab tab = new OntologyQueryTab();
+        tab.initialize(_kpat, _tunnelClient());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tab._e1TextField.setText("p");
+                tab._e2TextField.setText("x");
+                tab._e3TextField.setText("y");
+                tab._varQueryComboBox.setSelectedItem("p");
+                tab.queryOntology();
+                tab._resultsListModel.removeAllElements();
+                tab.queryOntology();
+            }
+        });
+        String results = String.valueOf(tab._resultsListModel);
+        assertTrue(results, results.contains("http://ontology.ihmc.us/Actor.owl#isGuarded"));
+    }
+
+    @Test
     public void guardManagerTabShowsTheGuardsStateAndLogs() throws Exception {
         final GuardManagerTab tab = new GuardManagerTab();
         tab.initialize(_kpat, _tunnelClient());
