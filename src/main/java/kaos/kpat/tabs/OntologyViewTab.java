@@ -149,6 +149,9 @@ public class OntologyViewTab implements TabPanel {
      */
     _namespTable.getModel().addTableModelListener(new TableModelListener() {
       public void tableChanged(TableModelEvent e) {
+        if (e.getColumn() != 1) {
+          return;
+        }
         TableModel model = (TableModel) e.getSource();
         // The row comes from the current selection, not from the event, so this relies on the
         // edited checkbox row being the selected row. The column index is read but not used.
@@ -280,13 +283,13 @@ public class OntologyViewTab implements TabPanel {
                     xcp.printStackTrace();
                   }
                 }
-                updateNamespaces();
                 return new Object();
               }
 
               // finished runs once construct returns and closes the monitor and timer whether or
               // not any load failed.
               public void finished() {
+                updateNamespaces();
                 _progressMonitor.close();
                 _timer.stop();
                 _applet.doDiscard();
@@ -509,6 +512,7 @@ public class OntologyViewTab implements TabPanel {
     } catch(Exception xcp) {
       xcp.printStackTrace();
     }
+    _model.fireTableDataChanged();
     _namespTable.revalidate();
   }
 
