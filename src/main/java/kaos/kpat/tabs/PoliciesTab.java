@@ -351,7 +351,14 @@ public class PoliciesTab implements TabPanel, PolicySetListener {
 		_ptEditBtn.setEnabled(false);
 		_ptEditBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				_kpat.editPolicy((ModelPolicy) _policyList.getSelectedValue());
+				if (_policyListSelected) {
+					_kpat.editPolicy((ModelPolicy) _policyList.getSelectedValue());
+				} else {
+					SortableTreeNode node = _policySetTree.getSelectedNode();
+					if (node != null && node.getUserObject() instanceof ModelPolicy) {
+						_kpat.editPolicy((ModelPolicy) node.getUserObject());
+					}
+				}
 			}
 		});
 		_ptRemoveBtn = new JButton("Remove");
@@ -519,6 +526,9 @@ public class PoliciesTab implements TabPanel, PolicySetListener {
 				// As With viewing rows of the table, view 
 				// the entire value in a popup window
 				
+				if (_ptAttributesTable.getRowCount() == 0) {
+					return;
+				}
 				Object value = _ptAttributesTable.getValueAt(0, 1);
 				JTextArea valueArea = new JTextArea(value.toString());
 				valueArea.setEditable(false);
@@ -1024,6 +1034,7 @@ public class PoliciesTab implements TabPanel, PolicySetListener {
 	
 	private class FocusListenerForList implements FocusListener {
 		public void focusGained(FocusEvent e) {
+			_policyListSelected = true;
 			focusListSelection();
 		}
 
@@ -1061,6 +1072,9 @@ public class PoliciesTab implements TabPanel, PolicySetListener {
 	
 	private class FocusListenerForTree implements FocusListener {
 		public void focusGained(FocusEvent e) {
+			if (_policySetTree.getLastSelectedPathComponent() != null) {
+				_policyListSelected = false;
+			}
 			focusTreeSelection();
 		}
 		public void focusLost(FocusEvent e) {
