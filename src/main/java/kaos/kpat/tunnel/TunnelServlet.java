@@ -236,11 +236,15 @@ public abstract class TunnelServlet extends HttpServlet
 						resultMsg + "\nNo outputStream for sequenceId " + sequenceId);
 					return;
 				}
-				oos.writeObject(resultMsg);
-				oos.flush();
-				oos.close();
-				_requestTable.remove(sequenceId);
-				_requestTable.notifyAll();
+				try {
+					oos.writeObject(resultMsg);
+					oos.flush();
+					oos.close();
+				}
+				finally {
+					_requestTable.remove(sequenceId);
+					_requestTable.notifyAll();
+				}
 			}
 		}
 		catch (Exception xcp) {
