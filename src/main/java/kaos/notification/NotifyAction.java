@@ -58,7 +58,8 @@ public class NotifyAction {
 	public boolean equals(NotifyAction n2){
 		// Case-insensitive over address, subject and body only. This overloads rather than
 		// overrides Object.equals, so collections do not use it.
-		if(this._recipientAddress.equalsIgnoreCase(n2._recipientAddress)
+		if((this._recipientAddress == null ? n2._recipientAddress == null
+				: this._recipientAddress.equalsIgnoreCase(n2._recipientAddress))
 				&& this.get_subject(false).equalsIgnoreCase(n2.get_subject(false))
 				&& this.get_body(false).equalsIgnoreCase(n2.get_body(false))){
 			return true;
