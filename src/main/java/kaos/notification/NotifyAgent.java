@@ -430,9 +430,9 @@ public class NotifyAgent extends ObligationRequestReceiverImpl implements Enforc
             ActionInstanceDescription modAID = (ActionInstanceDescription) notifyModifiers.elementAt(n);
             OntPropertyDescription modRecProp = modAID.getProperty(NotificationActionConcepts.hasRecipientRestriction());
 
-            // recipientProp is dereferenced without a check, so a notify action with no recipient
-            // restriction throws here once a modifier names a recipient.
-            if (modRecProp != null && !recipientProp.getValues().containsAll(modRecProp.getValues())) {
+            // A notify action with no recipient restriction treats any modifier that names a
+            // recipient as a new recipient.
+            if (modRecProp != null && (recipientProp == null || !recipientProp.getValues().containsAll(modRecProp.getValues()))) {
                 // keep modifier action around to simulate sending a different notification to a new recipient
                 newRecipients.add(modAID);
             }

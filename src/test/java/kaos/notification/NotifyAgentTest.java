@@ -267,6 +267,36 @@ public class NotifyAgentTest {
         assertEquals("recipient@localhost", _smtp.getReceivedMessages()[2].getAllRecipients()[0].toString());
     }
 
+    /**
+     * A notification without a recipient and a modifier obligation that names one: the modifier
+     * becomes a notification of its own, to its recipient.
+     */
+    @Test
+    public void modifierWithARecipientOfANotificationWithoutOneIsSent() throws Exception {
+        final ActionInstanceDescription trigger = trigger("Robot5");
+        final ActionInstanceDescription notification = notification(NotificationEntityInstances.Email(), null);
+        final ActionInstanceDescription modifier = notification(NotificationEntityInstances.Email(), RECIPIENT);
+        PolicyChecking checking = _agent._policyChecking;
+        _agent._policyChecking = (PolicyChecking) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PolicyChecking.class},
+            (proxy, method, args) -> {
+                Vector obligations = new Vector();
+                if (!method.getName().equals("getObligationsForTriggerCondition"))
+                    return null;
+                if (args[0] == trigger)
+                    obligations.add(notification);
+                else if (args[0] == notification)
+                    obligations.add(modifier);
+                return obligations;
+            });
+        try {
+            _agent.notify(new NotifyRequest(trigger));
+        } finally {
+            _agent._policyChecking = checking;
+        }
+        assertEquals(1, _smtp.getReceivedMessages().length);
+        assertEquals("notify.recipient@mail.example", _smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+    }
+
     /** Subject: severity, actor, action and status; body: actor, action and the properties. */
     @Test
     public void subjectAndBodyAreComposedFromTheTrigger() throws Exception {
