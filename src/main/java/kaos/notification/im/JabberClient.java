@@ -350,9 +350,9 @@ public class JabberClient implements JabberListenerProvider
 			if (msg.getMessageType()==17)
 			{
 				LastIQMessage lmsg = (LastIQMessage)msg;
-				// A reply is sent only when the message is both an error and of type "get"; the
+				// A reply is sent only when the message is not an error and is of type "get"; the
 				// idle time reported is fixed at 2000.
-				if (lmsg.isError() && lmsg.getType().equals("get"))
+				if (!lmsg.isError() && lmsg.getType().equals("get"))
 				{		   
 					event.getSession().getClientService().sendIdleTimeReply(
 				   new JID(lmsg.getFrom()), lmsg.getMessageID(), 2000L);
