@@ -146,7 +146,7 @@ public class JabberConnect
 				screen.append( ex.toString() + "\n" );
 				// Registration is tried only when screen is set and the error text equals
 				// "Unauthorized"; with no screen, the login failure is silently dropped.
-				if( ex.toString().equals( "Unauthorized" ) )
+				if( "Unauthorized".equals( ex.getMessage() ) )
 				{
 					if( screen != null ) 
 					{
