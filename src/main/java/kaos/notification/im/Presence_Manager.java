@@ -44,7 +44,7 @@ public class Presence_Manager
 		}
 		else
 		{
-			while(group_list[current].name.compareTo(nGroup)!=0 )
+			while(current < count - 1 && group_list[current].name.compareTo(nGroup)!=0 )
 			{
 				current++;
 			}
@@ -66,7 +66,7 @@ public class Presence_Manager
 	{
 		if(oGroup.equals("")) return;
 		current=0;
-		while(group_list[current].name.compareTo(oGroup)!=0)
+		while(current < count - 1 && group_list[current].name.compareTo(oGroup)!=0)
 		{
 			current++;
 		}
@@ -115,6 +115,7 @@ public class Presence_Manager
 		{
 			group_list[count] = new Group();
 			current = count;
+			count++;
 			group_list[current].name = oGroup;
 			group_list[current].user_name[group_list[current].count] = nUser;
 			group_list[current].JID[group_list[current].count] = nJID;
@@ -130,11 +131,11 @@ public class Presence_Manager
 		current = getGroup(oGroup);
 		if(current>0)
 		{
-			while(group_list[current].user_name[gcurrent].compareTo(oUser)!=0)
+			while(gcurrent < group_list[current].count && group_list[current].user_name[gcurrent].compareTo(oUser)!=0)
 			{
 				gcurrent++;
 			}
-			if(group_list[current].user_name[gcurrent].compareTo(oUser)!=0)
+			if(gcurrent == group_list[current].count)
 			{
 				return;
 			}
@@ -200,22 +201,25 @@ public class Presence_Manager
 		current=0;
 		int gcurrent=0;
 		boolean found = false;
-		// Compares by reference with != and searches only group 0, so an equal but distinct String
-		// does not match.
-		while(group_list[current].user_name[gcurrent] != oUser && group_list[current].user_name[gcurrent] !=null)
+		// Searches every group by string equality and returns the presence of the first match.
+		while(current < count)
 		{
-			gcurrent++;
+			for(gcurrent = 0; gcurrent < group_list[current].count; gcurrent++)
+			{
+				if(group_list[current].user_name[gcurrent].equals(oUser))
+					return group_list[current].presence[gcurrent];
+			}
+			current++;
 		}
-		if(group_list[current].user_name[gcurrent] == oUser)
-			return group_list[current].presence[gcurrent];
 		
 		return "";
 	}
 	
 	public String getPresence(String uJID,String uGroup)
 	{
-		// A group name that is not found gives -1, which indexes the array out of bounds.
+		// A group name that is not found gives -1, for which an empty string is returned.
 		int g_index = getGroup(uGroup);
+		if(g_index < 0) return "";
 		for(int u_index = 0;u_index<group_list[g_index].count;u_index++)
 		{
 			if(group_list[g_index].JID[u_index].equals(uJID))
