@@ -1,5 +1,6 @@
 package kaos.notification.im;
 
+import java.util.Enumeration;
 import java.util.Objects;
 
 import javax.swing.ImageIcon;
@@ -154,16 +155,15 @@ public class Presence_Tree extends JTree {
 	}
 	
 	/**
-	 * Applies the new presence to every contact sharing this jid, replacing null values with
-	 * "unknown"; stops at the first name that has no tree node.
+	 * Applies the new presence to every contact node carrying this jid, replacing null values with
+	 * "unknown"; stops when the tree holds fewer such nodes than the lookup table.
 	 */
 	public void updatePresence(String ojid, String presType, String nstate, String nstatus) {
 		
 		int num_jids = jid_sum(ojid);
 		int i = 0;
 		for (i=1; i<=num_jids; i++) {
-			String contact_name = getContact(ojid, i);
-			DefaultMutableTreeNode current_node = findContact(contact_name);
+			DefaultMutableTreeNode current_node = findJidNode(ojid, i);
 			if (current_node == null) {
 				System.out.println("Error occurred in updatePresence");
 				return;
@@ -176,13 +176,12 @@ public class Presence_Tree extends JTree {
 	}
 	
 	/**
-	 * These getters read only the first contact registered for the jid, and fall back to "unknown"
-	 * when none is found.
+	 * These getters read only the first contact node (tree order) carrying the jid, and fall back to
+	 * "unknown" when none is found.
 	 */
 	public String getPresType(String ojid) {
 		
-		String contact_name = getContact(ojid, 1);
-		DefaultMutableTreeNode current_node = findContact(contact_name);
+		DefaultMutableTreeNode current_node = findJidNode(ojid, 1);
 		if (current_node == null) {
 			return "unknown";
 		}
@@ -192,8 +191,7 @@ public class Presence_Tree extends JTree {
 	
 	public String getStatus(String ojid) {
 	
-		String contact_name = getContact(ojid, 1);
-		DefaultMutableTreeNode current_node = findContact(contact_name);
+		DefaultMutableTreeNode current_node = findJidNode(ojid, 1);
 		if (current_node == null) {
 			return "unknown";
 		}
@@ -203,13 +201,24 @@ public class Presence_Tree extends JTree {
 	
 	public String getState(String ojid) {
 		
-		String contact_name = getContact(ojid, 1);
-		DefaultMutableTreeNode current_node = findContact(contact_name);
+		DefaultMutableTreeNode current_node = findJidNode(ojid, 1);
 		if (current_node == null) {
 			return "unknown";
 		}
 		Contact subj = (Contact) current_node.getUserObject();
 		return subj.state;
+	}
+	
+	// Returns the num-th contact node (1-based, tree order) whose jid equals ojid, or null
+	private DefaultMutableTreeNode findJidNode(String ojid, int num) {
+		Enumeration<?> nodes = top.preorderEnumeration();
+		while (nodes.hasMoreElements()) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+			if ((node.getUserObject() instanceof Contact)
+					&& Objects.equals(((Contact) node.getUserObject()).jid, ojid) && --num == 0)
+				return node;
+		}
+		return null;
 	}
 	
 	// Returns the name of the num-th contact (1-based) registered with the given jid
@@ -284,8 +293,9 @@ public class Presence_Tree extends JTree {
 	}
 	
 	/**
-	 * toString returns the display name, which every contact lookup compares against, so two
-	 * contacts with one name in different groups are found in group order.
+	 * toString returns the display name, which the lookups by name compare against, so two
+	 * contacts with one name in different groups are found in group order; lookups by jid read the
+	 * jid field.
 	 */
 	private class Contact {
 		String name, jid, status, state;
