@@ -75,9 +75,9 @@ public class KIFQuery
     }
 
     public void setKIFTripleConnector(int tripleConnectorNumber, String _tripleConector) {
-        if ((myKIFTriplesConnector.equals(KIF_AND))
-                || (myKIFTriplesConnector.equals(KIF_OR))
-                || (myKIFTriplesConnector.equals(KIF_NONE))) {
+        if ((KIF_AND.equals(_tripleConector))
+                || (KIF_OR.equals(_tripleConector))
+                || (KIF_NONE.equals(_tripleConector))) {
             myKIFTriplesConnector = _tripleConector;
         }
     }
