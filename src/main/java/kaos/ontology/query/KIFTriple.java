@@ -46,7 +46,11 @@ public class KIFTriple
      */
     public String getTripleAsText() throws QueryComponentNotReady {
         String builtTriple = "(";
-        if (((KIFTripleElement) myKIFTripleElements.get(1)).getType().equals(KIFTripleElement.KIF_VARIABLE)) {
+        KIFTripleElement firstElement = (KIFTripleElement) myKIFTripleElements.get(1);
+        if ((firstElement == null) || (firstElement.getType() == null)) {
+            throw new QueryComponentNotReady("Element 1");
+        }
+        if (firstElement.getType().equals(KIFTripleElement.KIF_VARIABLE)) {
             // a variable as first element needs the "holds" form
             builtTriple = builtTriple + "holds ";
         }
@@ -55,6 +59,9 @@ public class KIFTriple
         int i = 1;
         while (i < 4) {
             try {
+                if (myKIFTripleElements.get(i) == null) {
+                    throw new QueryComponentNotReady();
+                }
                 builtTriple = builtTriple + ((KIFTripleElement) myKIFTripleElements.get(i)).getTripleElementAsText();
                 if (i < 3) {
                     builtTriple = builtTriple + ' ';
