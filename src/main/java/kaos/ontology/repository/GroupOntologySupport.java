@@ -185,6 +185,8 @@ public class GroupOntologySupport {
             // Every resource typed as Domain is fetched, then filtered below by namespace.
             Set allDomains = myContext.getResourcesWithValueForProperty(oType, GroupConcepts.Domain());
             Set newDomains = new HashSet();
+            // Parent name of each new domain, keyed by its domain name.
+            Hashtable parents = new Hashtable();
             
             if (_logger.isEnabledFor(5)) {
                 printDebugString(".getNewGroupsInOntology: all known domains " + allDomains, 5);
@@ -226,6 +228,7 @@ public class GroupOntologySupport {
                         // With no '#', indexOf gives -1 and the whole string is kept.
                         String myParentName = myParent.substring(myParent.indexOf('#') + 1);
                         currentDomainDesc.setParentName(myParentName);
+                        parents.put(currentDomainName, myParentName);
                         if (_logger.isEnabledFor(5))
                         printDebugString(
                                 ".getNewGroupsInOntology: domain parent "
@@ -270,17 +273,18 @@ public class GroupOntologySupport {
                             ".getNewGroupsInOntology: sorting  " + currentDomainDescription,5);
                 }
                 ListIterator sortedDomainsIT = sortedDomains.listIterator();                
+                int myDepth = getDepth(myDomainName, parents);
                 
                 while (sortedDomainsIT.hasNext()) 
                 {
                     DomainDescription currentSortedDomainDescription = (DomainDescription) sortedDomainsIT.next();
-                    String currentParentName = currentSortedDomainDescription.getParentName();
+                    int currentDepth = getDepth(currentSortedDomainDescription.getDomainName(), parents);
 
-                    // A sorted entry whose parent is this domain gives up its slot to this domain
-                    // and moves right after it, so the parent precedes that child. For example,
-                    // inserting A into [C, B(parent A)] gives [C, A, B(parent A)]. Only the first
-                    // such entry is handled.
-                    if (currentParentName != null && currentParentName.equals(myDomainName)) 
+                    // The first sorted entry deeper in the hierarchy than this domain gives up its
+                    // slot to this domain and moves right after it, so every parent precedes its
+                    // children. For example, inserting A into [C, B(parent A)] gives
+                    // [C, A, B(parent A)].
+                    if (currentDepth > myDepth) 
                     {
                         sortedDomainsIT.set(currentDomainDescription);
                         sortedDomainsIT.add(currentSortedDomainDescription);
@@ -288,7 +292,7 @@ public class GroupOntologySupport {
                         break;
                     }
                 }
-                // A domain with no child already in the list goes to the end.
+                // A domain with no deeper entry already in the list goes to the end.
                 if (!added) 
                     sortedDomains.add(currentDomainDescription);
                 
@@ -309,6 +313,16 @@ public class GroupOntologySupport {
         return sortedDomains;
     }
     
+    private static int getDepth(String domainName, Hashtable parents) {
+        int depth = 0;
+        String parentName = (String) parents.get(domainName);
+        while (parentName != null && depth < parents.size()) {
+            depth++;
+            parentName = (String) parents.get(parentName);
+        }
+        return depth;
+    }
+
     private static void printDebugString(String msg, int loggerDisplayLevel) {
         _logger.logMessage("**** GroupOntologySupport\n                " + msg, loggerDisplayLevel);
     }
