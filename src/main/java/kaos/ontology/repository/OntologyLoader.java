@@ -154,6 +154,7 @@ public class OntologyLoader implements java.io.Serializable
     private void readObject(java.io.ObjectInputStream in) throws IOException,
             ClassNotFoundException
     {
+        _logger = Logger.getLogger(this);
         loadedURLs = (HashSet) in.readObject();
 
         if (_logger.isEnabledFor(5))
