@@ -83,9 +83,19 @@ public class OntologyRepository
     private Set allClasses = new HashSet();
 
     /**
+     * Filtered namespaces in effect when <code>allClasses</code> was loaded.
+     */
+    private Set allClassesFilter = null;
+
+    /**
      * Storage variable to be used to hold the list of all properties defined.
      */
     private Set allProperties = new HashSet();
+
+    /**
+     * Filtered namespaces in effect when <code>allProperties</code> was loaded.
+     */
+    private Set allPropertiesFilter = null;
 
     /**
      * Storage variable to be used to hold the list of all resources defined.
@@ -1711,15 +1721,17 @@ public class OntologyRepository
             }
 
             Set classesResult = new HashSet();
-            // The list of all classes is loaded only when a flush has reset it to null. Otherwise
-            // the held list is reused.
-            if(allClasses == null)
+            // The list of all classes is loaded when a flush has reset it to null or the
+            // filtered namespaces differ from those it was loaded with. Otherwise the held list
+            // is reused.
+            if(allClasses == null || !myFilteredNamespaces.equals(allClassesFilter))
             {
                try
                {
                   allClasses = getResourcesWithValueForProperty(
                       "http://www.w3.org/1999/02/22-rdf-syntax-ns#type",
                       "http://www.w3.org/2000/01/rdf-schema#Class");
+                  allClassesFilter = new HashSet(myFilteredNamespaces);
                }
                catch(ReasoningException e)
                {
@@ -1822,9 +1834,10 @@ public class OntologyRepository
 
             Set propertiesResult = new HashSet();
 
-            // The list of all properties is loaded only when a flush has reset it to null.
-            // Otherwise the held list is reused.
-            if(allProperties == null)
+            // The list of all properties is loaded when a flush has reset it to null or the
+            // filtered namespaces differ from those it was loaded with. Otherwise the held list
+            // is reused.
+            if(allProperties == null || !myFilteredNamespaces.equals(allPropertiesFilter))
             {
                try
                {
@@ -1832,6 +1845,7 @@ public class OntologyRepository
                   allProperties = getResourcesWithValueForProperty(
                        "http://www.w3.org/1999/02/22-rdf-syntax-ns#type",
                        "http://www.w3.org/1999/02/22-rdf-syntax-ns#Property");
+                  allPropertiesFilter = new HashSet(myFilteredNamespaces);
                }
                catch(ReasoningException e)
                {

@@ -73,6 +73,24 @@ public class OntologyRepositoryTest {
                                                            ActionConcepts.performedBy()));
     }
 
+    /** Two filtered namespaces browsed one after the other, as the ontology view lists their classes and properties. */
+    @Test
+    public void classesAndPropertiesOfTwoFilteredNamespaces() throws Exception {
+        String action = "http://ontology.ihmc.us/Action.owl";
+        String actor = "http://ontology.ihmc.us/Actor.owl";
+        repository.addFilteredNamespace(action);
+        repository.addFilteredNamespace(actor);
+        try {
+            assertTrue(repository.getClassesDefInNamespace(action).contains(ActionConcepts.CommunicationAction()));
+            assertTrue(repository.getClassesDefInNamespace(actor).contains(ActorConcepts.Robot()));
+            assertTrue(repository.getPropertiesDefInNamespace(action).contains(ActionConcepts.performedBy()));
+            assertTrue(repository.getPropertiesDefInNamespace(actor).contains(ActorConcepts.isGuarded()));
+        } finally {
+            repository.removeFilteredNamespace(action);
+            repository.removeFilteredNamespace(actor);
+        }
+    }
+
     /** A sub-domain told as the directory registers it is a value of the inverse property. */
     @Test
     public void valuesOfProperty() throws Exception {
