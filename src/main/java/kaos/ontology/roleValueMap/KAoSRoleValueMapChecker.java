@@ -44,9 +44,9 @@ public class KAoSRoleValueMapChecker implements Serializable
 	    
 	    Set secondPropertyValues = secondProperty.getValues();
 	    
-		// Never true once get(1) has succeeded above, so the set comparisons below are not reached
-		// and the recursive branch runs instead.
-		if (firstRVMPath.size() == 1 && secondRVMPath.size() == 1)
+		// Paths of two elements (instance id and property) are compared directly on their value sets;
+		// longer paths take the recursive branch.
+		if (firstRVMPath.size() == 2 && secondRVMPath.size() == 2)
 	    {
 			if (type.equals(KAoSRoleValueMap.CONTAINMENT_FROM_LEFT_TO_RIGHT_MAP))
 			{
@@ -92,15 +92,15 @@ public class KAoSRoleValueMapChecker implements Serializable
 	    }
 		else // path contains several elements
 	    {
-			// subList drops the instance id and the property just followed, e.g. [i,p,q] becomes
-			// [q]; the result is a view, copied into a new Vector below.
+			// subList drops the instance id, e.g. [i,p,q] becomes [p,q], where p now fills the
+			// instance id slot; the result is a view, copied into a new Vector below.
 			List newFirstRVMPath = firstRVMPath; 
-			if (firstRVMPath.size() > 1) 
-				newFirstRVMPath = firstRVMPath.subList(2, firstRVMPath.size()); // Returns a sublist of the path from the third element to the last
+			if (firstRVMPath.size() > 2) 
+				newFirstRVMPath = firstRVMPath.subList(1, firstRVMPath.size()); // Returns a sublist of the path from the second element to the last
 			
 			List newSecondRVMPath = secondRVMPath; 
-			if (secondRVMPath.size() > 1) 
-				newSecondRVMPath = secondRVMPath.subList(2, secondRVMPath.size()); // Returns a sublist of the path from the third element to the last
+			if (secondRVMPath.size() > 2) 
+				newSecondRVMPath = secondRVMPath.subList(1, secondRVMPath.size()); // Returns a sublist of the path from the second element to the last
 			
 			KAoSRoleValueMap newKrvMap = null;
 			
