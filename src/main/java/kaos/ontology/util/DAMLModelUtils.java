@@ -162,7 +162,7 @@ public class DAMLModelUtils
             	String ts = ":subClassOf";
             	output = output + "<";
             	//add the rdfs tag
-            	output = output + "rdfs:subClassOf";
+            	output = output + (check.startsWith("/") ? "/" : "") + "rdfs:subClassOf";
             	int temp = check.indexOf(ts)+ts.length();
             	output = output + check.substring(temp);
             	output = output + ">";
@@ -174,8 +174,8 @@ public class DAMLModelUtils
 
 			//Check to see if it is listed as a bnode
 			if ( check.indexOf( "'#A" ) != -1 ) {
-				// Several of these checks can fire for one tag, and each appends to output in this
-				// order.
+				// Several of these checks can fire for one tag; a renamed subClassOf tag replaces
+				// the copy written above.
 				printDebugString("\n the string to check "+check,5);
 				int st=check.indexOf("'#A");
 				int fin=check.indexOf("'",st+1);
@@ -201,6 +201,12 @@ public class DAMLModelUtils
 				        add = true;
 				     }
 				else {
+					if (check.indexOf(":subClassOf") != -1) {
+						int lt = output.lastIndexOf("<");
+						check = output.substring(lt+1, output.length()-1);
+						output = output.substring(0, lt);
+						st = check.indexOf("'#A");
+					}
 			      	output = output + "<";
         			output += check.substring(0,st);
         			//add the trim counter
