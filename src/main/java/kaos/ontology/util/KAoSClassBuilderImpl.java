@@ -192,6 +192,8 @@ public class KAoSClassBuilderImpl {
 		}
 
 		_counter = 0;
+		while(_currentClassModel.getOntClass(_classNameSpace + "IntersectionOfClasses" + _counter) != null)
+			_counter++;
 		// If the model has no owl:Thing class, one is created so instance creation always has a
 		// type.
 		if (_instBaseClass == null) {
@@ -201,7 +203,7 @@ public class KAoSClassBuilderImpl {
 	}
 
 	public void resetClassBuilding() {
-		_currentClassModel = (SerializableOntModelImpl)ModelFactory.createOntologyModel(OntologyLanguageTagSelector.getCurrentOntologyLanguage());
+		_currentClassModel = new SerializableOntModelImpl(new OntModelSpec(null, null, null, OntologyLanguageTagSelector.getCurrentOntologyLanguage()), null);
 		_currentClass = null;
 		_restrictions = new Hashtable();
 		_classNameSpace = null;
@@ -270,8 +272,8 @@ public class KAoSClassBuilderImpl {
 
 	public void removeBaseClass(String baseClassName) throws ClassNotSuperClass {
 		Resource baseCls = _currentClassModel.getResource(baseClassName);
-		// Only a class reported as a superclass of the current class may be removed as an operand.
-		if(baseCls==null || !_currentClass.hasSuperClass(baseCls))
+		// Only a class that is an operand of the current class may be removed as an operand.
+		if(baseCls==null || !_currentClass.asIntersectionClass().hasOperand(baseCls))
 			throw new ClassNotSuperClass();
 		_currentClass.asIntersectionClass().removeOperand(baseCls);
 	}
@@ -526,6 +528,7 @@ public class KAoSClassBuilderImpl {
 		if(res.hasLabel("coginst_ClassComplement", null))
 			cls = (OntClass)cls.asComplementClass().getOperand();
 
+		instanceName = NamespaceValidator.validateURI(instanceName);
 		Resource inst =  _currentClassModel.createResource(instanceName);
 		if(!cls.asEnumeratedClass().hasOneOf(inst))
 			throw new  InstanceNotInThisRange();
@@ -600,6 +603,7 @@ public class KAoSClassBuilderImpl {
 		Restriction res = (Restriction)_restrictions.get(propertyName);
 		if(res==null)
 			throw new ValueNotSet();
+		instanceName = NamespaceValidator.validateURI(instanceName);
 		Resource inst =  _currentClassModel.createResource(instanceName);
 		if(!res.asHasValueRestriction().hasValue(inst))
 			throw new  ValueNotSet();
