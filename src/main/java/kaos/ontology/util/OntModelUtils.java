@@ -165,7 +165,7 @@ public class OntModelUtils
             // the rest of the tag.
             if (check.indexOf(":subClassOf")!= -1) {
             	String ts = ":subClassOf";
-            	output = output + "<";
+            	output = output + (check.startsWith("/") ? "</" : "<");
             	//add the rdfs tag
             	output = output + "rdfs:subClassOf";
             	int temp = check.indexOf(ts)+ts.length();
@@ -179,8 +179,8 @@ public class OntModelUtils
 
 			//Check to see if it is listed as a bnode
 			if ( check.indexOf( "rdf:nodeID=\"A" ) != -1 ) {
-				// Several of these checks can fire for one tag, and each appends to output in this
-				// order.
+				// Several of these checks can fire for one tag; a subClassOf tag already written
+				// above is renamed in place.
 				printDebugString("\n the string to check "+check,5);
 				int st=check.indexOf("rdf:nodeID=\"A");
 				// "rdf:nodeID=\"A" is 13 characters: st+12 is the 'A' and st+13 is the first
@@ -207,6 +207,12 @@ public class OntModelUtils
 				        // copied verbatim below.
 				        add = true;
 				     }
+				else if (check.indexOf(":subClassOf") != -1) {
+					int lt = output.lastIndexOf("<");
+					output = output.substring(0, lt) + output.substring(lt).replaceFirst("rdf:nodeID=\"A", "rdf:nodeID=\"TrimCounter" + currentTrimCounter + "A");
+			        go_on = true;
+			        add = true;
+				}
 				else {
 			      	output = output + "<";
         			output += check.substring(0,st);
