@@ -289,9 +289,11 @@ public final class ControlActionInstantiatorImpl implements ControlActionInstant
                         || krvMap.getMapType().equals(KAoSRoleValueMap.CONTAINMENT_FROM_LEFT_TO_RIGHT_MAP)
                         || krvMap.getMapType().equals(KAoSRoleValueMap.CONTAINMENT_FROM_RIGHT_TO_LEFT_MAP)) {
                         // A trigger property contributes only if it is present under that name.
-                        if (triggerAID.getProperties().contains(value)) {
+                        if (triggerAID.getProperty(value) != null) {
                             Set triggerSInstances = triggerAID.getProperty(value).getValues();
-                            allTargetInstances.add(getNewAIDProperty(value, triggerSInstances));
+                            if (triggerSInstances != null) {
+                                allTargetInstances.addAll(triggerSInstances);
+                            }
                         }
                     }
                 }
