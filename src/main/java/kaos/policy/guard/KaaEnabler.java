@@ -130,6 +130,10 @@ public class KaaEnabler implements MessageListener
        //send message to first contact point and wait for the reply for up to 20 timeout units
        try {
 
+         synchronized (this) {
+           _msgQueue.removeAllElements();
+           _msgAvailable = false;
+         }
          System.out.println("sending message to " + _firstContact);
 	     _transport.sendMessageTo(_myLocator, firstLoc, _nickName, _firstContact, "request", request, _transportType);
          System.out.println("waiting for reply...");
@@ -166,6 +170,10 @@ public class KaaEnabler implements MessageListener
 	   if (secondLoc != null) {
        try {
 
+         synchronized (this) {
+           _msgQueue.removeAllElements();
+           _msgAvailable = false;
+         }
          System.out.println("sending message to " + _secondContact);
 	     _transport.sendMessageTo(_myLocator, secondLoc, _nickName, _secondContact, "request", request, _transportType);
          System.out.println("waiting for reply...");
