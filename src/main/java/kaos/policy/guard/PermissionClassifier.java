@@ -138,6 +138,10 @@ public class PermissionClassifier implements MessageListener
      FailureMessage failureMsg = new FailureMessage(PolicyConcepts.NegAuthorizationPolicy,
 					actionInstDesc, policyID);
      try {
+       synchronized(this) {
+         _msgQueue.clear();
+         _msgAvailable = false;
+       }
        System.out.println("sending message to slik...");
        _transport.sendMessageTo(_myLocator, _slikLocator, _nickName, SLIK, "request", failureMsg, _transportType);
        System.out.println("sent message to slik.waiting for reply...");
@@ -203,6 +207,10 @@ public class PermissionClassifier implements MessageListener
        secondLoc = getLocatorForAgentNickname(_secondContact);
      }
 
+     synchronized (this) {
+       _msgQueue.clear();
+       _msgAvailable = false;
+     }
      if (firstLoc != null) {
        //send message to first contact point and wait for the reply
        try {
