@@ -28,7 +28,8 @@ public class EventsHistoryManager extends KAoSExtensionComponentManagerImpl
   public void setKAoSExtensionComponent(String associatedOntType,
     KAoSExtensionComponent extComp) {
     if (!(extComp instanceof KAoSEventHistoryComponent)) {
-
+      throw new IllegalArgumentException(
+        "Component is not a KAoSEventHistoryComponent");
     }
     super.registerComponent(extComp);
   }
