@@ -221,12 +221,6 @@ public class PolicyDBManagerImpl
       // Find the appropriate kaos property
       KAoSProperty prop = (KAoSProperty) properties.elementAt(i);
 
-      // parent class -- if complement
-      String parClass = null;
-
-      // parent instances -- if complement
-      Set parInsts = null;
-
       // className -- if any
       String className = null;
 
@@ -237,34 +231,13 @@ public class PolicyDBManagerImpl
 
         // get the range class if any
         className = prop.getClassName();
-        // A property with a range class gets that class's current instances.
-        if (className != null) {
-          insts = _ont.getInstancesOf(className);
+        if (className == null) {
+          // A property without a range class keeps its current instances.
+          continue; // no range hence nothing to refresh
         }
-
-        // if it is complement then parent class is must
-        if (prop.isComplement()) {
-          // For a complement, the range becomes the parent class's instances minus the excluded
-          // set. For example, parent {a, b, c} with excluded {b} gives {a, c}.
-          parClass = prop.getParentClassName();
-          parInsts = _ont.getInstancesOf(parClass);
-          if (className == null) { // no class hence use instances
-            insts = prop.getAllInstances();
-          }
-        }
-        else { // just normal inclusion
-          if (className == null) {
-            // A plain property without a range class keeps its current instances.
-            continue; // no range hence nothing to refresh
-          }
-        }
-
-        // remove all the instances to be excluded -- only for complement
-        if (parInsts != null) {
-          parInsts.removeAll(insts);
-          insts = parInsts;
-        }
-
+        // A property with a range class gets that class's current instances. For a complement
+        // these are the excluded ones, as KAoSProperty holds them.
+        insts = _ont.getInstancesOf(className);
       }
       catch (Exception e) {
         // One failed lookup ends the whole refresh. Properties already handled keep their new

@@ -561,6 +561,49 @@ public class KAoSGuardTest {
     }
 
     @Test
+    public void aRefreshKeepsAComplementRange() throws Exception {
+        String me = "urn:KAoS#GuardRuleComplement";
+        String action = ActionConcepts.CommunicationAction();
+        KAoSClassBuilderImpl notToPublic = action(action, me);
+        notToPublic.addPropertyRangeInstance(ActionConcepts.hasDestination(), "urn:KAoS#Public");
+        notToPublic.makeRangeComplement(ActionConcepts.hasDestination(), ActorConcepts.Agent());
+        String id = put(policy(PolicyConcepts.NegAuthorizationPolicy(), 1, notToPublic));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(allowed(me, action, ActionConcepts.hasDestination(), "urn:KAoS#Public"));
+            assertFalse(allowed(me, action, ActionConcepts.hasDestination(), "urn:KAoS#Secret"));
+            _guard.refreshPolicyComplete(id);
+        }
+    }
+
+    @Test
+    public void obligationTakesTheTriggerValueItsRoleValueMapBinds() throws Exception {
+        String me = "urn:KAoS#GuardRuleBinding";
+        KAoSClassBuilderImpl monitor = action(ActionConcepts.MonitorAction(), "urn:KAoS#GuardRuleMonitor");
+        monitor.setPropertyRangeClass(ActionConcepts.hasDestination(), ActorConcepts.Agent());
+        KAoSPolicyBuilderImpl b = policy(PolicyConcepts.PosObligationPolicy(), 1, monitor);
+        b.setTriggerActionClass(action(ActionConcepts.CommunicationAction(), me));
+        Vector controls = new Vector();
+        controls.add(PolicyConcepts.controls());
+        controls.add(ActionConcepts.hasDestination());
+        Vector trigger = new Vector();
+        trigger.add(PolicyConcepts.trigger());
+        trigger.add(ActionConcepts.hasDestination());
+        b.getPolicyRVMContainer().addMap(new KAoSRoleValueMap(controls, trigger, KAoSRoleValueMap.EQUALITY_MAP));
+        String id = put(b);
+        try {
+            HashMap props = new HashMap();
+            props.put(ActionConcepts.hasDestination(), "urn:KAoS#Secret");
+            Vector obligations = _guard.getObligationsForTriggerCondition(
+                new ActionInstanceDescriptionImpl(null, ActionConcepts.CommunicationAction(), me, props));
+            assertEquals(1, obligations.size());
+            assertEquals(new HashSet(v("urn:KAoS#Secret")), ((ActionInstanceDescription) obligations.get(0))
+                .getProperty(ActionConcepts.hasDestination()).getValues());
+        } finally {
+            _guard.removePolicy(id);
+        }
+    }
+
+    @Test
     public void historyConditionCountsTheLoggedActions() throws Exception {
         _guard.deleteAllLogs();
         put(tooManyFailedLogins(2));
