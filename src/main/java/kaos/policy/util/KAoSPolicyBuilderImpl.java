@@ -125,6 +125,15 @@ public class KAoSPolicyBuilderImpl {
 	_triggerRVMContainer = new KAoSRoleValueMapContainer();
 
 	_condition = null;
+
+	_policyID = null;
+	_modalityType = null;
+	_policyInstance = null;
+	_obligationConstraints = null;
+	_hasObligationConstraint = null;
+	_controlProperty = null;
+	_triggerProperty = null;
+	_conditionProperty = null;
     }
 
     /**
@@ -678,6 +687,12 @@ public class KAoSPolicyBuilderImpl {
 		    _hasTimeStamp = (DatatypeProperty) dp.as(DatatypeProperty.class);
 		else if(dp.getURI().equals( PolicyConcepts.hasObligationConstraint()))
 		    _hasObligationConstraint = (DatatypeProperty) dp.as(DatatypeProperty.class);
+		else if(dp.getURI().equals( PolicyConcepts.controls()))
+		    _controlProperty = (DatatypeProperty) dp.as(DatatypeProperty.class);
+		else if(dp.getURI().equals( PolicyConcepts.trigger()))
+		    _triggerProperty = (DatatypeProperty) dp.as(DatatypeProperty.class);
+		else if(dp.getURI().equals( PolicyConcepts.requiresConditions()))
+		    _conditionProperty = (DatatypeProperty) dp.as(DatatypeProperty.class);
 	    }
 	} catch (Exception e) {
 	    printDebugString("\n unable to read instance properties from model", 4);
