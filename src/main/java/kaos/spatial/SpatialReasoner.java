@@ -111,10 +111,14 @@ implements SpatialDatabase, SpatialQuery
             }
             else
             {
-                // Both objects need a stored location here, which updateSpatialObject can remove
-                // while leaving the object registered.
+                // An object without a stored location, which updateSpatialObject can remove
+                // while leaving the object registered, is skipped.
                 Location3D subjectObjectIDLocation = (Location3D) mySpatialObjectsLocations.get(subjectObjectID);
                 Location3D currentObjectIDLocation = (Location3D) mySpatialObjectsLocations.get(currentObjectID);
+                if(subjectObjectIDLocation == null || currentObjectIDLocation == null)
+                {
+                    continue;
+                }
 
                 // Euclidean distance. For example, (0,0,0) to (3,4,0) gives 5.
                 double distanceBetweenObjects =
@@ -298,14 +302,23 @@ implements SpatialDatabase, SpatialQuery
 
         Location3D subjectObjectIDLocation = (Location3D) mySpatialObjectsLocations.get(subjectObjectID);
         Location3D relatedObjectIDLocation = (Location3D) mySpatialObjectsLocations.get(relatedObjectID);
+        // No relation holds for an object whose location an update removed.
+        if(subjectObjectIDLocation == null || relatedObjectIDLocation == null)
+        {
+            return false;
+        }
 
         // The subject's location point is tested against the related object's occupied box, with
-        // bounds inclusive. This needs an occupied space stored for the related object. For
+        // bounds inclusive. Without an occupied space stored for the related object it is false. For
         // example, with corners (0,0,0) and (10,5,2), a subject at (10,3,1) is inside but one at
         // (11,3,1) is not.
         if(relationName.equals(SpatialRelationsConcepts.inside()) == true)
         {
             Block3D relatedObjectIDOccupedSpace = (Block3D) mySpatialObjectsOccupiedSpaces.get(relatedObjectID);
+            if(relatedObjectIDOccupedSpace == null)
+            {
+                return false;
+            }
 
             Location3D relatedObjectIDLocationCorner1 = relatedObjectIDOccupedSpace.getPivotalCornerLocation();
             Location3D relatedObjectIDLocationCorner2 = relatedObjectIDOccupedSpace.getOppositeCornerLocation();
@@ -449,8 +462,8 @@ implements SpatialDatabase, SpatialQuery
         }
         else if(relationName.equals(SpatialRelationsConcepts.outside()) == true)
         {
-            // outside is the negation of inside. It therefore needs the related object's occupied
-            // space too, and any exception from the inside test propagates.
+            // outside is the negation of inside, so it holds when the related object has no occupied
+            // space, and any exception from the inside test propagates.
             return(testSpatialRelationBetween(SpatialRelationsConcepts.inside(),
                 subjectObjectID, relatedObjectID) != true);
         }
@@ -748,8 +761,8 @@ implements SpatialDatabase, SpatialQuery
 
     /**
      * Only registered IDs can be updated. A null part, or one whose id is null, leaves the stored
-     * value unchanged. Removing a location keeps the ID registered, but methods that read
-     * locations expect one for every registered ID.
+     * value unchanged. Removing a location keeps the ID registered; searches then skip it and no
+     * relation holds for it, but getDistanceBetween still expects a location.
      */
     public void updateSpatialObject(String objectID,
         Location3D objectLocation, Orientation3D objectOrientation, Block3D objectOccupedSpace)

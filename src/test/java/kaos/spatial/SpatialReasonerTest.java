@@ -59,4 +59,18 @@ public class SpatialReasonerTest {
         found.add(SpatialRelationsConcepts.behind());
         assertEquals(Collections.singletonList("west"), _reasoner.findObjectsInRelation(found, "me", 100f));
     }
+
+    @Test
+    public void anObjectWhoseLocationWasRemovedIsLeftOutOfSearches() throws Exception {
+        put("me", 0, 0, new Orientation3D("o", 0, 0, Math.PI / 2), null);
+        put("west", -5, -1, null, null);
+        put("gone", -6, -1, null, null);
+        Location3D removal = new Location3D("gone", 0, 0, 0);
+        removal.setModificationType("4");
+        _reasoner.updateSpatialObject("gone", removal, null, null);
+        Vector found = new Vector();
+        found.add(SpatialRelationsConcepts.behind());
+        assertEquals(Collections.singletonList("west"), _reasoner.findObjectsInRelation(found, "me", 100f));
+        assertTrue(_reasoner.findSpatialRelationsBetween("me", "gone").isEmpty());
+    }
 }
