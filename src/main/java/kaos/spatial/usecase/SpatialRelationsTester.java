@@ -97,7 +97,12 @@ public class SpatialRelationsTester {
                 "subject name 2.3 8.8 9.1 2.3 4.5 6.7");
         while (_running) {
             try {
-                process(_reader.readLine());
+                String line = _reader.readLine();
+                if (line == null) {
+                    _running = false;
+                    break;
+                }
+                process(line);
             } catch (IOException e) {
                 e.printStackTrace();
             }
