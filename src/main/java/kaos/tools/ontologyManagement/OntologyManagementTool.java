@@ -234,8 +234,8 @@ public class OntologyManagementTool
         StringBuffer buf = new StringBuffer(1024*50);
         int position = 0;
 
-        byte[] buffer = new byte[1024]; // A small 1K buffer
-        int numTotalBytesRead = 0;
+        char[] buffer = new char[1024]; // A small 1K buffer
+        int numTotalCharsRead = 0;
 
      //----- open URL and add contents to buffer ------------
         try
@@ -245,13 +245,14 @@ public class OntologyManagementTool
             _createStatusArea.setText(_statusCreateStr.
                         append("\r\nLoading ontology: "+urlString).toString());
             BufferedInputStream bis = new BufferedInputStream(url.openStream());
+            InputStreamReader isr = new InputStreamReader(bis, "UTF-8");
 
-            int numBytesRead;
-            while ( (numBytesRead = bis.read(buffer, 0, buffer.length)) >= 0 )
+            int numCharsRead;
+            while ( (numCharsRead = isr.read(buffer, 0, buffer.length)) >= 0 )
                 {               
-                buf.append(new String(buffer,0,numBytesRead));
+                buf.append(buffer, 0, numCharsRead);
 
-                numTotalBytesRead += numBytesRead;
+                numTotalCharsRead += numCharsRead;
                 }
 
             try
@@ -572,12 +573,13 @@ public class OntologyManagementTool
             public Object construct()
                 {
 
+                ServerSocket sock = null;
                 try
                     {
                     _ontProvListModel.addElement("Waiting for requests..."+"\n");
 
                     //Create a ServerSocket at specified port
-                    _servSock = new ServerSocket(iport);
+                    _servSock = sock = new ServerSocket(iport);
 
                     while(true)
                         {
@@ -675,11 +677,17 @@ public class OntologyManagementTool
                 catch(Exception ex)
                     {
                       _ontProvListModel.addElement("Stop waiting for requests \n\n");
+                    try { if(sock != null) sock.close(); } catch (IOException ioe) { }
                     return new Object();
                     }
                 }
             public void finished()
                 {
+                _stopButton.setEnabled (false);
+                _startButton.setEnabled (true);
+                _portTextField.setEnabled (true);
+                _fileTextField.setEnabled (true);
+                _loadButton.setEnabled (true);
                 }
             };
         _worker.start();
@@ -695,10 +703,11 @@ public class OntologyManagementTool
             public Object construct()
                 {
 
+                ServerSocket servSock = null;
                 try
                     {
                     //Create a ServerSocket at specified port
-                    ServerSocket servSock = new ServerSocket(iport);
+                    servSock = new ServerSocket(iport);
 
                     while(true)
                         {
@@ -706,6 +715,8 @@ public class OntologyManagementTool
 						
                         //Wait for connection from client 
 						s = servSock.accept();
+                        try
+                        {
                         InputStream iStream = s.getInputStream();
                         BufferedReader in = new BufferedReader(new InputStreamReader(iStream));
 
@@ -785,12 +796,21 @@ public class OntologyManagementTool
                         socketOut.write("</BODY></HTML>\n");
                         socketOut.flush();
                         }
-
-                    s.close();
+                        }
+                    catch(IOException ioe)
+                        {
+                        ioe.printStackTrace();
+                        }
+                    finally
+                        {
+                        s.close();
+                        }
                     }
                 }
                 catch(Exception ex)
                     {                      
+                    ex.printStackTrace();
+                    try { if(servSock != null) servSock.close(); } catch (IOException ioe) { }
                     return new Object();
                     }
                 }
