@@ -90,13 +90,13 @@ public class XMLRepositoryImpl implements XMLRepository {
                 throw new org.relaxng.datatype.DatatypeException("given data type: "
                     + dataName + " not found in XML repository");
             }
-            // Fallback matches any key containing the local name as a substring; when several
+            // Fallback matches any key whose local name equals the given one; when several
             // match, the last one enumerated wins, and Hashtable order is not defined.
             String check = dataName.substring(ind + 1);
             Enumeration keys = _repository.keys();
             while(keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                if (key.indexOf(check) != -1)
+                if (key.substring(key.indexOf("#") + 1).equals(check))
                 {
                     next = (String) _repository.get(key);
                 }
