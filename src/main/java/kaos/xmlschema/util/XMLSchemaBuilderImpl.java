@@ -216,7 +216,7 @@ import org.relaxng.datatype.DatatypeException;
                 return null;
             String arr = _incubator.getFacetNames();
             int ind = 0;
-            while ((ind = arr.indexOf(" ")) > 0) {
+            while (arr != null && (ind = arr.indexOf(" ")) > 0) {
                 // Facet names are taken as space-separated with a trailing separator character
                 // dropped (ind - 1).
                 String temp = arr.substring(0, ind - 1);
@@ -227,9 +227,11 @@ import org.relaxng.datatype.DatatypeException;
                 output += ("\t<xs:" + temp + " " + "value=\"" + val +
                     "\"/>\n");
             }
-            Object val = _incubator.getFacet(arr);
-            
-            output += ("\t<xs:" + arr + " " + "value=\"" + val + "\"/>\n");
+            if (arr != null) {
+                Object val = _incubator.getFacet(arr);
+                
+                output += ("\t<xs:" + arr + " " + "value=\"" + val + "\"/>\n");
+            }
             output += ("    </xs:restriction>\n");
             output += ("</xs:simpleType>\n");
             output += ("</xs:element>");
@@ -292,7 +294,7 @@ import org.relaxng.datatype.DatatypeException;
                 ind = xsd.indexOf("\"");
                 temp = xsd.substring(0, ind);
                 xsd = xsd.substring(ind + 1);
-                ind = temp.indexOf(":");
+                ind = temp.lastIndexOf(":");
                 if (ind > 0) {
                     nameSpace = temp.substring(0, ind);
                     localName = temp.substring(ind + 1);
