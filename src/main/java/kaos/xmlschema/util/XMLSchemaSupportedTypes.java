@@ -36,7 +36,7 @@ public class XMLSchemaSupportedTypes
               "minLength",
               "maxLength",
               "length",
-              "patttern"
+              "pattern"
           }
       };
 
