@@ -92,21 +92,21 @@ public class KIFQuery
 
         if (myKIFTriplesConnector.equals(KIF_NONE)) {
             try {
-                myQuery = ((KIFTriple) ((KIFTriple) myKIFTriples.get(1))).getTripleAsText();
+                myQuery = ((KIFTriple) myKIFTriples.get(1)).getTripleAsText();
             } catch (QueryComponentNotReady ex) {
                 throw new QueryComponentNotReady("Triple 1, " + ex.getMessage());
             }
         } else {
             myQuery = '(' + myKIFTriplesConnector + ' ';
             try {
-                myQuery = myQuery + ((KIFTriple) ((KIFTriple) myKIFTriples.get(1))).getTripleAsText();
+                myQuery = myQuery + ((KIFTriple) myKIFTriples.get(1)).getTripleAsText();
             } catch (QueryComponentNotReady ex) {
                 throw new QueryComponentNotReady("Triple 1, " + ex.getMessage());
             }
 
             myQuery = myQuery + ' ';
             try {
-                myQuery = myQuery + ((KIFTriple) ((KIFTriple) myKIFTriples.get(2))).getTripleAsText();
+                myQuery = myQuery + ((KIFTriple) myKIFTriples.get(2)).getTripleAsText();
             } catch (QueryComponentNotReady ex) {
                 throw new QueryComponentNotReady("Triple 2, " + ex.getMessage());
             }

@@ -3327,7 +3327,7 @@ public class OntologyBasedKAoSDirectory {
 			// addPolicy has already taken it out of the tables and reverted the repository.
 			xcp._uncommittedPolicies = new Vector();
 			while (pols.hasNext()) {
-				xcp._uncommittedPolicies.add((PolicyMsg)(PolicyMsg)pols.next());
+				xcp._uncommittedPolicies.add((PolicyMsg)pols.next());
 			}
 			throw xcp;
 		}

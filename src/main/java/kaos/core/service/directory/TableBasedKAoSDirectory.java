@@ -562,7 +562,7 @@ public class TableBasedKAoSDirectory {
                     matchingDescriptions = matchingDescriptions.subList(0,
                             maxResults);
                 }
-                return ((AgentDescription[]) (AgentDescription[])
+                return ((AgentDescription[])
                         matchingDescriptions.toArray(new AgentDescription[0]));
             }
         } else {
@@ -586,12 +586,12 @@ public class TableBasedKAoSDirectory {
                         matchingDescriptions.size() + " matches!",
                                 4);
             }
-            return ((AgentDescription[]) (AgentDescription[])
+            return ((AgentDescription[])
                     matchingDescriptions.toArray(new AgentDescription[0]));
         }
         // A guard template without a name matches nothing and gives an empty array.
         if (type.equals(KAoSConstants.GUARD)) {
-            return ((AgentDescription[]) (AgentDescription[])
+            return ((AgentDescription[])
                     matchingDescriptions.toArray(new AgentDescription[0]));
         }
         KAoSAgentDescription kaosDesc = (KAoSAgentDescription) eDesc;
@@ -616,7 +616,7 @@ public class TableBasedKAoSDirectory {
         if (matchingDescriptions.size() > maxResults) {
             matchingDescriptions = matchingDescriptions.subList(0, maxResults);
         }
-        return ((AgentDescription[]) (AgentDescription[])
+        return ((AgentDescription[])
                 matchingDescriptions.toArray(new AgentDescription[0]));
     }
 
