@@ -1072,7 +1072,7 @@ public abstract class ClassBuilderUtils {
 						// itself is removed.
 						if(row < _targetTableModel.getRole().size())
 						{
-							String role = (String)_targetTableModel.getRoleAt(row);
+							String role = _targetTableModel.getRoleAt(row);
 							TCDMenu menu = (TCDMenu)_tcdMenuTable.get(role);
 							menu.setClassMenuEnabled(true);
 							menu.setInstanceMenuEnabled(true);
@@ -3264,7 +3264,7 @@ public abstract class ClassBuilderUtils {
 
       while(it.hasNext())
       {
-        String[] restrict = (String[])(String[])it.next();
+        String[] restrict = (String[])it.next();
         schema.setRestrictionValue(restrict[0], restrict[1]);
       }
 
@@ -6166,7 +6166,7 @@ public abstract class ClassBuilderUtils {
       _addBtn.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent ae) {
           // Opens the menu just right of the Add button, aligned with its top edge.
-          _menu.show(_addBtn, (int)_addBtn.getSize().width, 0);
+          _menu.show(_addBtn, _addBtn.getSize().width, 0);
         }
       });
       JPanel btnPanel = new JPanel();

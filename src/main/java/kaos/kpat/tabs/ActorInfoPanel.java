@@ -564,7 +564,6 @@ implements PolicyListener
     private void setPolicyInfoPanelTitle(String newTitle)
     {
         TitledBorder tb =
-            (TitledBorder)
             (TitledBorder)_policiesPanel.getBorder();
         tb.setTitle(newTitle);
         _policiesPanel.repaint();  

@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Set;
 
 import kaos.policy.deconfliction.PolicyConflictHandler;
 
@@ -70,7 +69,7 @@ public class Deconflict {
 
             long t3 = System.currentTimeMillis();
             try {
-                java.util.Set deconflictedPoliciesSet = (Set) myPolicyConflictHandler.deconflictPolicies(setOfPoliciesDAML);
+                java.util.Set deconflictedPoliciesSet = myPolicyConflictHandler.deconflictPolicies(setOfPoliciesDAML);
                 System.out.println("CONFLICT-FREE-POLICIES = " + deconflictedPoliciesSet);
             } catch (java.io.IOException e) {
                 System.out.println("The provided url is not valid");

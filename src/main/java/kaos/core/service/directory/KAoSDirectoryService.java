@@ -2784,7 +2784,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
     {
         // With no guard installed, the method returns without checking anything and without
         // throwing.
-        Guard guard = (Guard)GuardRetriever.getGuard();
+        Guard guard = GuardRetriever.getGuard();
 
         if(guard != null) { 
           if (context instanceof KAoSAgentDescription){
@@ -2845,7 +2845,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
 		// Without a guard the result is an empty Vector. The same holds for the other guard
 		// queries below.
 		List myResults=new Vector();
-		Guard guard = (Guard)GuardRetriever.getGuard();
+		Guard guard = GuardRetriever.getGuard();
         if(guard != null) 
         	myResults = guard.getPoliciesForActionType(actionType);
    		return myResults;
@@ -2864,7 +2864,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
 		throws ServiceFailure
 	{
 		Vector myResults=new Vector();
-		Guard guard = (Guard)GuardRetriever.getGuard();
+		Guard guard = GuardRetriever.getGuard();
         if(guard != null) 
         {
         	myResults=guard.getAllowableValuesForActionProperties(propertyNames, actionDesc, tight);
@@ -2876,7 +2876,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
 		throws ServiceFailure
 	{
 		Vector myResults=new Vector();
-		Guard guard = (Guard)GuardRetriever.getGuard();
+		Guard guard = GuardRetriever.getGuard();
         if(guard != null) {
         	myResults=guard.getAllowableValuesForActionProperties(actionDesc);
         }
@@ -2888,7 +2888,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
 	{
 		Vector myResults=new Vector();
 		
-		Guard guard = (Guard)GuardRetriever.getGuard();
+		Guard guard = GuardRetriever.getGuard();
         if(guard != null)
         {
 			try {
@@ -2905,7 +2905,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
 	public Set getAllowableValuesForActionProperty (String origPropertyName, ActionInstanceDescription origActionDesc, Set allTargetValues, boolean tight) 
 		throws ServiceFailure
 	{
-		Guard guard = (Guard)GuardRetriever.getGuard();
+		Guard guard = GuardRetriever.getGuard();
         if(guard != null)
         {
         	Set myArguments = guard.getAllowableValuesForActionProperty(origPropertyName, origActionDesc, allTargetValues, tight);
@@ -2918,7 +2918,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
 		throws ServiceFailure
 	{
 		Vector myResults=new Vector();
-		Guard guard = (Guard)GuardRetriever.getGuard();
+		Guard guard = GuardRetriever.getGuard();
         if(guard != null)
         {
         	myResults=guard.getForbiddenValuesForActionProperty(origPropertyName, origActionDesc);
@@ -2933,7 +2933,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
 	public Integer getPolicyUpdateCount() throws ServiceFailure
 	{
 		Integer myResult;
-		Guard guard = (Guard)GuardRetriever.getGuard();
+		Guard guard = GuardRetriever.getGuard();
         if(guard != null)
         {
         	myResult=guard.getPolicyUpdateCount();
@@ -2954,7 +2954,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
     {
         // Returns null, not an empty Vector, when there is no guard.
         Vector result = null;
-        Guard guard = (Guard)GuardRetriever.getGuard();
+        Guard guard = GuardRetriever.getGuard();
 
         if(guard != null) {
             result = guard.findPolicyDecision(perm, context);
@@ -2965,7 +2965,7 @@ public class KAoSDirectoryService implements MessageListener, DirectoryService, 
     public void checkDeepPermission (Permission perm, Object context)
          throws NullPointerException, ServiceFailure, KAoSSecurityException 
     {
-        Guard guard = (Guard)GuardRetriever.getGuard();
+        Guard guard = GuardRetriever.getGuard();
 
         if(guard != null) {
             guard.checkDeepPermission(perm, context);

@@ -195,10 +195,10 @@ public class AgentRelations {
      KAoSAgentDescription agentGUIDDescriptionPartial = new DefaultKAoSAgentDescription();
      agentGUIDDescriptionPartial.setEntityNameAsString(agentGUID);
      AgentDescription[] agentGUIDDescriptions = null;
-     // Any exception here, including a DirectoryFailure or a failed array cast, is swallowed and
+     // Any exception here, including a DirectoryFailure, is swallowed and
      // ends as NotRegisteredException below.
      try {
-       agentGUIDDescriptions = (AgentDescription[])
+       agentGUIDDescriptions =
          myKAoSDirectoryServiceProxy.search(agentGUIDDescriptionPartial);
      } catch (Exception ex) {
        // If agent not registered, the "NotRegisteredException" will be thrown b/c

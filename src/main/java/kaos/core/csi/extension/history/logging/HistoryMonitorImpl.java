@@ -268,8 +268,8 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable {
                 for (int i = finalLogs.size()-1; i >= 0; i--) {
                     ActionInstanceDescriptionImpl log =
                         (ActionInstanceDescriptionImpl) finalLogs.elementAt(i);
-                    actorIDs = (Set)
-                        (log.getProperty(ActionConcepts.performedOn()).getValues());
+                    actorIDs =
+                        log.getProperty(ActionConcepts.performedOn()).getValues();
                     it = actorIDs.iterator();
                     id = (String) it.next();
                     if(!actors.contains(id)) {
@@ -315,7 +315,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable {
 			for(int i = 0; i < finalLogs.size(); i++) {
 				ActionInstanceDescriptionImpl log =
                         (ActionInstanceDescriptionImpl) finalLogs.elementAt(i);
-				values = (Set)
+				values =
 					log.getProperty(ActionConcepts.hasBeginTime()).getValues();
 				it = values.iterator();
 				// Only the first hasBeginTime value the set iterator yields is used.
