@@ -38,8 +38,8 @@ public class TestMonitor extends KaosAgent {
     /**
      * Registers the agent with KAoS and then runs the tests.
      */
-    public void initialize(String domainName, String parentDomainName, String agentNickname) throws Exception {
-        super.initialize(domainName, parentDomainName, agentNickname);
+    public void initialize(String domainName, String agentNickname, String parentDomainName) throws Exception {
+        super.initialize(domainName, agentNickname, parentDomainName);
 
         try {
             registerWithKaos();

@@ -478,9 +478,9 @@ public abstract class ClassBuilderUtils {
 	    // because RangeValue takes a Vector.
 	    Object range = _range.elementAt(row);
 	    if (range instanceof Set) {
-		Set _range = (Set) range;
+		Set rangeSet = (Set) range;
 		Vector rangeV = new Vector();
-		Iterator rangeIT = _range.iterator();
+		Iterator rangeIT = rangeSet.iterator();
 		while (rangeIT.hasNext()) {
 		    rangeV.add(rangeIT.next());
 		}

@@ -829,13 +829,13 @@ public class KPATApplet extends JApplet implements CheckPermissionPanel.PolicyVi
 	ExampleFileFilter policyMsgFilter = new ExampleFileFilter();
 	policyMsgFilter.addExtension("msg");
 	policyMsgFilter.setDescription("PolicyMsg objects");
-	ExampleFileFilter subjectListedFilter = new ExampleFileFilter();
-	subjectListedFilter.addExtension("info");
-	subjectListedFilter.setDescription("PolicyInformation objects");
+	ExampleFileFilter policyInformationFilter = new ExampleFileFilter();
+	policyInformationFilter.addExtension("info");
+	policyInformationFilter.setDescription("PolicyInformation objects");
 
 	chooser.setAcceptAllFileFilterUsed(false);    		
 	chooser.addChoosableFileFilter(policyMsgFilter);
-        chooser.addChoosableFileFilter(subjectListedFilter);
+        chooser.addChoosableFileFilter(policyInformationFilter);
 	chooser.setFileFilter(policyMsgFilter);
 
 	int returnVal = chooser.showSaveDialog(_frame);

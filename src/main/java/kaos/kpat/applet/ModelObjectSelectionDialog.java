@@ -227,9 +227,9 @@ public class ModelObjectSelectionDialog extends JDialog
         Dimension dd = dialog.getPreferredSize();
         // Centres on the screen; e.g. a 1024x768 screen with a 400x300 dialog gives (312, 234).
         // This uses the preferred size, not the actual size.
-        int width = (d.width/2) - (dd.width/2);
-        int height = (d.height/2) - (dd.height/2);
-        dialog.setLocation(width, height);
+        int x = (d.width/2) - (dd.width/2);
+        int y = (d.height/2) - (dd.height/2);
+        dialog.setLocation(x, y);
     }
 
     public ModelObject getSelectedModelObject()

@@ -205,8 +205,8 @@ public class PolicyAnalysisPanel extends JPanel
         public void treeExpanded(TreeExpansionEvent event)
         {
             // get the selectedPolicy
-            ModelPolicy selectedNode = _policiesTab.getSelectedPolicy();
-            if (selectedNode == null)
+            ModelPolicy selectedPolicy = _policiesTab.getSelectedPolicy();
+            if (selectedPolicy == null)
             {
                 JOptionPane.showMessageDialog(_applet,
                     "Please select a Policy",
@@ -214,7 +214,7 @@ public class PolicyAnalysisPanel extends JPanel
                     JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            String policyId = selectedNode.getID();
+            String policyId = selectedPolicy.getID();
             System.out.println(">>>>Selected PolicyID: " + policyId);
             ModelPolicyList polListModel = _applet.getPolicies();
             System.out.println(">>>>polListModel: " + polListModel);

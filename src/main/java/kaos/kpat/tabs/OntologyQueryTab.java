@@ -1599,8 +1599,7 @@ public class OntologyQueryTab implements TabPanel {
 								str1 = (String) en.nextElement();
 								if (str1.equalsIgnoreCase("value2")) {
 									text1 = ((String) rangeHt.get(str1)).trim();
-									String textt = "*" + getShortName(text1);
-									_e3T2TextField.setText(textt);
+									_e3T2TextField.setText("*" + getShortName(text1));
 									_infoMenuRangeHT.put("*"
 											+ getShortName(text1), text1);
 								} else {
@@ -2409,8 +2408,7 @@ public class OntologyQueryTab implements TabPanel {
 			} else if (noVarResults == true) {
 				// If query has no variables
 				System.out.println(">>>Results set No vars: " + results);
-				String boo = testVar.toString();
-				_resultsListModel.addElement(boo);
+				_resultsListModel.addElement(testVar.toString());
 				noVarResults = false;
 			} else {
 				_resultsListModel.addElement("No results for this query");

@@ -432,7 +432,7 @@ public class KAoSGuard implements Guard, MessageListener
    * Returns one action instance whose properties are the given ones, each with its allowed values;
    * properties with no allowed value are left out.
    */
-  public Vector getAllowableValuesForActionProperties(Vector policies,
+  public Vector getAllowableValuesForActionProperties(Vector propertyNames,
                                                       ActionInstanceDescription context,
                                                       boolean applicableOnly)
     throws ServiceFailure
@@ -442,8 +442,8 @@ public class KAoSGuard implements Guard, MessageListener
     while (it.hasNext()) {
       result.removeProperty(((OntPropertyDescription) it.next()).getName());
     }
-    for (int i = 0; i < policies.size(); i++) {
-      String propName = (String) policies.elementAt(i);
+    for (int i = 0; i < propertyNames.size(); i++) {
+      String propName = (String) propertyNames.elementAt(i);
       Set values = getAllowableValuesForActionProperty(propName, context, null, applicableOnly);
       if (values.isEmpty()) {
         continue;

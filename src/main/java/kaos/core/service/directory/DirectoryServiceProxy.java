@@ -528,10 +528,10 @@ public class DirectoryServiceProxy
             // Unboxing a null result throws NullPointerException here, which is wrapped as
             // DirectoryFailure. QueryFailure is checked before DirectoryFailure and passes through
             // unchanged.
-            Boolean userRegistered = (Boolean) invokeMethod("areClassesDisjoint", args);
-            return userRegistered.booleanValue();
-        } catch (QueryFailure nre) {
-            throw nre;
+            Boolean myResult = (Boolean) invokeMethod("areClassesDisjoint", args);
+            return myResult.booleanValue();
+        } catch (QueryFailure qf) {
+            throw qf;
         } catch (DirectoryFailure df) {
             throw df;
         } catch (Exception xcp) {
@@ -1287,8 +1287,8 @@ public class DirectoryServiceProxy
             return (Vector) invokeMethod("getPropertiesApplicableTo", args);
         } catch (UnknownConceptException uce) {
             throw uce;
-        } catch (QueryFailure re) {
-            throw re;
+        } catch (QueryFailure qf) {
+            throw qf;
         } catch (DirectoryFailure df) {
             throw df;
         } catch (Exception xcp) {
@@ -1937,8 +1937,8 @@ public class DirectoryServiceProxy
         try {
             // QueryFailure passes through unchanged. The variable name goes before the query text.
             return (Set) invokeMethod("askQuery", args);
-        } catch (QueryFailure uce) {
-            throw uce;
+        } catch (QueryFailure qf) {
+            throw qf;
         } catch (DirectoryFailure df) {
             throw df;
         } catch (Exception xcp) {
@@ -2280,8 +2280,8 @@ public class DirectoryServiceProxy
             return (String) invokeMethod("getRangeOnPropertyForClass", args);
         } catch (UnknownConceptException uce) {
             throw uce;
-        } catch (QueryFailure re) {
-            throw re;
+        } catch (QueryFailure qf) {
+            throw qf;
         } catch (DirectoryFailure df) {
             throw df;
         } catch (Exception xcp) {
@@ -2511,8 +2511,8 @@ public class DirectoryServiceProxy
             // DirectoryFailure.
             Boolean myResult = (Boolean) invokeMethod("testTrue", args);
             return myResult.booleanValue();
-        } catch (QueryFailure uce) {
-            throw uce;
+        } catch (QueryFailure qf) {
+            throw qf;
         } catch (DirectoryFailure df) {
             throw df;
         } catch (Exception xcp) {

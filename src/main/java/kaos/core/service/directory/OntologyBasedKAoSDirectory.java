@@ -3865,7 +3865,7 @@ public class OntologyBasedKAoSDirectory {
 		/** Returns the ids of the policies, other than the policy with policyId, whose
 		 * action classes compare with its as comparePolicies tells; with covered true the other
 		 * policy covers it (covering true) or is covered by it (covering false). Only policies of
-		 * higher priority (higher true) or of lower priority are taken when covered is true.
+		 * higher priority (covering true) or of lower priority are taken when covered is true.
 		 */
 		private List findComparedPolicies(String policyId, boolean opposite, boolean covered, boolean covering) {
 			ArrayList foundIds = new ArrayList();
