@@ -246,7 +246,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 			Hashtable newType = new Hashtable(1);
 			newType.put(type, owlDesc);
 			ModificationResultImpl modResult = new ModificationResultImpl();
-			modResult.setModificationType("7");
+			modResult.setModificationType(ModificationResult.ADD_ELEMENT_TO_TABLE);
 			PropertyImpl property = new PropertyImpl("kaos.core.service.directory.entity-ontological-types", "", modResult, 0, newType);
 			try {
 				updatePropertyValue(property);
@@ -264,7 +264,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 			_actorDesc.removeEntityOntologicalType(type);
 		} else {
 			ModificationResultImpl modResult = new ModificationResultImpl();
-			modResult.setModificationType("9");
+			modResult.setModificationType(ModificationResult.DELETE_ELEMENT_FROM_TABLE);
 			PropertyImpl property = new PropertyImpl("kaos.core.service.directory.entity-ontological-types", "", modResult, 0, type);
 			try {
 				updatePropertyValue(property);
@@ -286,7 +286,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 			_actorDesc.setEntityOntologicalTypes(types);
 		} else {
 			ModificationResultImpl modResult = new ModificationResultImpl();
-			modResult.setModificationType("3");
+			modResult.setModificationType(ModificationResult.REPLACE);
 			PropertyImpl property = new PropertyImpl("kaos.core.service.directory.entity-ontological-types", "", modResult, 0, (java.io.Serializable)types);
 			try {
 				updatePropertyValue(property);
@@ -332,7 +332,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 			_actorDesc.addCapability(capability);
 		} else {
 			ModificationResultImpl modResult = new ModificationResultImpl();
-			modResult.setModificationType("1");
+			modResult.setModificationType(ModificationResult.ADD_ELEMENT_TO_LIST);
 			PropertyImpl property = new PropertyImpl("kaos.core.service.directory.Agent-Capabilities", "", modResult, 0, (java.io.Serializable)capability);
 			updatePropertyValue(property);
 		}
@@ -347,7 +347,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 			_actorDesc.removeCapability(capability);
 		} else {
 			ModificationResultImpl modResult = new ModificationResultImpl();
-			modResult.setModificationType("5");
+			modResult.setModificationType(ModificationResult.DELETE_ELEMENT_FROM_LIST);
 			PropertyImpl property = new PropertyImpl("kaos.core.service.directory.Agent-Capabilities", "", modResult, 0, (Serializable)capability);
 			updatePropertyValue(property);
 		}
@@ -366,7 +366,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 			
 			java.io.Serializable capabilitiesSer = (java.io.Serializable)capabilities;
 			ModificationResultImpl modResult = new ModificationResultImpl();
-			modResult.setModificationType("3");
+			modResult.setModificationType(ModificationResult.REPLACE);
 			PropertyImpl property = new PropertyImpl("kaos.core.service.directory.Agent-Capabilities", "", modResult, 0, capabilitiesSer);
 			updatePropertyValue(property);
 		}
@@ -424,7 +424,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 
 	public void addProperty(Property property, Object value) {
 		try {
-			processPropertyUpdate("0", property, value);
+			processPropertyUpdate(ModificationResult.ADD, property, value);
 		}
 		catch (ModificationException me) {
 			me.printStackTrace();
@@ -433,9 +433,9 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 
 	public void removeProperty(Property property) {
 		try {
-			// A removal ("4") drops the whole property, whatever its value; the name is sent as
+			// A removal (DELETE) drops the whole property, whatever its value; the name is sent as
 			// the value because a modification with a null value is refused.
-			processPropertyUpdate("4", property, property.getName());
+			processPropertyUpdate(ModificationResult.DELETE, property, property.getName());
 		}
 		catch (ModificationException me) {
 			me.printStackTrace();
@@ -554,7 +554,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 	 * @param value - Value to add to the existing property
 	 */
 	public void addPropertyValue(Property property, Object value) throws ModificationException {
-			processPropertyUpdate("1", property, value);
+			processPropertyUpdate(ModificationResult.ADD_ELEMENT_TO_LIST, property, value);
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 	 * @param value - Value to remove from the existing property
 	 */
 	public void removePropertyValue(Property property, Object value) throws ModificationException {
-			processPropertyUpdate("5", property, value);
+			processPropertyUpdate(ModificationResult.DELETE_ELEMENT_FROM_LIST, property, value);
 	}
 
 	/**
@@ -580,7 +580,7 @@ public class KAoSActorImpl implements MessageListener, KAoSActor {
 	 * @param value - Object (List or Hashtable) with all values to be set.
 	 */
 	public void setPropertyValue(Property property, Object value) throws ModificationException {
-			processPropertyUpdate("3", property, value);
+			processPropertyUpdate(ModificationResult.REPLACE, property, value);
 	}
 
 	/**

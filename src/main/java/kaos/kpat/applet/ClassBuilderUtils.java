@@ -303,8 +303,8 @@ public abstract class ClassBuilderUtils {
 						_dlg = new ModelObjectSelectionDialog(_treeModels);
 					}
 					int showDlg = _dlg.showDlg();
-					// Any result other than 1 leaves the current subject and label untouched.
-					if(showDlg != 1)
+					// Any result other than OK_SELECTED leaves the current subject and label untouched.
+					if(showDlg != ModelObjectSelectionDialog.OK_SELECTED)
 						return;
 					ModelObject modelObject = _dlg.getSelectedModelObject();
 
@@ -1730,7 +1730,7 @@ public abstract class ClassBuilderUtils {
 					  	RoleValueMapDialog dlg = new RoleValueMapDialog(_frame, actionTypeTable, _tcd, _ontologicalType);
 					  	dlg.setLocation(PropertiesPanel.this.getLocationOnScreen());
 					  	int sel = dlg.showDlg();
-					  	if(sel == 1) {
+					  	if(sel == RoleValueMapDialog.OK_SELECTED) {
 						  	KAoSRoleValueMap map = dlg.getRoleValueMap();
 						  //if both paths start at the same role, the RVM is kept in this panel's table model
 						  	if(map.getFirstPath().elementAt(0).equals(map.getSecondPath().elementAt(0))) {
@@ -2032,7 +2032,7 @@ public abstract class ClassBuilderUtils {
 						// align the dialog at the location of the parent
 						dlg.setLocation(PropertiesPanel.this.getLocationOnScreen());
 
-						if (dlg.showDlg() == 1) {
+						if (dlg.showDlg() == EditClassDialog.OK_SELECTED) {
 
 							KAoSClassBuilderImpl result = dlg.getResult();
 							try {
@@ -2096,7 +2096,7 @@ public abstract class ClassBuilderUtils {
 						// align the dialog at the location of the parent
 						dlg.setLocation(PropertiesPanel.this.getLocationOnScreen());
 
-						if (dlg.showDlg() == 1) {
+						if (dlg.showDlg() == EditInstanceDialog.OK_SELECTED) {
 
 							OntInstanceDescription result = dlg.getResult();
 							try {
@@ -3319,9 +3319,7 @@ public abstract class ClassBuilderUtils {
         Point p = PropertiesPanel.this.getLocationOnScreen();
         dlg.setLocation(p);
 
-        // The value 1 is compared with the numeric dialog's return value, which here stands for
-        // OK.
-        if(dlg.showDlg() == 1)
+        if(dlg.showDlg() == NumericRestrictionDialog.OK_SELECTED)
         {
           restrictions = dlg.getRestrictions();
         }
@@ -3371,8 +3369,8 @@ public abstract class ClassBuilderUtils {
 	    // getLocationOnScreen needs the panel to be showing on screen.
 	    Point p = getLocationOnScreen();
 	    dlg.setLocation(p);
-	    // A result of 1 means the dialog was accepted. Any other result leaves newValue null.
-	    if (dlg.showDlg() == 1)
+	    // Any result other than OK_SELECTED leaves newValue null.
+	    if (dlg.showDlg() == StringValueDialog.OK_SELECTED)
 		newValue = dlg.getValue();
 	}
 	else if (dataTypeName.equals("integer") || dataTypeName.equals("positiveInteger") || dataTypeName.equals("nonNegativeInteger") || dataTypeName.equals("decimal") || dataTypeName.equals("float")) {
@@ -3382,7 +3380,7 @@ public abstract class ClassBuilderUtils {
 	    }
 	    Point p = getLocationOnScreen();
 	    dlg.setLocation(p);
-	    if (dlg.showDlg() == 1)
+	    if (dlg.showDlg() == NumericValueDialog.OK_SELECTED)
 		newValue = dlg.getValue();
 	}
 	else
@@ -3655,7 +3653,7 @@ public abstract class ClassBuilderUtils {
 			    KAoSClassBuilderImpl classBuilder = new KAoSClassBuilderImpl(oldModel, oldName);
 			    EditClassDialog dlg = new EditClassDialog(_frame, _ontQueryServ, _ontReposServ, _xmlRepository, baseClass, classBuilder);
 			    dlg.setLocation(getLocationOnScreen());
-			    if (dlg.showDlg() == 1) {
+			    if (dlg.showDlg() == EditClassDialog.OK_SELECTED) {
 				classBuilder = dlg.getResult();
 				newName = classBuilder.getClassName();
 				newModel = classBuilder.getOntClass();
@@ -3665,7 +3663,7 @@ public abstract class ClassBuilderUtils {
 			    OntInstanceDescription instanceBuilder = new OntInstanceDescriptionImpl(oldModel);
 			    EditInstanceDialog dlg = new EditInstanceDialog(_frame, _ontQueryServ, _ontReposServ, _xmlRepository, baseClass, instanceBuilder);
 			    dlg.setLocation(getLocationOnScreen());
-			    if (dlg.showDlg() == 1) {
+			    if (dlg.showDlg() == EditInstanceDialog.OK_SELECTED) {
 				instanceBuilder = dlg.getResult();
 				newName = instanceBuilder.getName();
 				newModel = instanceBuilder.getInstanceOntModel();

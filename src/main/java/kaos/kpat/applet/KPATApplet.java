@@ -1149,23 +1149,23 @@ public class KPATApplet extends JApplet implements CheckPermissionPanel.PolicyVi
 
 			PrecedenceResolutionDialog dlg = new PrecedenceResolutionDialog(committedPolicy, uncommittedPolicy, _frame);
 			switch (dlg.showDlg()) {
-			case 1:
+			case PrecedenceResolutionDialog.COMMITTED_POLICY_CHANGED:
 			    if (listContainingCommittedPolicy != null) 
 				listContainingCommittedPolicy.remove(committedMP);
 			    PolicyMsg policy = dlg.getChangedPolicy();
                             _changedPolicies.add(new ModelPolicy(policy));
                             break;
-                        case 2:
+                        case PrecedenceResolutionDialog.UNCOMMITTED_POLICY_CHANGED:
                             policy = dlg.getChangedPolicy();
 			    listContainingUncommittedPolicy.remove(uncommittedMP);
 			    listContainingUncommittedPolicy.add(new ModelPolicy(policy));
 			    break;
-                        case 3:
+                        case PrecedenceResolutionDialog.COMMITTED_POLICY_REMOVED:
 			    if (listContainingCommittedPolicy != null) 
 				listContainingCommittedPolicy.remove(committedMP);
 			    _removedPolicies.add(new ModelPolicy(committedPolicy));
                             break;
-                        case 4:
+                        case PrecedenceResolutionDialog.UNCOMMITTED_POLICY_REMOVED:
 			    listContainingUncommittedPolicy.remove(uncommittedMP);
                             break;
                         default:

@@ -116,7 +116,7 @@ public class ActorClassTab
         ClassBuilderUtils.EditClassDialog dlg =
             new ClassBuilderUtils.EditClassDialog(_frame, _tunnelClient, ActorConcepts.Actor());
         dlg.setTitle("New actor class");
-        if (dlg.showDlg() != 1) {
+        if (dlg.showDlg() != ClassBuilderUtils.EditClassDialog.OK_SELECTED) {
             return;
         }
         try {

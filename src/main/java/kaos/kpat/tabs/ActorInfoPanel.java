@@ -607,11 +607,11 @@ implements PolicyListener
                     // POLICY_TABLE_COLUMN_NAMES.
                     Object[] rowData = new Object[5];
                     ModelPolicy policy = (ModelPolicy)itPList.next();
-                    rowData[0] = policy;
-                    rowData[1] = levelName;
-                    rowData[2] = new Boolean(policy.isInForce());
-                    rowData[3] = policy.selectedAttributesString();
-                    rowData[4] = new Boolean(policy.isHarmonized());
+                    rowData[POLICY_TABLE_COLUMN_POLICY] = policy;
+                    rowData[POLICY_TABLE_COLUMN_LEVEL] = levelName;
+                    rowData[POLICY_TABLE_COLUMN_INFORCE] = new Boolean(policy.isInForce());
+                    rowData[POLICY_TABLE_COLUMN_ATTRIBS] = policy.selectedAttributesString();
+                    rowData[POLICY_TABLE_COLUMN_HARMONIZED] = new Boolean(policy.isHarmonized());
                     tableData_.addElement(rowData);
                 }
             }
@@ -710,7 +710,7 @@ implements PolicyListener
             // identify policy's level
             iModelObject imo = (iModelObject)currentNode_.getUserObject();
             String selectedLevel = imo.getScope();
-            String policyLevel = (String)_policyTable.getValueAt(selectedRow_, 1);
+            String policyLevel = (String)_policyTable.getValueAt(selectedRow_, POLICY_TABLE_COLUMN_LEVEL);
         
             // selected a policy from the correct level
             if (selectedLevel.equals(policyLevel)) {
@@ -764,7 +764,7 @@ implements PolicyListener
         try
         {
             currentPolicy_ 
-                = (ModelPolicy)_policyTable.getValueAt(selectedRow_, 0);
+                = (ModelPolicy)_policyTable.getValueAt(selectedRow_, POLICY_TABLE_COLUMN_POLICY);
             _policyDescArea.setText(currentPolicy_.getDescription());
         }
         catch (Exception e)

@@ -287,7 +287,7 @@ public class OntologyQueryTab implements TabPanel {
 		buildQueryTemplateTab();
 		buildExecuteQueryTab();
 
-		_tabPane.setEnabledAt(0, true);
+		_tabPane.setEnabledAt(TAB_PANE_QUERY, true);
 		_tabPane.addChangeListener(new TabChangeListener());
 
 	}// end of createGui()
@@ -302,7 +302,7 @@ public class OntologyQueryTab implements TabPanel {
 		_tabPane.addTab("Query Template Editor", _queryEditorPanel);
 
 		// Enabling the first Panel of the GUI (QueryTemplate)
-		_tabPane.setEnabledAt(0, true);
+		_tabPane.setEnabledAt(TAB_PANE_QUERY, true);
 
 		// GridBagLayout for this Panel
 		JPanel panel1 = new JPanel(new GridBagLayout());
@@ -963,7 +963,7 @@ public class OntologyQueryTab implements TabPanel {
 		_queryTemplatePanel = new JPanel(new GridBagLayout());
 		_queryTemplatePanel.setFont(new java.awt.Font("Dialog", 1, 12));
 		_tabPane.addTab("Execute Query", _queryTemplatePanel);
-		_tabPane.setEnabledAt(1, true);
+		_tabPane.setEnabledAt(TAB_PANE_EXECUTE_QUERY, true);
 
 		Vector menuNumVector = new Vector();
 

@@ -638,14 +638,14 @@ public class DefaultKAoSEntityDescription extends BasicAgentDescription
 		// property itself.
 		if(toModify == null){
 			// if indicated that new property added, we can create it
-			if(updateType.equals("1") ||
-			   updateType.equals("2")){
+			if(updateType.equals(ModificationResult.ADD_ELEMENT_TO_LIST) ||
+			   updateType.equals(ModificationResult.ADD_ELEMENTS_TO_LIST)){
 				this.set(name,new ArrayList());
 				toModify = this.get(name);
 			}
 			// if indicated that a new table is added, we create it
-			else if(updateType.equals("7") || 
-					updateType.equals("8")){
+			else if(updateType.equals(ModificationResult.ADD_ELEMENT_TO_TABLE) || 
+					updateType.equals(ModificationResult.ADD_ELEMENTS_TO_TABLE)){
 				// Ontological types are not stored as a bare table. The ONTOLOGICAL_TYPES_NAMES
 				// vector must follow it, so new pairs go through addEntityOntologicalType, and the
 				// method returns before the switch would put them in a table without names.
@@ -682,14 +682,14 @@ public class DefaultKAoSEntityDescription extends BasicAgentDescription
 			}
 			// any other modification of a missing physical location,
 			// orientation or encompassing place is treated as adding it
-			else if(!updateType.equals("0")){
+			else if(!updateType.equals(ModificationResult.ADD)){
 				if(name.equals(PhysicalAddressConcepts.hasLocation()) || 
 				   name.equals(PhysicalAddressConcepts.hasOrientation()) || 
 				   name.equals(PlaceConcepts.isEncompassedBy())){
 					// Rewriting the code to 0 sends a first modification of these spatial
 					// properties through the add branch. For example, a replace (3) on a missing
 					// location stores the value rather than failing.
-					updateType = "0";
+					updateType = ModificationResult.ADD;
 					try{
 						updateTypeInt = Integer.parseInt(updateType);
 					}
