@@ -28,22 +28,24 @@ public class LegacySystemEnforcerImpl extends EnforcerImpl implements LegacySyst
 
 	public boolean anotherLegacyAction(String actionRequestorID)
 	{
-		ActionInstanceDescription requestedAction = null;
-		try
-		{
-			requestedAction = new ActionInstanceDescriptionImpl(null,LegacySystemActionConcepts.LegacySystemAction(), actionRequestorID);
-		}catch(URISyntaxException e){e.printStackTrace();return false;}
-		try
-		{
-			this._policyChecking.checkPermission(requestedAction, null);
-		}catch(KAoSSecurityException e){e.printStackTrace();System.out.println("\n\n\t***  Policy forbids user identified by:\n\n\t " + actionRequestorID + "\n\n\t***  to request an action from the system!!!"); return false;}
-			catch(ServiceFailure sf){sf.printStackTrace();return false;}
-
+		if(!permitted(actionRequestorID))return false;
 		if(_legacySystem != null)return _legacySystem.anotherLegacyAction(actionRequestorID);
 		else return false;
 	}
 
 	public boolean legacyAction(String actionRequestorID)
+	{
+		if(!permitted(actionRequestorID))return false;
+		if(_legacySystem != null)return _legacySystem.legacyAction(actionRequestorID);
+
+		return false;
+	}
+
+	/**
+	 * Checks the requestor's legacy system action with the policies; a refusal or a failed check
+	 * is printed and gives false.
+	 */
+	private boolean permitted(String actionRequestorID)
 	{
 		ActionInstanceDescription subscriptionAction = null;
         try
@@ -55,10 +57,7 @@ public class LegacySystemEnforcerImpl extends EnforcerImpl implements LegacySyst
                         this._policyChecking.checkPermission(subscriptionAction, null);
 				}catch(KAoSSecurityException e){e.printStackTrace();System.out.println("\n\n\t***  Policy forbids user identified by:\n\n\t " + actionRequestorID + "\n\n\t***  to request an action from the system!!!"); return false;}
 					catch(ServiceFailure sf){sf.printStackTrace();return false;}
-
-		if(_legacySystem != null)return _legacySystem.legacyAction(actionRequestorID);
-
-		return false;
+		return true;
 	}
 
 
