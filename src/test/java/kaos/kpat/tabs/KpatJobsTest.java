@@ -167,53 +167,11 @@ public class KpatJobsTest {
         String members = "urn:KAoS#MembersOfDomainTestDomain";
         String id = "urn:KAoS#policy-" + kaos.core.util.UniqueIdentifier.GenerateUID();
         String action = ActionConcepts.CommunicationAction();
-        KAoSClassBuilderImpl controls = new KAoSClassBuilderImpl(ClassBuilderUtils.generateClassNameForPolicy(action, "Control", id));
-        controls.addImmediateBaseClass(action);
-        controls.addPropertyRangeInstance(ActionConcepts.performedBy(), "urn:KAoS#TestDomain");
+        KAoSClassBuilderImpl controls = controls(id, action);
         controls.setPropertyRangeClass(ActionConcepts.hasDestination(), members);
-        KAoSPolicyBuilderImpl builder = new KAoSPolicyBuilderImpl();
-        builder.setPolicyIDAndModalityType(id, PolicyConcepts.NegAuthorizationPolicy());
-        builder.setPolicyName("KpatClassContext");
-        builder.setPriority(5);
-        builder.setControlsActionClass(controls);
-        java.util.Vector subjects = new java.util.Vector();
-        subjects.add(new kaos.core.util.SubjectMsg("urn:KAoS#TestDomain", "TestDomain", "Domain"));
-        PolicyMsg msg = new PolicyMsg(id, "KpatClassContext", "", action, "", subjects, true);
-        msg.setModality(PolicyConcepts.NegAuthorizationPolicy());
-        msg.setPriority("5");
-        msg.setAttribute(new kaos.core.util.AttributeMsg("ONTOLOGY_CONTENT", builder.getPolicy(), true));
-        _kpat.addPolicy(new ModelPolicy(msg));
-        commit();
-
-        final ModelPolicy policy = _kpat.getPolicy(id);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                _kpat.editPolicy(policy);
-            }
-        });
-        javax.swing.JTable rows = null;
-        for (long end = System.currentTimeMillis() + 30000; rows == null && System.currentTimeMillis() < end; Thread.sleep(200))
-            for (Iterator it = all(_kpat, javax.swing.JTable.class).iterator(); it.hasNext(); ) {
-                javax.swing.JTable t = (javax.swing.JTable) it.next();
-                if (t.getModel() instanceof ClassBuilderUtils.TargetTableModel && cells(t).contains(members))
-                    rows = t;
-            }
-        Window[] ws = Window.getWindows();
-        for (int i = 0; rows == null && i < ws.length; i++) // the error dialog, which would hold up the other tests
-            if (ws[i] instanceof JDialog && ws[i].isShowing())
-                ws[i].dispose();
-        assertNotNull("the editor shows the class row", rows);
-        Container editor = rows.getParent();
-        while (!hasButton(editor, "OK"))
-            editor = editor.getParent();
-        click(button(editor, "OK"));
-        commit();
-        PolicyMsg held = held("KpatClassContext");
-        KAoSClassBuilderImpl kept = new KAoSPolicyBuilderImpl(held).getControlsActionClass();
+        KAoSClassBuilderImpl kept = editedAndCommittedAgain(id, "KpatClassContext", action, controls, members, "class");
         assertTrue(kept.isPropertyRangeBasedOnClass(ActionConcepts.hasDestination()));
         assertEquals(members, kept.getBasePropertyRangeClass(ActionConcepts.hasDestination()));
-        _kpat.removePolicy(_kpat.getPolicy(id));
-        commit();
     }
 
     /**
@@ -225,22 +183,20 @@ public class KpatJobsTest {
         String target = "urn:KAoS#KpatDestination";
         String id = "urn:KAoS#policy-" + kaos.core.util.UniqueIdentifier.GenerateUID();
         String action = ActionConcepts.CommunicationAction();
-        KAoSClassBuilderImpl controls = new KAoSClassBuilderImpl(ClassBuilderUtils.generateClassNameForPolicy(action, "Control", id));
-        controls.addImmediateBaseClass(action);
-        controls.addPropertyRangeInstance(ActionConcepts.performedBy(), "urn:KAoS#TestDomain");
+        KAoSClassBuilderImpl controls = controls(id, action);
         controls.addPropertyRangeInstance(ActionConcepts.hasDestination(), target);
-        KAoSPolicyBuilderImpl builder = new KAoSPolicyBuilderImpl();
-        builder.setPolicyIDAndModalityType(id, PolicyConcepts.NegAuthorizationPolicy());
-        builder.setPolicyName("KpatInstanceContext");
-        builder.setPriority(5);
-        builder.setControlsActionClass(controls);
-        java.util.Vector subjects = new java.util.Vector();
-        subjects.add(new kaos.core.util.SubjectMsg("urn:KAoS#TestDomain", "TestDomain", "Domain"));
-        PolicyMsg msg = new PolicyMsg(id, "KpatInstanceContext", "", action, "", subjects, true);
-        msg.setModality(PolicyConcepts.NegAuthorizationPolicy());
-        msg.setPriority("5");
-        msg.setAttribute(new kaos.core.util.AttributeMsg("ONTOLOGY_CONTENT", builder.getPolicy(), true));
-        _kpat.addPolicy(new ModelPolicy(msg));
+        KAoSClassBuilderImpl kept = editedAndCommittedAgain(id, "KpatInstanceContext", action, controls, target, "instance");
+        assertEquals(target, kept.getPropertyRangeInstance(ActionConcepts.hasDestination())[0]);
+    }
+
+    /**
+     * Commits a negative policy of TestDomain over the controlled action, opens it in the editor,
+     * waits for the target row that shows the given value, presses OK, commits again and removes
+     * the policy; returns the controlled action the directory held after the edit.
+     */
+    private static KAoSClassBuilderImpl editedAndCommittedAgain(String id, String name, String action,
+            KAoSClassBuilderImpl controls, String shown, String row) throws Exception {
+        _kpat.addPolicy(new ModelPolicy(policy(id, name, PolicyConcepts.NegAuthorizationPolicy(), 5, action, controls)));
         commit();
 
         final ModelPolicy policy = _kpat.getPolicy(id);
@@ -253,19 +209,23 @@ public class KpatJobsTest {
         for (long end = System.currentTimeMillis() + 30000; rows == null && System.currentTimeMillis() < end; Thread.sleep(200))
             for (Iterator it = all(_kpat, javax.swing.JTable.class).iterator(); it.hasNext(); ) {
                 javax.swing.JTable t = (javax.swing.JTable) it.next();
-                if (t.getModel() instanceof ClassBuilderUtils.TargetTableModel && cells(t).contains(target))
+                if (t.getModel() instanceof ClassBuilderUtils.TargetTableModel && cells(t).contains(shown))
                     rows = t;
             }
-        assertNotNull("the editor shows the instance row", rows);
+        Window[] ws = Window.getWindows();
+        for (int i = 0; rows == null && i < ws.length; i++) // the error dialog, which would hold up the other tests
+            if (ws[i] instanceof JDialog && ws[i].isShowing())
+                ws[i].dispose();
+        assertNotNull("the editor shows the " + row + " row", rows);
         Container editor = rows.getParent();
         while (!hasButton(editor, "OK"))
             editor = editor.getParent();
         click(button(editor, "OK"));
         commit();
-        KAoSClassBuilderImpl kept = new KAoSPolicyBuilderImpl(held("KpatInstanceContext")).getControlsActionClass();
-        assertEquals(target, kept.getPropertyRangeInstance(ActionConcepts.hasDestination())[0]);
+        KAoSClassBuilderImpl kept = new KAoSPolicyBuilderImpl(held(name)).getControlsActionClass();
         _kpat.removePolicy(_kpat.getPolicy(id));
         commit();
+        return kept;
     }
 
     /**
@@ -291,17 +251,28 @@ public class KpatJobsTest {
     private static PolicyMsg loginPolicy(String name, String modality) throws Exception {
         String id = "urn:KAoS#policy-" + kaos.core.util.UniqueIdentifier.GenerateUID();
         String action = kaos.ontology.vocabulary.computing.ComputingActionConcepts.LoginAction();
+        return policy(id, name, modality, 7, action, controls(id, action));
+    }
+
+    /** The controlled action of a new policy: the action, performed by TestDomain. */
+    private static KAoSClassBuilderImpl controls(String id, String action) throws Exception {
         KAoSClassBuilderImpl controls = new KAoSClassBuilderImpl(ClassBuilderUtils.generateClassNameForPolicy(action, "Control", id));
         controls.addImmediateBaseClass(action);
         controls.addPropertyRangeInstance(ActionConcepts.performedBy(), "urn:KAoS#TestDomain");
+        return controls;
+    }
+
+    /** A policy of TestDomain over the controlled action, as the tool's editor writes it. */
+    private static PolicyMsg policy(String id, String name, String modality, int priority, String action,
+            KAoSClassBuilderImpl controls) throws Exception {
         KAoSPolicyBuilderImpl builder = new KAoSPolicyBuilderImpl();
         builder.setPolicyIDAndModalityType(id, modality);
         builder.setPolicyName(name);
-        builder.setPriority(7);
+        builder.setPriority(priority);
         builder.setControlsActionClass(controls);
         java.util.Vector subjects = new java.util.Vector();
         subjects.add(new kaos.core.util.SubjectMsg("urn:KAoS#TestDomain", "TestDomain", "Domain"));
-        PolicyMsg msg = new PolicyMsg(id, name, "", action, "7", subjects, true);
+        PolicyMsg msg = new PolicyMsg(id, name, "", action, String.valueOf(priority), subjects, true);
         msg.setModality(modality);
         msg.setAttribute(new kaos.core.util.AttributeMsg("ONTOLOGY_CONTENT", builder.getPolicy(), true));
         return msg;
