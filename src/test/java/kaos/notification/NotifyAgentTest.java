@@ -232,25 +232,7 @@ public class NotifyAgentTest {
         final ActionInstanceDescription focus = notification(null, null);
         focus.addProperty(property(NotificationActionConcepts.hasFocusOfAttention(), NotificationEntityInstances.ShiftToPrimary()));
         final ActionInstanceDescription second = notification(NotificationEntityInstances.Email(), "second.recipient@mail.example");
-        PolicyChecking checking = _agent._policyChecking;
-        _agent._policyChecking = (PolicyChecking) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PolicyChecking.class},
-            (proxy, method, args) -> {
-                Vector obligations = new Vector();
-                if (!method.getName().equals("getObligationsForTriggerCondition"))
-                    return null;
-                if (args[0] == trigger)
-                    obligations.add(notification);
-                else if (args[0] == notification) {
-                    obligations.add(focus);
-                    obligations.add(second);
-                }
-                return obligations;
-            });
-        try {
-            _agent.notify(new NotifyRequest(trigger));
-        } finally {
-            _agent._policyChecking = checking;
-        }
+        notifyObliged(trigger, notification, focus, second);
         assertEquals(2, _smtp.getReceivedMessages().length);
         MimeMessage first = _smtp.getReceivedMessages()[0];
         assertEquals("notify.recipient@mail.example", first.getAllRecipients()[0].toString());
@@ -276,6 +258,17 @@ public class NotifyAgentTest {
         final ActionInstanceDescription trigger = trigger("Robot5");
         final ActionInstanceDescription notification = notification(NotificationEntityInstances.Email(), null);
         final ActionInstanceDescription modifier = notification(NotificationEntityInstances.Email(), RECIPIENT);
+        notifyObliged(trigger, notification, modifier);
+        assertEquals(1, _smtp.getReceivedMessages().length);
+        assertEquals("notify.recipient@mail.example", _smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+    }
+
+    /**
+     * Runs the agent on the trigger while the policies oblige the notification for the trigger
+     * and the modifiers for the notification.
+     */
+    private void notifyObliged(final ActionInstanceDescription trigger, final ActionInstanceDescription notification,
+            final ActionInstanceDescription... modifiers) throws Exception {
         PolicyChecking checking = _agent._policyChecking;
         _agent._policyChecking = (PolicyChecking) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PolicyChecking.class},
             (proxy, method, args) -> {
@@ -285,7 +278,7 @@ public class NotifyAgentTest {
                 if (args[0] == trigger)
                     obligations.add(notification);
                 else if (args[0] == notification)
-                    obligations.add(modifier);
+                    obligations.addAll(java.util.Arrays.asList(modifiers));
                 return obligations;
             });
         try {
@@ -293,8 +286,6 @@ public class NotifyAgentTest {
         } finally {
             _agent._policyChecking = checking;
         }
-        assertEquals(1, _smtp.getReceivedMessages().length);
-        assertEquals("notify.recipient@mail.example", _smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
     }
 
     /** Subject: severity, actor, action and status; body: actor, action and the properties. */
