@@ -167,10 +167,8 @@ public class KAoSGuardTest {
         _dir.updatePolicies(added, new Vector(), removed);
     }
 
-    private static Vector v(Object o) {
-        Vector r = new Vector();
-        r.add(o);
-        return r;
+    private static Vector v(Object... o) {
+        return new Vector(java.util.Arrays.asList(o));
     }
 
     /** A negative authorization on the action for an actor class, put into the directory. */
@@ -546,14 +544,9 @@ public class KAoSGuardTest {
         // no actor may send to itself
         String monitor = ActionConcepts.MonitorAction();
         KAoSPolicyBuilderImpl self = policy(PolicyConcepts.NegAuthorizationPolicy(), 1, action(monitor, null));
-        Vector first = new Vector();
-        first.add(monitor);
-        first.add(ActionConcepts.performedBy());
-        Vector second = new Vector();
-        second.add(monitor);
-        second.add(ActionConcepts.hasDestination());
         KAoSRoleValueMapContainer maps = new KAoSRoleValueMapContainer();
-        maps.addMap(new KAoSRoleValueMap(first, second, KAoSRoleValueMap.EQUALITY_MAP));
+        maps.addMap(new KAoSRoleValueMap(v(monitor, ActionConcepts.performedBy()), v(monitor, ActionConcepts.hasDestination()),
+            KAoSRoleValueMap.EQUALITY_MAP));
         self.setControlsActionRVMContainer(maps);
         put(self);
         assertFalse(allowed(me, monitor, ActionConcepts.hasDestination(), me));
@@ -582,13 +575,8 @@ public class KAoSGuardTest {
         monitor.setPropertyRangeClass(ActionConcepts.hasDestination(), ActorConcepts.Agent());
         KAoSPolicyBuilderImpl b = policy(PolicyConcepts.PosObligationPolicy(), 1, monitor);
         b.setTriggerActionClass(action(ActionConcepts.CommunicationAction(), me));
-        Vector controls = new Vector();
-        controls.add(PolicyConcepts.controls());
-        controls.add(ActionConcepts.hasDestination());
-        Vector trigger = new Vector();
-        trigger.add(PolicyConcepts.trigger());
-        trigger.add(ActionConcepts.hasDestination());
-        b.getPolicyRVMContainer().addMap(new KAoSRoleValueMap(controls, trigger, KAoSRoleValueMap.EQUALITY_MAP));
+        b.getPolicyRVMContainer().addMap(new KAoSRoleValueMap(v(PolicyConcepts.controls(), ActionConcepts.hasDestination()),
+            v(PolicyConcepts.trigger(), ActionConcepts.hasDestination()), KAoSRoleValueMap.EQUALITY_MAP));
         String id = put(b);
         try {
             HashMap props = new HashMap();
