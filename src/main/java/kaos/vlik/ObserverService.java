@@ -30,15 +30,13 @@ public class ObserverService implements KAoSObserver, Service, AgentLifeListener
         }
 
         _translator = translator;
+        _command = new CommandService();
         // Agents already known are registered here; later ones arrive through whenAgentAppears.
         List observables = lifeService.addListener(this);
         Iterator it = observables.iterator();
         while(it.hasNext()){
             register((String)it.next());
         }
-        // Only created after registering existing agents, so initObservable on them would hit a
-        // null _command.
-        _command = new CommandService();
     }
 
     /**

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,6 +54,19 @@ public class VlikJobsTest {
         } finally {
             runner.destroy();
         }
+    }
+
+    /** An agent the life service knows already gets its pose sent when the service is built. */
+    @Test
+    public void observerServiceSendsThePoseOfAnAgentAlreadyKnown() throws Exception {
+        TestPlatform.bootFile();
+        StringWriter out = new StringWriter();
+        new ObserverService(new SexpTranslator(new PrintWriter(out, true)), new AgentLifeService() {
+            public List addListener(AgentLifeListener ls) { return Collections.singletonList("urn:KAoS#VlikRobot"); }
+            public void removeListener(AgentLifeListener ls) {}
+            public void terminate() {}
+        });
+        assertTrue(out.toString(), out.toString().startsWith("(stats :name VlikRobot :x "));
     }
 
     /** Starts TorqueRunner in this JVM, on a free port instead of 3211, and connects a client to it. */
