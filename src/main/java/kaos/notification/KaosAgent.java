@@ -17,12 +17,12 @@ import javax.agent.service.transport.MessageTransportService;
 import javax.agent.service.transport.TransportSystem;
 
 import kaos.core.service.KAoSServiceRoot;
+import kaos.core.service.boot.KAoSBootstrapper;
 import kaos.core.service.directory.DefaultDomainDescription;
 import kaos.core.service.directory.DefaultKAoSAgentDescription;
 import kaos.core.service.directory.DomainDescription;
 import kaos.core.service.directory.KAoSAgentDescription;
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
-import kaos.core.service.transport.tcp.TCPKAoSServiceRootImpl;
 import kaos.core.service.transport.tcp.TCPLocator;
 import kaos.core.util.KAoSConstants;
 import kaos.core.util.Logger;
@@ -168,13 +168,9 @@ public class KaosAgent implements MessageListener
 	 */
 	public void registerWithKaos() throws Exception 
 	{
-		// Attempt to obtain Service Root (only the TCP transport provides one)
+		// Attempt to obtain Service Root for the selected transport
 		try {
-			// For corba and grid no root is created, so _sr stays null and initializeServiceRoot()
-			// below fails on it.
-			if ( _msgTransport == TCP_TRANSPORT ) {
-				_sr = new TCPKAoSServiceRootImpl();
-			}
+			_sr = KAoSBootstrapper.getKAoSServiceRootForTransport( System.getProperty( TRANSPORT_PROPERTY_KEY ) );
 		} catch( Exception e ) {
 			logMessage( "\n  *** Unable to obtain KAoSServiceRoot. ", e, 2 );
 			logMessage( "\n  *** KAOS HAS NOT BEEN ENABLED. ", 2 );
