@@ -35,10 +35,11 @@ public class NotifyAction {
 	}
 
 	/**
-	 * Creates an action that only records the recipient address.
+	 * Creates an action to the address, with a request that holds the subject and message.
 	 */
 	public NotifyAction(String address, String subject, String message){
 		this._recipientAddress = address;
+		this._nReq = new NotifyRequest(null, subject, message);
 	}
 	
 	/**
