@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.echomine.net.ConnectionFailedException;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -192,6 +193,13 @@ public class NotifyAgentTest {
             recipient.disconnect();
         }
         assertEquals("unavailable", pollPresence("unavailable"));
+    }
+
+    /** A Jabber login the server refuses fails the connect itself, not a later request of the session. */
+    @Test(expected = ConnectionFailedException.class)
+    public void refusedJabberLoginFailsTheConnect() throws Exception {
+        assumeTrue("prosody is not listening on localhost:15222 (.ci/prosody.sh)", _jabber);
+        new kaos.notification.im.JabberClient("recipient", "not-the-password", "localhost", 15222);
     }
 
     /** KaosAgent DOMAIN NICK only initializes (picks the transport) and ends. */

@@ -145,7 +145,7 @@ public class JabberConnect
 			{
 				screen.append( ex.toString() + "\n" );
 				// Registration is tried only when screen is set and the error text equals
-				// "Unauthorized"; with no screen, the login failure is silently dropped.
+				// "Unauthorized"; with no screen, the login failure is thrown to the caller.
 				if( "Unauthorized".equals( ex.getMessage() ) )
 				{
 					if( screen != null ) 
@@ -155,6 +155,10 @@ public class JabberConnect
 					registerUser();
 					return;
 				}
+			}
+			else
+			{
+				throw new ConnectionFailedException( ex.toString() );
 			}
 		}
 		catch ( SendMessageFailedException ex )
