@@ -265,7 +265,7 @@ public class PolicyAnalysisPanel extends JPanel
                     // not just this category.
                     _policyTree.setCellRenderer(
                         new PolicyTreeCellRenderer(Color.red));
-                    _policyTree.setModel(_defTreeModel);
+                    if (_policyTree.getModel() != _defTreeModel) _policyTree.setModel(_defTreeModel);
                     _policyTree.expandRow(0);
                     _policyTree.setRootVisible(true);
 
@@ -304,7 +304,7 @@ public class PolicyAnalysisPanel extends JPanel
                                                  node.getChildCount());
                         _policyTree.setCellRenderer(
                             new PolicyTreeCellRenderer(Color.green));
-                        _policyTree.setModel(_defTreeModel);
+                        if (_policyTree.getModel() != _defTreeModel) _policyTree.setModel(_defTreeModel);
                         _policyTree.expandRow(0);
                         _policyTree.setRootVisible(true);
                     }
@@ -361,7 +361,7 @@ public class PolicyAnalysisPanel extends JPanel
                         SortableTreeNode pNode = new SortableTreeNode(modPolicy);
                         _defTreeModel.insertNodeInto(pNode, node, node.getChildCount());
                         _policyTree.setCellRenderer(new PolicyTreeCellRenderer(Color.blue));
-                        _policyTree.setModel(_defTreeModel);
+                        if (_policyTree.getModel() != _defTreeModel) _policyTree.setModel(_defTreeModel);
                         _policyTree.expandRow(0);
                         _policyTree.setRootVisible(true);
                     }

@@ -472,6 +472,42 @@ public class KpatJobsTest {
         assertTrue(button((Container) tab.getDisplayComponent(), "New Policy").isEnabled());
     }
 
+    /**
+     * With a policy selected in the Policies tab, expanding the analysis category "Overlapped By"
+     * leaves it open on the policy of lower priority that the selected one covers.
+     */
+    @Test
+    public void policyAnalysisCategoryStaysOpenOnItsResults() throws Exception {
+        String action = ActionConcepts.CommunicationAction();
+        final String high = "urn:KAoS#policy-" + kaos.core.util.UniqueIdentifier.GenerateUID();
+        String low = "urn:KAoS#policy-" + kaos.core.util.UniqueIdentifier.GenerateUID();
+        _kpat.addPolicy(new ModelPolicy(policy(high, "KpatCovering", PolicyConcepts.PosAuthorizationPolicy(), 9, action, controls(high, action))));
+        _kpat.addPolicy(new ModelPolicy(policy(low, "KpatCovered", PolicyConcepts.PosAuthorizationPolicy(), 3, action, controls(low, action))));
+        commit();
+        try {
+            PoliciesTab tab = new PoliciesTab();
+            tab.initialize(_kpat, _tunnelClient());
+            Container panel = (Container) tab.getDisplayComponent();
+            final javax.swing.JList list = (javax.swing.JList) all(panel, javax.swing.JList.class).get(0);
+            final JTree tree = (JTree) all((Container) all(panel, kaos.kpat.applet.PolicyAnalysisPanel.class).get(0), JTree.class).get(0);
+            final javax.swing.tree.TreePath[] category = new javax.swing.tree.TreePath[1];
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    list.setSelectedValue(_kpat.getPolicy(high), false);
+                    category[0] = tree.getPathForRow(3);
+                    tree.expandPath(category[0]);
+                }
+            });
+            assertEquals("Overlapped By", String.valueOf(category[0].getLastPathComponent()));
+            assertTrue(treeText(tree.getModel()), treeText(tree.getModel()).contains("KpatCovered"));
+            assertTrue("the category stays expanded", tree.isExpanded(category[0]));
+        } finally {
+            _kpat.removePolicy(_kpat.getPolicy(high));
+            _kpat.removePolicy(_kpat.getPolicy(low));
+            commit();
+        }
+    }
+
     /** Waits for the file chooser the tab opened and approves the file in it. */
     private static void choose(final java.io.File file) throws Exception {
         long end = System.currentTimeMillis() + 30000;
