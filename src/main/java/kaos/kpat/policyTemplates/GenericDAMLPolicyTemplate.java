@@ -697,8 +697,8 @@ public class GenericDAMLPolicyTemplate extends PolicyTemplate {
 
       // A null state starts a new policy from scratch and leaves replay mode off.
       if(state == null) {
-         createPolicy(null);
          _stateSet = false;
+         createPolicy(null);
          return;
       }
       MyStateObject stateObj = (MyStateObject)state;

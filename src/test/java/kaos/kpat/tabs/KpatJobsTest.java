@@ -508,6 +508,27 @@ public class KpatJobsTest {
         }
     }
 
+    /** A null template state after a replayed one starts a new policy with empty fields. */
+    @Test
+    public void policyTemplateStartsAFreshPolicyOnANullStateAfterAReplayedOne() throws Exception {
+        String id = "urn:KAoS#policy-" + kaos.core.util.UniqueIdentifier.GenerateUID();
+        String action = ActionConcepts.CommunicationAction();
+        java.util.Vector policies = new java.util.Vector();
+        policies.add(policy(id, "KpatReplayed", PolicyConcepts.NegAuthorizationPolicy(), 5, action, controls(id, action)));
+        java.util.Hashtable models = new java.util.Hashtable();
+        models.put("Domain View", _kpat.newDomainTree().getModel());
+        models.put("Actor Classes", _kpat.newActorClassTree().getModel());
+        kaos.kpat.policyTemplates.GenericDAMLPolicyTemplate template = new kaos.kpat.policyTemplates.GenericDAMLPolicyTemplate();
+        template.initialize(_tc, models, _kpat.getTemplateFactory());
+        template.createPolicy(null);
+        template.setTemplateState(new kaos.kpat.policyTemplates.GenericDAMLPolicyTemplate.MyStateObject(
+            new kaos.kpat.policyTemplates.PolicyTemplateResult(null, policies), new java.util.Hashtable(), template.getInstanceId()));
+        JTextField name = fieldAfter((Container) template.getDisplayComponent(), "Policy Name:");
+        assertEquals("KpatReplayed", name.getText());
+        template.setTemplateState(null);
+        assertEquals("", name.getText());
+    }
+
     /** Waits for the file chooser the tab opened and approves the file in it. */
     private static void choose(final java.io.File file) throws Exception {
         long end = System.currentTimeMillis() + 30000;
