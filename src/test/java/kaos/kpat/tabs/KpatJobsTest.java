@@ -529,6 +529,17 @@ public class KpatJobsTest {
         assertEquals("", name.getText());
     }
 
+    /** A check box component takes a second binding whose values meet those of the first. */
+    @Test
+    public void templateComponentTakesASecondBindingWithCommonValues() throws Exception {
+        kaos.kpat.policyTemplates.editor.CheckBoxTC box = new kaos.kpat.policyTemplates.editor.CheckBoxTC();
+        box.addBinding(new kaos.kpat.policyTemplates.TemplateComponentBinding(null, java.util.Arrays.asList(
+            new ClassBuilderUtils.TargetInstanceValue("urn:KAoS#A"), new ClassBuilderUtils.TargetInstanceValue("urn:KAoS#B"))));
+        box.addBinding(new kaos.kpat.policyTemplates.TemplateComponentBinding(null, java.util.Arrays.asList(
+            new ClassBuilderUtils.TargetInstanceValue("urn:KAoS#B"), new ClassBuilderUtils.TargetInstanceValue("urn:KAoS#C"))));
+        assertEquals(2, box.getBindings().size());
+    }
+
     /** Waits for the file chooser the tab opened and approves the file in it. */
     private static void choose(final java.io.File file) throws Exception {
         long end = System.currentTimeMillis() + 30000;

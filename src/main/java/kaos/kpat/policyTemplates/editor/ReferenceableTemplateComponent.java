@@ -263,9 +263,9 @@ public abstract class ReferenceableTemplateComponent
     
     public void addBinding(TemplateComponentBinding binding) throws IntersectionEmptyXcp {
         _bindings.add(binding);
-        // The first binding is always accepted; a later one is rolled back if it would leave no
-        // possible values, so listeners only hear of bindings that stay.
-        if (_bindings.size() > 1 && getPossibleValues().size() == 0) {
+        // The first binding is always accepted; a later one is rolled back if its values share
+        // none with those of the other bindings, so listeners only hear of bindings that stay.
+        if (_bindings.size() > 1 && getPossibleValuesIgnoringFilter().size() == 0) {
             _bindings.remove(binding);
             throw new IntersectionEmptyXcp();
         }
