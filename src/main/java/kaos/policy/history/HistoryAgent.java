@@ -41,6 +41,7 @@ import kaos.core.util.MethodCallRequestMsg;
 import kaos.core.util.MethodCallResultMsg;
 import kaos.core.util.Msg;
 import kaos.core.util.MsgUtils;
+import kaos.core.util.SymbolNotFoundException;
 import kaos.ontology.util.QueryFailure;
 import kaos.ontology.vocabulary.ActionStatusConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
@@ -109,13 +110,25 @@ public class HistoryAgent
         _invocationTable.put(methodName, methodName);
       } // synchronized
 
-      processMessage(content);
+      MethodCallResultMsg reply = processMessage(content);
 
       synchronized (_invocationTable) {
         _invocationTable.remove(methodName);
         _invocationTable.notifyAll();
       }
 
+      try {
+        content.getSymbol("NoReply");
+      }
+      catch (SymbolNotFoundException noSymbol) {
+        try {
+          _transportSupport.sendMessageTo(_actorDesc, tmsg, reply);
+        }
+        catch (Exception xcp) {
+          _logger.logMessage("receiveMessage: unable to send the reply to "
+              + tmsg.getSender(), xcp, 2);
+        }
+      }
     }
   } // receiveMessage
 

@@ -37,6 +37,7 @@ import kaos.core.service.directory.KAoSAgentDescription;
 import kaos.core.service.directory.KAoSAgentDirectoryServiceProxy;
 import kaos.core.util.AttributeMsg;
 import kaos.core.util.MethodCallRequestMsg;
+import kaos.core.util.MethodCallResultMsg;
 import kaos.core.util.Msg;
 import kaos.core.util.MsgUtils;
 import kaos.core.util.PolicyMsg;
@@ -340,6 +341,28 @@ public class KAoSGuardTest {
             TestPlatform.waitFor(p, "policy forbids this login action!", 30000);
         } finally {
             update(new Vector(), v(m));
+            p.destroy();
+        }
+    }
+
+    @Test
+    public void historyAgentAnswersAMethodCallRequest() throws Exception {
+        final LinkedBlockingQueue received = new LinkedBlockingQueue();
+        KAoSAgentDescription caller = CSIFactory.getRegistration().createKAoSAgentDescription(null, "GuardTestCaller", v("TestDomain"), "tcp", null);
+        CSIFactory.getTransportSupport().bindMsgListenerToTransport(new MessageListener() {
+            public void receiveMessage(TransportMessage tm) {
+                received.add(MsgUtils.unwrapMsgContent(tm));
+            }
+        }, "GuardTestCaller", caller);
+        Process p = TestPlatform.start("kaos.policy.history.HistoryAgent", "-name", "GuardJobCall", "-transport", "tcp");
+        try {
+            TestPlatform.waitFor(p, "enter login name", 60000);
+            KAoSAgentDescription agent = CSIFactory.getQueryRegistration().getActor("GuardJobCall");
+            CSIFactory.getTransportSupport().sendMessageTo(caller, agent, new MethodCallRequestMsg("getName", new Vector()));
+            MethodCallResultMsg reply = (MethodCallResultMsg) received.poll(30, TimeUnit.SECONDS);
+            assertNotNull(reply);
+            assertEquals("GuardJobCall", reply.getResult());
+        } finally {
             p.destroy();
         }
     }
