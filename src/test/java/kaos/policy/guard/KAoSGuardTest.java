@@ -632,6 +632,24 @@ public class KAoSGuardTest {
         }
     }
 
+    /** "Latest" with no actor, as the Guard tab's "All" asks: the newest entry of each actor. */
+    @Test
+    public void latestLogsHoldTheNewestEntryOfEachActor() throws Exception {
+        _guard.deleteAllLogs();
+        String login = ComputingActionConcepts.LoginAction();
+        ActionInstanceDescription a1 = new ActionInstanceDescriptionImpl("a1", login, "urn:KAoS#GuardRuleLatestA");
+        ActionInstanceDescription b = new ActionInstanceDescriptionImpl("b", login, "urn:KAoS#GuardRuleLatestB");
+        ActionInstanceDescription a2 = new ActionInstanceDescriptionImpl("a2", login, "urn:KAoS#GuardRuleLatestA");
+        try {
+            _guard.logActionStatus(a1);
+            _guard.logActionStatus(b);
+            _guard.logActionStatus(a2);
+            assertEquals(v(a2, b), _guard.getSpecifiedLogs("", "", "", "", Boolean.TRUE));
+        } finally {
+            _guard.deleteAllLogs();
+        }
+    }
+
     @Test
     public void policyUpdateReplacesThePolicyOfTheSameId() throws Exception {
         String me = "urn:KAoS#GuardRuleUpdate";

@@ -260,7 +260,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable {
             }
         }
         if(latest) {
-            if(actorID == null) {
+            if(actorID.equals("")) {
                 Set actors = new HashSet();
                 Set actorIDs;
                 Iterator it;
@@ -269,7 +269,7 @@ public class HistoryMonitorImpl implements HistoryMonitor, Serializable {
                     ActionInstanceDescriptionImpl log =
                         (ActionInstanceDescriptionImpl) finalLogs.elementAt(i);
                     actorIDs =
-                        log.getProperty(ActionConcepts.performedOn()).getValues();
+                        log.getProperty(ActionConcepts.performedBy()).getValues();
                     it = actorIDs.iterator();
                     id = (String) it.next();
                     if(!actors.contains(id)) {
