@@ -1,5 +1,6 @@
 package kaos.core.util;
 
+import java.io.ObjectInputFilter;
 import java.io.Serializable;
 
 import javax.agent.AgentName;
@@ -18,6 +19,14 @@ import ri.acr.AcrTransportMessage;
  * holding an AclMessage (performative, sender and receiver names, content).
  */
 public class MsgUtils {
+
+    /**
+     * The classes messages between KAoS entities are made of (the transport envelope, KAoS
+     * messages and descriptions, the JDK's values and collections, exceptions); a stream that reads
+     * messages from the network refuses any other.
+     */
+    public static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.Config.createFilter(
+        "java.**;sun.util.calendar.ZoneInfo;javax.agent.**;ri.**;kaos.**;jtp.**;pcert.*;com.hp.hpl.jena.**;!*");
 
     /**
      * Wraps a content (a Msg or any other Serializable) with unknown sender and receiver names and

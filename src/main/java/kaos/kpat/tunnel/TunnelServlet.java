@@ -151,6 +151,7 @@ public abstract class TunnelServlet extends HttpServlet
 		if (_mts == null)
 			throw new ServletException("Servlet has not been initialized");
 		ObjectInputStream ois = new ObjectInputStream(req.getInputStream());
+		ois.setObjectInputFilter(MsgUtils.MESSAGE_CLASSES);
 		ObjectOutputStream oos = new ObjectOutputStream(resp.getOutputStream());
 		MethodCallRequestMsg requestMsg = null;
 		try {

@@ -11,10 +11,15 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
+import javax.naming.CompositeName;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -31,6 +36,7 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kaos.core.util.MethodCallRequestMsg;
 import kaos.core.util.PolicyMsg;
 import kaos.kpat.applet.ClassBuilderUtils;
 import kaos.kpat.applet.KPATApplet;
@@ -99,6 +105,21 @@ public class KpatJobsTest {
             fail("a wrong URL must fail, which opens the connection dialog");
         } catch (IOException expected) {
         }
+    }
+
+    /** The tunnel takes no request holding a class that KAoS messages are not made of. */
+    @Test
+    public void tunnelRefusesARequestHoldingAnotherClass() throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(_url).openConnection();
+        con.setDoOutput(true);
+        con.setRequestMethod("PUT");
+        con.setReadTimeout(30000);
+        ObjectOutputStream out = new ObjectOutputStream(con.getOutputStream());
+        Vector args = new Vector();
+        args.add(new CompositeName("a/b"));
+        out.writeObject(new MethodCallRequestMsg("getDomainNames", args));
+        out.close();
+        assertEquals(HttpURLConnection.HTTP_INTERNAL_ERROR, con.getResponseCode());
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.agent.TransportMessage;
 import javax.agent.service.transport.MessageReceiver;
+import javax.naming.CompositeName;
 
 import kaos.core.util.MsgUtils;
 
@@ -68,6 +69,21 @@ public class TCPTransportTest {
 						  "sender", "recvr", "inform", "Hello");
 	new TCPMessageSender().sendMessage(tm);
 
+	assertEquals("Hello", MsgUtils.unwrapStringContent(mr.getMessage(5000)));
+    }
+
+    /** A message holding a class that KAoS messages are not made of is dropped; the next one arrives. */
+    @Test
+    public void messageReceiverDropsAMessageOfAnotherClass() throws Exception {
+	String port = Integer.toString(freePort());
+	TCPMessageReceiver mr = new TCPMessageReceiver();
+	mr.bindToLocalLocator(locator("recvr", port));
+
+	TCPMessageSender sender = new TCPMessageSender();
+	sender.sendMessage(MsgUtils.wrapObject(locator("sender", "1"), locator("recvr", port),
+					       "sender", "recvr", "inform", new CompositeName("a/b")));
+	sender.sendMessage(MsgUtils.wrapObject(locator("sender", "1"), locator("recvr", port),
+					       "sender", "recvr", "inform", "Hello"));
 	assertEquals("Hello", MsgUtils.unwrapStringContent(mr.getMessage(5000)));
     }
 
