@@ -253,6 +253,7 @@ public class TCPMessageTransportService implements MessageTransportService, Seri
     /**
      * Directly send a message to the locator 
      * given, using the TCPMessageTransportService.
+     * The message's receiver becomes that locator, as the sender binds to the receiver.
      * 
      * @param msg
      * @param l
@@ -263,6 +264,7 @@ public class TCPMessageTransportService implements MessageTransportService, Seri
 	throws NotLocatableException, TransportFailure {
 	if (msg != null && l != null) {
 	    _tcpSender.bindToRemoteLocator(l);
+	    msg.setReceiver(l);
 	    _tcpSender.sendMessage(msg);
 	}
 	else {

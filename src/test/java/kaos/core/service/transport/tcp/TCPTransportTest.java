@@ -108,6 +108,17 @@ public class TCPTransportTest {
 	    assertEquals("Goodbye " + i, MsgUtils.unwrapStringContent(got.poll(5, TimeUnit.SECONDS)));
     }
 
+    /** A message sent to a locator goes there, whatever receiver it names. */
+    @Test
+    public void transportServiceSendsToTheGivenLocator() throws Exception {
+	TCPMessageReceiver mr = new TCPMessageReceiver();
+	TCPLocator to = locator("recvr", Integer.toString(freePort()));
+	mr.bindToLocalLocator(to);
+	new TCPMessageTransportService().sendMessage(MsgUtils.wrapObject(locator("sender", "1"),
+	    locator("other", Integer.toString(freePort())), "sender", "other", "inform", "Hello"), to);
+	assertEquals("Hello", MsgUtils.unwrapStringContent(mr.getMessage(5000)));
+    }
+
     /** The sender caches its connections by locator. */
     @Test
     public void locatorsAreEqualByHostAndPort() {
