@@ -61,9 +61,19 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
     
     /**
      * The model's ontology structure id names the instance to read. Object property values are
-     * read by recursing into this same constructor with that id changed.
+     * read by recursing into the constructor below with that id changed.
      */
     public OntInstanceDescriptionImpl(SerializableOntModelImpl instanceModel)
+    		throws URISyntaxException{
+        this(instanceModel, new HashSet());
+    }
+
+    /**
+     * inProgress holds the names of the instances whose descriptions are being read: one of them,
+     * reached again through a cycle of object properties, raises URISyntaxException, so the value
+     * keeps no description of its own.
+     */
+    private OntInstanceDescriptionImpl(SerializableOntModelImpl instanceModel, Set inProgress)
     		throws URISyntaxException{
         
         myTypes = new HashSet();
@@ -71,8 +81,9 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
         
         //find the instance name and make it the ontology structure id
         instanceNameURI = instanceModel.getOntologyStructureId();
-        // A null or empty id and an unknown individual all raise URISyntaxException. The recursive
-        // call below relies on this to skip values with no definition.
+        // A null or empty id, an unknown individual and one already being read all raise
+        // URISyntaxException. The recursive call below relies on this to skip values with no
+        // definition.
         if(instanceNameURI == null) {
             throw new URISyntaxException("", "Instance name is null!");
         }
@@ -83,6 +94,9 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
         Individual instance = instanceModel.getIndividual(instanceNameURI);
         if(instance == null) {
             throw new URISyntaxException(instanceNameURI, "Instance name is not valid!");
+        }
+        if(!inProgress.add(instanceNameURI)) {
+            throw new URISyntaxException(instanceNameURI, "Instance is already being read!");
         }
         
         //add all the instance types besides the basic owl:Thing
@@ -130,7 +144,7 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
                     try {
 						// The value stays in the property even when it has no description in the
 						// model.
-						OntInstanceDescription currentPropertyValueDesc = new OntInstanceDescriptionImpl(instanceModel);
+						OntInstanceDescription currentPropertyValueDesc = new OntInstanceDescriptionImpl(instanceModel, inProgress);
 						//add the internal instance description
 	                    currentProperty.setValueDescForValue(currentPropertyValue, currentPropertyValueDesc);
 					} catch (URISyntaxException e) {
@@ -158,6 +172,7 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
             // all of its values, so the last entry is complete.
             myProperties.put(currentProperty.getName(), currentProperty);
         }
+        inProgress.remove(instanceNameURI);
     }
     
     /**
@@ -295,6 +310,18 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
     }
 
     /**
+     * True when the value parses as an absolute URI, as instance names do; text and literals such
+     * as "12:30" or "42^^http://www.w3.org/2001/XMLSchema#int" do not.
+     */
+    private static boolean isInstanceName(String value) {
+        try {
+            return new URI(value).isAbsolute();
+        } catch (URISyntaxException e) {
+            return false;
+        }
+    }
+
+    /**
      * Produces a "urn:KAoS#" URN from a new VMID, giving a different id on each call.
      */
     protected String getInstanceID() {
@@ -323,8 +350,9 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
 		//the instance names currently do not matter so...
 		OntClass _genericType=_instanceModel.createClass(OWLConcepts.Thing());
 		
-		//one of the types should be a basic high-level class for the instance description
-		String baseInstanceType = (String)myTypes.toArray()[0];
+		//one of the types should be a basic high-level class for the instance description; an
+		//instance with no type besides owl:Thing keeps that one
+		String baseInstanceType = myTypes.isEmpty() ? OWLConcepts.Thing() : (String)myTypes.toArray()[0];
 		OntClass instanceType=_instanceModel.createClass(baseInstanceType);
 		
 		Individual _instance = _instanceModel.createIndividual(instanceNameURI, instanceType);
@@ -353,12 +381,13 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
                 //no values, skip this property
                 continue;
             }
-            // Only the first value decides the property kind. For example, "urn:a#x" (':' at index
-            // 3) makes an object property, while "42" or ":x" makes a datatype property.
+            // Only the first value decides the property kind. For example, "urn:a#x" makes an
+            // object property, while "42", "12:30" or "42^^http://www.w3.org/2001/XMLSchema#int"
+            // makes a datatype property.
             String firstPropertyValue = (String)currentProperty.getValues().toArray()[0];
             //try to guess if we are talking about an OWL instance or not...
-            //a URI-like value containing a ':' is treated as an instance
-            if (firstPropertyValue.indexOf(':')>0) {			
+            //a value that parses as an absolute URI is treated as an instance
+            if (isInstanceName(firstPropertyValue)) {			
             	//property is an OWL instance
             	ObjectProperty prop = _instanceModel.createObjectProperty(currentPropertyName);
                 //add all property values
@@ -366,9 +395,9 @@ public class OntInstanceDescriptionImpl implements OntInstanceDescription, Clone
                 while(propertyValuesIT.hasNext()) {
                     //add further description
                     String currentValue = (String) propertyValuesIT.next();
-                    // In the object property branch, values without ':' after position 0 are
+                    // In the object property branch, values that are not absolute URIs are
                     // dropped.
-                    if(currentValue.indexOf(':') <= 0) {
+                    if(!isInstanceName(currentValue)) {
                         continue;
                     }
                     // Value individuals are typed only as owl:Thing here. Their real types come

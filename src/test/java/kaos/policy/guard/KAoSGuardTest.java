@@ -19,12 +19,17 @@ import javax.agent.TransportMessage;
 import javax.agent.service.directory.AlreadyRegisteredException;
 import javax.agent.service.transport.MessageListener;
 
+import com.hp.hpl.jena.ontology.Individual;
+import com.hp.hpl.jena.ontology.ObjectProperty;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kaos.core.csi.ActionInstanceDescription;
 import kaos.core.csi.ActionInstanceDescriptionImpl;
 import kaos.core.csi.CSIFactory;
+import kaos.core.csi.OntInstanceDescription;
+import kaos.core.csi.OntInstanceDescriptionImpl;
 import kaos.core.csi.OntPropertyDescription;
 import kaos.core.csi.policy.PolicyManagementImpl;
 import kaos.core.csi.registration.Registration;
@@ -47,10 +52,12 @@ import kaos.kpat.applet.ClassBuilderUtils;
 import kaos.ontology.roleValueMap.KAoSRoleValueMap;
 import kaos.ontology.roleValueMap.KAoSRoleValueMapContainer;
 import kaos.ontology.util.KAoSClassBuilderImpl;
+import kaos.ontology.util.SerializableOntModelImpl;
 import kaos.ontology.vocabulary.ActionConcepts;
 import kaos.ontology.vocabulary.ActionStatusConcepts;
 import kaos.ontology.vocabulary.ActorConcepts;
 import kaos.ontology.vocabulary.DomainManagementActionConcepts;
+import kaos.ontology.vocabulary.OWLConcepts;
 import kaos.ontology.vocabulary.PolicyActionConcepts;
 import kaos.ontology.vocabulary.PolicyConcepts;
 import kaos.ontology.vocabulary.computing.ComputingActionConcepts;
@@ -589,6 +596,25 @@ public class KAoSGuardTest {
             assertFalse(allowed(me, action, ActionConcepts.hasDestination(), "urn:KAoS#Secret"));
             _guard.refreshPolicyComplete(id);
         }
+    }
+
+    /** An instance read from a model, as the restricted area and the policy tool read them, and written back. */
+    @Test
+    public void instanceDescriptionsReadACycleAndWriteBackData() throws Exception {
+        SerializableOntModelImpl model = new SerializableOntModelImpl();
+        ObjectProperty knows = model.createObjectProperty("urn:KAoS#knows");
+        Individual a = model.createIndividual("urn:KAoS#a", model.createClass(ActorConcepts.Human()));
+        a.addProperty(knows, model.createIndividual("urn:KAoS#b", model.createClass(ActorConcepts.Human())));
+        model.getIndividual("urn:KAoS#b").addProperty(knows, a);
+        model.setOntologyStructureId("urn:KAoS#a");
+        OntInstanceDescription read = new OntInstanceDescriptionImpl(model);
+        assertEquals(new HashSet(v("urn:KAoS#b")), read.getProperty("urn:KAoS#knows").getValues());
+
+        Individual t = model.createIndividual("urn:KAoS#t", model.createClass(OWLConcepts.Thing()));
+        t.addProperty(model.createDatatypeProperty("urn:KAoS#at"), "12:30");
+        model.setOntologyStructureId("urn:KAoS#t");
+        SerializableOntModelImpl written = new OntInstanceDescriptionImpl(model).getInstanceOntModel();
+        assertTrue(written.getIndividual("urn:KAoS#t").getPropertyValue(written.getProperty("urn:KAoS#at")).isLiteral());
     }
 
     @Test
