@@ -92,6 +92,9 @@ public class KIFQuery
 
         if (myKIFTriplesConnector.equals(KIF_NONE)) {
             try {
+                if (myKIFTriples.get(1) == null) {
+                    throw new QueryComponentNotReady("not set");
+                }
                 myQuery = ((KIFTriple) myKIFTriples.get(1)).getTripleAsText();
             } catch (QueryComponentNotReady ex) {
                 throw new QueryComponentNotReady("Triple 1, " + ex.getMessage());
@@ -99,6 +102,9 @@ public class KIFQuery
         } else {
             myQuery = '(' + myKIFTriplesConnector + ' ';
             try {
+                if (myKIFTriples.get(1) == null) {
+                    throw new QueryComponentNotReady("not set");
+                }
                 myQuery = myQuery + ((KIFTriple) myKIFTriples.get(1)).getTripleAsText();
             } catch (QueryComponentNotReady ex) {
                 throw new QueryComponentNotReady("Triple 1, " + ex.getMessage());
@@ -106,6 +112,9 @@ public class KIFQuery
 
             myQuery = myQuery + ' ';
             try {
+                if (myKIFTriples.get(2) == null) {
+                    throw new QueryComponentNotReady("not set");
+                }
                 myQuery = myQuery + ((KIFTriple) myKIFTriples.get(2)).getTripleAsText();
             } catch (QueryComponentNotReady ex) {
                 throw new QueryComponentNotReady("Triple 2, " + ex.getMessage());
