@@ -89,7 +89,7 @@ public class KAoSCSIServerTest {
         send("register.xml");
         QueryRegistration query = CSIFactory.getQueryRegistration();
         long end = System.currentTimeMillis() + 30000;
-        while (query.getActor("robot2") == null && System.currentTimeMillis() < end)
+        while ((query.getActor("robot1") == null || query.getActor("robot2") == null) && System.currentTimeMillis() < end)
             Thread.sleep(500);
         assertNotNull(query.getActor("robot1"));
         assertNotNull(query.getActor("robot2"));
