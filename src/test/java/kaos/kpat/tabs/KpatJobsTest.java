@@ -17,7 +17,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Vector;
 
 import javax.naming.CompositeName;
 import javax.swing.AbstractButton;
@@ -115,7 +114,7 @@ public class KpatJobsTest {
         con.setRequestMethod("PUT");
         con.setReadTimeout(30000);
         ObjectOutputStream out = new ObjectOutputStream(con.getOutputStream());
-        Vector args = new Vector();
+        java.util.Vector args = new java.util.Vector();
         args.add(new CompositeName("a/b"));
         out.writeObject(new MethodCallRequestMsg("getDomainNames", args));
         out.close();
